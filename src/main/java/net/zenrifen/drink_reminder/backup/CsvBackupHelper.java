@@ -1,0 +1,107 @@
+package net.zenrifen.drink_reminder.backup;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import com.opencsv.CSVReader;
+import com.opencsv.CSVWriter;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+import net.zenrifen.drink_reminder.db.DrinkDatabase;
+import net.zenrifen.drink_reminder.db.DrinkTable;
+import net.zenrifen.drink_reminder.db.entries.DrinkEntry;
+
+public class CsvBackupHelper {
+
+    private static char separator = '\t';
+
+    public static void importFromFile(DrinkDatabase db, File sourceFile) throws IOException {
+
+        db.clearEntries();
+        FileReader filereader = new FileReader(sourceFile);
+        CSVReader csvReader = new CSVReader(filereader, separator);
+        String [] nextRow;
+        while ((nextRow = csvReader.readNext()) != null) {
+            db.addEntry(new DrinkEntry(nextRow));
+        }
+    }
+
+    public static boolean mergeStream(DrinkDatabase db, InputStream stream){
+
+        try {
+            InputStreamReader isReader = new InputStreamReader(stream);
+            CSVReader csvReader = new CSVReader(isReader, separator);
+            String [] nextRow;
+
+            Log.i("EC_DBBackupHelper", "start merging ...");
+            while ((nextRow = csvReader.readNext()) != null) {
+                db.mergeEntry(new DrinkEntry(nextRow));
+            }
+
+            Log.i("EC_DBBackupHelper", "records merged: " + csvReader.getRecordsRead());
+        }
+        catch (IOException e){
+            Log.i("EC_DBBackupHelper", "ERROR: mergeInputStreamToSyncDB[1]: " + e.getMessage());
+            e.printStackTrace();
+            return false;
+        }
+
+        return true;
+    }
+
+    public static boolean writeMainDbToStream(DrinkDatabase db, OutputStream stream){
+
+        Cursor cursor = null;
+        try {
+
+            OutputStreamWriter osWriter = new OutputStreamWriter(stream);
+            CSVWriter csvWriter = new CSVWriter(osWriter, separator);
+            cursor = db.getMainDbCursor();
+
+            while (true) {
+                DrinkEntry entry = DrinkTable.readNextEntry(cursor);
+                if (entry == null)
+                    break;
+                csvWriter.writeNext(entry.toSyncRow());
+            }
+
+            csvWriter.close();
+            cursor.close();
+        }
+        catch (Exception e) {
+            Log.i("EC_DBBackupHelper", "ERROR: writeMainDBToStream[1]: " + e.getMessage());
+            return false;
+        }
+        finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
+
+        return true;
+    }
+
+    public static void exportToFile(DrinkDatabase db, File targetFile) throws IOException  {
+
+        FileWriter fileWriter = new FileWriter(targetFile);
+        CSVWriter csvWriter = new CSVWriter(fileWriter, separator);
+        Cursor cursor = db.getExportCursor();
+
+        while (true) {
+            DrinkEntry entry = DrinkTable.readNextEntry(cursor);
+            if (entry == null)
+                break;
+            csvWriter.writeNext(entry.toCsvRow());
+        }
+
+        csvWriter.close();
+        cursor.close();
+    }
+}

@@ -1,0 +1,5 @@
+package net.zenrifen.drink_reminder.sync;
+
+public interface SignInFailureCallback {
+    void onFailure();
+}

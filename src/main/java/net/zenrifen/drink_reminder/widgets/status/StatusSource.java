@@ -1,0 +1,5 @@
+package net.zenrifen.drink_reminder.widgets.status;
+
+public interface StatusSource {
+
+}
