@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 
 
-    private void setSyncInProgress(boolean inProgress) {
+    protected void setSyncInProgress(boolean inProgress) {
         updateSyncIndicator(inProgress ? SyncPayload.SYNC_INPROGRESS : null);
     }
 
@@ -267,7 +267,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected boolean isDataUnchanged() {
         long dbVersion = database.getRevision();
-        long prefsVersion = AppSettings.getPrefsVersion();
+        long prefsVersion = AppSettings.getChangeCount();
         boolean result= lastDbVersion == dbVersion && lastPrefsVersion == prefsVersion;
         lastDbVersion = dbVersion;
         lastPrefsVersion = prefsVersion;

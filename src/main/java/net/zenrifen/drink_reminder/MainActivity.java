@@ -52,7 +52,7 @@ import net.zenrifen.widgets.checkbox.OnCheckedChangeListener;
 import net.zenrifen.widgets.event.Event;
 import net.zenrifen.widgets.event.SyncPayload;
 import net.zenrifen.widgets.gesture.SwipeListener;
-import net.zenrifen.widgets.interpolator.CurveInterpolator;
+import net.zenrifen.widgets.interpolator.PathInterpolator;
 
 public class MainActivity extends AdBillingActivity implements View.OnClickListener, AddDrinkDialog.DrinkDialogListener {
 
@@ -93,7 +93,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
     }
 
     private void refreshFrequentDrinks() {
-        DrinkEntry[] values = database.getFrequentEntries(3);
+        DrinkEntry[] values = database.getRecentEntries(3);
         freqDrinksContainer.removeAllViews();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (values[1] != null) {
@@ -130,7 +130,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     int x = (int) event.getX();
 
-                    if (bubbles.createBubble(x - bubbleRadius, x + bubbleRadius, 20)) {
+                    if (bubbles.startBubbles(x - bubbleRadius, x + bubbleRadius, 20)) {
                     }
                 }
                 return false ;
@@ -212,7 +212,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
             waveProgress.setProgressValue(percent);
             progressAnimator = TweenAnimator.ofInt(new int[] {0, 100});
             progressAnimator.setDuration(1000);
-            progressAnimator.setInterpolator(new CurveInterpolator(0.3f, 0.1f));
+            progressAnimator.setInterpolator(new PathInterpolator(0.3f, 0.1f));
 
             progressAnimator.addListener(new ProgressListener());
             progressAnimator.addUpdateListener(new TweenAnimator.UpdateListener() {
@@ -356,8 +356,8 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
     }
 
     private void updateProgress(boolean animate) {
-        long amount = database.getTotalAmount(new Date());
-        int dailyNorm = AppSettings.getDailyNorm(this);
+        long amount = database.getTotalForDate(new Date());
+        int dailyNorm = AppSettings.getTargetDailyNorm(this);
         dailyGoalText = VolumeFormat.formatVolume(MainActivity.this, dailyNorm);
         int percent = (int) Math.floor(100 * amount / dailyNorm);
         if (percent > 100) {
@@ -365,7 +365,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
         }
         animateProgress(amount, percent, animate);
 
-        if (percent == 100 && animate && bubbles.isFull() && bubbleSoundEnabled) {
+        if (percent == 100 && animate && bubbles.startBubbles() && bubbleSoundEnabled) {
             MediaUtils.playResource(this, R.raw.water_bubbles_3);
         }
     }
@@ -385,12 +385,12 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
             display.getSize(point);
             int width = point.x;
             int x = (int) Math.max(bubbleRadius, Math.min(width - bubbleRadius, width * Math.random()));
-            bubbles.createBubble(x - bubbleRadius, x + bubbleRadius, 20);
+            bubbles.startBubbles(x - bubbleRadius, x + bubbleRadius, 20);
         }
     };
 
     private void attachInformers() {
-        haveToDrinkInformer.attachViews(this, new StatusViews() {
+        haveToDrinkInformer.update(this, new StatusViews() {
             TextView dataView = (TextView) MainActivity.this.findViewById(R.id.have_to_drink_data);
             TextView titleView = (TextView) MainActivity.this.findViewById(R.id.have_to_drink_title);
             @Override
@@ -404,7 +404,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
             }
         });
 
-        nextDrinkInformer.attachViews(this, new ReminderViews() {
+        nextDrinkInformer.update(this, new ReminderViews() {
             TextView statusText = (TextView) MainActivity.this.findViewById(R.id.informer_next_drink_data);
             ImageView bellIcon = (ImageView) MainActivity.this.findViewById(R.id.informer_next_drink_icon);
             ImageView emptyIcon = (ImageView) MainActivity.this.findViewById(R.id.informer_next_drink_icon_off);
@@ -435,7 +435,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
     // invoked from item add dialog
     @Override
     public void onSave(DrinkEntry entry) {
-        database.saveEntry(entry);
+        database.save(entry);
         refreshAll(true);
         refreshFrequentDrinks();
         scheduleSync();
@@ -452,7 +452,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
 
     @Override
     public List<DrinkTypeEntry> getDrinkTypes() {
-        return database.getDrinkTypes();
+        return database.getSummaries();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
             entry.setLabel(null);
             entry.setDate(new Date());
             entry.setDeleted(false);
-            database.saveEntry(entry);
+            database.save(entry);
             flyButtonToWave((CircleButton) v);
             refreshAll(true);
 
@@ -491,8 +491,8 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
                 quickAddDialog = new AddDrinkDialog(MainActivity.this, MainActivity.this);
             }
             if (!quickAddDialog.isShowing()) {
-                DrinkEntry entry = database.getLastEntry();
-                quickAddDialog.showEntry(new DrinkEntry(entry));
+                DrinkEntry entry = database.getLatestEntry();
+                quickAddDialog.show(new DrinkEntry(entry));
             }
         } else
         if (notificationContainer.equals(v)) {

@@ -79,19 +79,19 @@ public class SettingsActivity extends AdBillingActivity
             File file = new File(appFolder, "backup.csv");
 
             if (file.exists()) {
-                CsvBackupHelper.importCsv(database, file);
-                App.a().a(AnalitycsEvents.SD_CARD_IMPORT.name(), "success");
+                CsvBackupHelper.importFromFile(database, file);
+                App.getInstance().trackEvent(AnalitycsEvents.SD_CARD_IMPORT.name(), "success");
                 Utils.showToast(getString(R.string.dataWasImported), SettingsActivity.this);
                 result = true;
             } else {
-                App.a().a(AnalitycsEvents.SD_CARD_IMPORT.name(),
+                App.getInstance().trackEvent(AnalitycsEvents.SD_CARD_IMPORT.name(),
                         "fail", "csv not found");
 
                 Utils.showToast(getString(R.string.csvFileNotFound, file.getAbsolutePath()),
                         SettingsActivity.this);
             }
         } catch (Exception e) {
-            App.a().a(AnalitycsEvents.SD_CARD_IMPORT.name(),
+            App.getInstance().trackEvent(AnalitycsEvents.SD_CARD_IMPORT.name(),
                     "fail", e.getMessage());
 
             Utils.showToast(getString(R.string.dataWasNotImported), SettingsActivity.this);
@@ -139,17 +139,17 @@ public class SettingsActivity extends AdBillingActivity
 
                 file.createNewFile();
 
-                CsvBackupHelper.exportCsv(database, file);
-                App.a().a(AnalitycsEvents.SD_CARD_EXPORT.name(), "success");
+                CsvBackupHelper.exportToFile(database, file);
+                App.getInstance().trackEvent(AnalitycsEvents.SD_CARD_EXPORT.name(), "success");
                 AppText.showMessage(this, getString(R.string.dataWasExported, file.getAbsolutePath()));
                 result = true;
             } catch (Exception e) {
-                App.a().a(AnalitycsEvents.SD_CARD_EXPORT.name(),
+                App.getInstance().trackEvent(AnalitycsEvents.SD_CARD_EXPORT.name(),
                         "fail", e.getMessage());
                 Log.i("EC_Settings_activity", "exportDataToSDCard[1]: " + e.getMessage());
             }
         } catch (Exception e) {
-            App.a().a(AnalitycsEvents.SD_CARD_EXPORT.name(),
+            App.getInstance().trackEvent(AnalitycsEvents.SD_CARD_EXPORT.name(),
                     "fail", e.getMessage());
             Log.i("EC_Settings_activity", "exportDataToSDCard[2]: " + e.getMessage());
         }
@@ -203,7 +203,7 @@ public class SettingsActivity extends AdBillingActivity
 
 
 	private void clearAllData() {
-		database.clearAll();
+		database.deleteAll();
 
 		AppSettings.clearUserData(this);
 
@@ -211,12 +211,12 @@ public class SettingsActivity extends AdBillingActivity
 	}
 
     private void toggleSound() {
-        AppSettings.setSoundEnabled(this, !AppSettings.isSoundEnabled(this));
+        AppSettings.setSoundState(this, !AppSettings.isSoundState(this));
 		updateSoundIcon();
     }
 
 	private void updateSoundIcon() {
-		if (AppSettings.isSoundEnabled(this)) {
+		if (AppSettings.isSoundState(this)) {
 			soundButton.applyIcon(Utils.resolveAttribute(this, R.attr.icon_sound_on), true);
 		} else {
 			soundButton.applyIcon(Utils.resolveAttribute(this, R.attr.icon_sound_off), true);
@@ -296,11 +296,11 @@ public class SettingsActivity extends AdBillingActivity
                     };
 
             new AlertDialog.Builder(this)
-                    .b(getString(R.string.askClearData))
-                    .a(getString(R.string.yesClearData), entryDeleteConfirmation)
-                    .b(getString(R.string.noClearData), entryDeleteConfirmation)
-                    .a(false)
-                    .c();
+                    .setMessage(getString(R.string.askClearData))
+                    .setPositiveButton(getString(R.string.yesClearData), entryDeleteConfirmation)
+                    .setNegativeButton(getString(R.string.noClearData), entryDeleteConfirmation)
+                    .setCancelable(false)
+                    .show();
 
 		} else if (v.equals(exportButton)) {
             requestExport();
@@ -326,11 +326,11 @@ public class SettingsActivity extends AdBillingActivity
                     };
 
             new AlertDialog.Builder(this)
-                    .b(getString(R.string.askImportData))
-                    .a(getString(R.string.yesImportData), entryDeleteConfirmation)
-                    .b(getString(R.string.noImportData), entryDeleteConfirmation)
-                    .a(false)
-                    .c();
+                    .setMessage(getString(R.string.askImportData))
+                    .setPositiveButton(getString(R.string.yesImportData), entryDeleteConfirmation)
+                    .setNegativeButton(getString(R.string.noImportData), entryDeleteConfirmation)
+                    .setCancelable(false)
+                    .show();
 		}
 	}
 

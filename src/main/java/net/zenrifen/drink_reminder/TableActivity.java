@@ -158,10 +158,10 @@ public class TableActivity extends AdBillingActivity
 
                 leftAxis.h();
 
-				if (database.getEntriesCount() > 0) {
+				if (database.getCount() > 0) {
 					int aim = AppSettings.getDailyAim(TableActivity.this);
 
-					long max = database.getMaxDailyVolume();
+					long max = database.getMaxDailyTotal();
 					String label = "";
 
 					if (graphMode == 1) {
@@ -217,7 +217,7 @@ public class TableActivity extends AdBillingActivity
 		chart.setNoDataText(getResources().getString(R.string.loading));
 		chart.setNoDataTextDescription("");
 
-		chartTask.execute(database.getChartCursor());
+		chartTask.execute(database.getDailyTotals());
 	}
 
 	private void configureChart() {
@@ -321,7 +321,7 @@ public class TableActivity extends AdBillingActivity
 	@Override
 	public void onClick(View v) {
 		if (addDrinkButton.equals(v)) {
-			DrinkEntry entry = database.getDefaultDrinkEntry();
+			DrinkEntry entry = database.getLatestEntry();
 			editEntry(new DrinkEntry(entry));
 		} else if (showGraphButton.equals(v)) {
             openMain();
@@ -332,12 +332,12 @@ public class TableActivity extends AdBillingActivity
 
 	private String formatDate(Date date) {
 		return DateUtils.isCurrentYear(date)
-                ? Table.shortDateFormat.format(date)
+                ? Table.shortDayMonthFormat.format(date)
                 : Table.longDateFormat.format(date);
 	}
 
 	private void editEntryById(long _id) {
-		editEntry(database.getDrinkEntry(_id));
+		editEntry(database.getEntry(_id));
 	}
 
 	@Override
@@ -426,13 +426,13 @@ public class TableActivity extends AdBillingActivity
         }
 
         if (!entryEditor.isShowing()) {
-            entryEditor.show2(entry);
+            entryEditor.show(entry);
         }
 	}
 
 	private void checkPurchases() {
 		Cursor oldCursor = drinkListCursor;
-        adapter.updateCursor((drinkListCursor = database.getDrinkListCursor()));
+        adapter.swapCursor((drinkListCursor = database.getActiveEntriesDescending()));
         loadChart();
 		if (!oldCursor.isClosed()) {
 			oldCursor.close();
@@ -442,21 +442,21 @@ public class TableActivity extends AdBillingActivity
 
 	@Override
 	public void onSave(DrinkEntry entry) {
-		database.saveDrinkEntry(entry);
+		database.save(entry);
         scheduleSync();
 		checkPurchases();
 	}
 
 	@Override
 	public void onDelete(DrinkEntry entry) {
-		database.deleteDrinkEntry(entry);
+		database.delete(entry);
 		checkPurchases();
 		Utils.showToast(getString(R.string.entryWasDeleted), TableActivity.this);
 	}
 
 	@Override
 	public List<DrinkTypeEntry> getDrinkTypes() {
-		return database.getDrinkTypes();
+		return database.getSummaries();
 	}
 
 	@Override
@@ -486,11 +486,11 @@ public class TableActivity extends AdBillingActivity
 	protected void onResume() {
 		super.onResume();
 
-        if (!needsRedirect()) {
+        if (!themeChanged()) {
 			if (adapter == null) {
 				graphMode = AppSettings.getMetrics(this);
 
-				drinkListCursor = database.getDrinkListCursor();
+				drinkListCursor = database.getActiveEntriesDescending();
 
 				adapter = new DrinkCursorAdapter(this,
 						drinkListCursor, graphMode);

@@ -424,9 +424,9 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
             } else if (v.equals(disableAdsButton)) {
                 purchase();
             } else if (v.equals(rateAppButton)) {
-                AppText.rateApp(this);
+                AppText.dismissPrompt(this);
             } else if (v.equals(mailUsButton)) {
-                AppText.sendFeedbackMail(this);
+                AppText.sendFeedbackEmail(this);
             } else if (v.equals(calculateDailyNormButton)) {
                 showDailyNormCalculator();
             } else if (v.equals(syncNowButton)) {
@@ -447,8 +447,8 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
 
     private void showDailyNormCalculator() {
         new AlertDialog.Builder(this)
-                .a(R.layout.daily_norm_calculator_dialog)
-                .a(getString(R.string.calculate), new DialogInterface.OnClickListener() {
+                .setView(R.layout.daily_norm_calculator_dialog)
+                .setPositiveButton(getString(R.string.calculate), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         final AlertDialog dialogObj = (AlertDialog) dialog;
                         final DailyNormCalculator dailyNormCalculator = (DailyNormCalculator) dialogObj.findViewById(R.id.daily_norm_calculator_dialog);
@@ -456,21 +456,21 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
                         showCalculatedNorm(calculatedNorm);
                     }
                 })
-                .b(getString(R.string.cancel), null)
-                .a(false)
-                .c();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .setCancelable(false)
+                .show();
     }
 
     private void showCalculatedNorm(final int norm) {
         persistDailyNorm(norm);
 
         String message = "";
-        final int themeNorm = AppSettings.getEditor(this);
+        final int themeNorm = AppSettings.getBaseDailyNorm(this);
         setPickerDailyNorm(themeNorm);
         final String dailyNormMetricLabel = metricUnit == 1 ? getString(R.string.mlMetric) : getString(R.string.oZMetric);
         int dailyNorm;
         if (metricUnit == 1) {
-            dailyNorm = AppText.roundMilliliters(themeNorm);
+            dailyNorm = AppText.roundUpToHundred(themeNorm);
         } else if (metricUnit == 2) {
             dailyNorm = WeightUtils.mlToUkOz(themeNorm);
         } else if (metricUnit == 3) {
@@ -481,10 +481,10 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
 
         message = getString(R.string.yourDailyWaterNormIs, dailyNorm, dailyNormMetricLabel);
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(getString(R.string.ok), null)
-                .a(false)
-                .c();
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.ok), null)
+                .setCancelable(false)
+                .show();
     }
 
     @Override
@@ -549,7 +549,7 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         refreshSyncCheckBox();
         setMetricUnit(AppSettings.getMetrics(this));
 
-        dailyNorm = AppSettings.getEditor(this);
+        dailyNorm = AppSettings.getBaseDailyNorm(this);
         setPickerDailyNorm(dailyNorm);
         refreshNotifications();
         if (adsRemovalAvailable) {
@@ -589,8 +589,8 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
 
     private void applyTheme(final Theme theme) {
         if (theme != null && !theme.equals(this.theme)) {
-            App.getInstance().logEvent(AnalitycsEvents.THEME_DESELECT.name(), UserActivity.this.theme.name());
-            App.getInstance().logEvent(AnalitycsEvents.THEME_SELECT.name(), theme.name());
+            App.getInstance().trackEvent(AnalitycsEvents.THEME_DESELECT.name(), UserActivity.this.theme.name());
+            App.getInstance().trackEvent(AnalitycsEvents.THEME_SELECT.name(), theme.name());
             AppSettings.setTheme(this, theme);
             saveDailyNormFromPicker();
             final Intent intent = new Intent(this, UserActivity.class);
@@ -620,7 +620,7 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
     private void saveNotificationSchedule(Integer startHours, Integer startMinutes, Integer endHours, Integer endMinutes, Integer interval) {
         NotificationHelper.updateSchedule(this, startHours, startMinutes, endHours, endMinutes, interval);
         if (!NotificationPublisher.isScheduled(this)) {
-            NotificationHelper.scheduleNext(this);
+            NotificationHelper.rescheduleAlarm(this);
         }
         updateNotificationUi(true);
     }
@@ -756,15 +756,15 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         if (panel.isCollapsed()) {
             for (ExpandablePanel p : expandablePanels) {
                 if (!p.equals(panel)) {
-                    p.collapsePanel(true, animate);
+                    p.collapse(true, animate);
                     if (p.equals(notificationContainer)) {
                         notificationSubContainer.collapseDefault();
                     }
                 }
             }
-            panel.expandPanel(true, animate);
+            panel.expand(true, animate);
         } else {
-            panel.collapsePanel(true, animate);
+            panel.collapse(true, animate);
         }
     }
 
@@ -841,7 +841,7 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
             String end = DateUtils.formatTime(this, notificationSettings.endHours, notificationSettings.endMinutes);
             timeStartButton.setText(start);
             timeEndButton.setText(end);
-            timeIntervalButton.setText(IntervalFormat.formatInterval(this, notificationSettings.intervalMinutes));
+            timeIntervalButton.setText(IntervalFormat.intervalLabelFromMinutes(this, notificationSettings.intervalMinutes));
             notificationTitle.setText(getResources().getString(R.string.notificationTitle) + ": " + start + " - " + end);
             if (showSummary) {
                 showNotificationSetupMessage(notificationSettings);
@@ -875,13 +875,13 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         if (this.metricUnit == null || this.metricUnit != metricUnit) {
             int dailyNorm = 0;
             if (this.metricUnit != null) {
-                dailyNorm = AppSettings.getEditor(this);
+                dailyNorm = AppSettings.getBaseDailyNorm(this);
             }
             updateMetricTitle(metricUnit);
             if (metricUnit == 1) {
                 metricCheckBox.setCheckedState(true, false);
                 dailyNormPicker.setMaxValue(50);
-                dailyNormPicker.setFormatter(hundredsFormatter, false);
+                dailyNormPicker.setFormatter(hundredsFormatter);
                 pickerMetricLabel.setText(getResources().getString(R.string.mlMetric));
             } else if (metricUnit == 2) {
                 imperialUkCheckBox.setCheckedState(true, false);
@@ -909,7 +909,7 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
     private void setPickerDailyNorm(int norm) {
         int newVal = norm;
         if (metricUnit == 1) {
-            newVal = AppText.roundMilliliters(norm);
+            newVal = AppText.roundUpToHundred(norm);
             newVal /= 100;
             if (newVal > 50) {
                 newVal = 50;
@@ -925,7 +925,10 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
                 newVal = 200;
             }
         }
-        dailyNormPicker.setValue(newVal, true);
+        dailyNormPicker.setValue(newVal);
+        // setValue(int) does not notify the picker's listener: persist and show the norm as it does
+        persistDailyNorm(getDailyNormFromPicker());
+        setDailyNormLabel(getDailyNormFromPicker());
     }
 
     private void smoothScrollTo(final int horizontal, final int vertical) {
@@ -1041,10 +1044,10 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         boolean notificationsEnabled = notificationSettings.enabled;
         if (notificationContainer.isCollapsed()) {
             if (notificationsEnabled) {
-                notificationSubContainer.expand(animate);
+                notificationSubContainer.expand(true, animate);
             }
         } else {
-            notificationSubContainer.collapse(animate);
+            notificationSubContainer.collapse(true, animate);
         }
         togglePanel(notificationContainer, animate);
         int top = notificationContainer.getTop();

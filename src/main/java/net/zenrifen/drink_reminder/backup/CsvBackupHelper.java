@@ -3,8 +3,11 @@ package net.zenrifen.drink_reminder.backup;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
 import com.opencsv.CSVWriter;
+import com.opencsv.exceptions.CsvValidationException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -23,14 +26,14 @@ public class CsvBackupHelper {
 
     private static char separator = '\t';
 
-    public static void importFromFile(DrinkDatabase db, File sourceFile) throws IOException {
+    public static void importFromFile(DrinkDatabase db, File sourceFile) throws IOException, CsvValidationException {
 
-        db.clearEntries();
+        db.deleteAll();
         FileReader filereader = new FileReader(sourceFile);
-        CSVReader csvReader = new CSVReader(filereader, separator);
+        CSVReader csvReader = new CSVReaderBuilder(filereader).withCSVParser(new CSVParserBuilder().withSeparator(separator).build()).build();
         String [] nextRow;
         while ((nextRow = csvReader.readNext()) != null) {
-            db.addEntry(new DrinkEntry(nextRow));
+            db.insert(new DrinkEntry(nextRow));
         }
     }
 
@@ -38,17 +41,17 @@ public class CsvBackupHelper {
 
         try {
             InputStreamReader isReader = new InputStreamReader(stream);
-            CSVReader csvReader = new CSVReader(isReader, separator);
+            CSVReader csvReader = new CSVReaderBuilder(isReader).withCSVParser(new CSVParserBuilder().withSeparator(separator).build()).build();
             String [] nextRow;
 
             Log.i("EC_DBBackupHelper", "start merging ...");
             while ((nextRow = csvReader.readNext()) != null) {
-                db.mergeEntry(new DrinkEntry(nextRow));
+                db.merge(new DrinkEntry(nextRow));
             }
 
             Log.i("EC_DBBackupHelper", "records merged: " + csvReader.getRecordsRead());
         }
-        catch (IOException e){
+        catch (IOException | CsvValidationException e){
             Log.i("EC_DBBackupHelper", "ERROR: mergeInputStreamToSyncDB[1]: " + e.getMessage());
             e.printStackTrace();
             return false;
@@ -63,14 +66,14 @@ public class CsvBackupHelper {
         try {
 
             OutputStreamWriter osWriter = new OutputStreamWriter(stream);
-            CSVWriter csvWriter = new CSVWriter(osWriter, separator);
-            cursor = db.getMainDbCursor();
+            CSVWriter csvWriter = new CSVWriter(osWriter, separator, CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, CSVWriter.DEFAULT_LINE_END);
+            cursor = db.getAllEntriesDescending();
 
             while (true) {
                 DrinkEntry entry = DrinkTable.readNextEntry(cursor);
                 if (entry == null)
                     break;
-                csvWriter.writeNext(entry.toSyncRow());
+                csvWriter.writeNext(entry.toFullArray());
             }
 
             csvWriter.close();
@@ -91,14 +94,14 @@ public class CsvBackupHelper {
     public static void exportToFile(DrinkDatabase db, File targetFile) throws IOException  {
 
         FileWriter fileWriter = new FileWriter(targetFile);
-        CSVWriter csvWriter = new CSVWriter(fileWriter, separator);
-        Cursor cursor = db.getExportCursor();
+        CSVWriter csvWriter = new CSVWriter(fileWriter, separator, CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, CSVWriter.DEFAULT_LINE_END);
+        Cursor cursor = db.getActiveEntries(true);
 
         while (true) {
             DrinkEntry entry = DrinkTable.readNextEntry(cursor);
             if (entry == null)
                 break;
-            csvWriter.writeNext(entry.toCsvRow());
+            csvWriter.writeNext(entry.toBasicArray());
         }
 
         csvWriter.close();

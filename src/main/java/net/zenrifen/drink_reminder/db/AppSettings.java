@@ -79,6 +79,29 @@ public class AppSettings extends UserPreferences {
         remove(context, "USER_DAILY_NORM");
     }
 
+    /**
+     * The goal line of the chart: the stored daily norm, without the hot-day and fitness-day extras.
+     */
+    public static int getDailyAim(final Context context) {
+        return getBaseDailyNorm(context);
+    }
+
+    /**
+     * Removes what the user entered: the daily norm, the calculator profile and today's hot/fitness day.
+     */
+    public static void clearUserData(final Context context) {
+        resetDailyNorm(context);
+        remove(context, "WEIGHT");
+        remove(context, "WEIGHT_METRIC");
+        remove(context, "SEX");
+        remove(context, "LOCTATION");
+        remove(context, "PREGNANCY");
+        remove(context, "ACTIVITY");
+        remove(context, "CLIMATE");
+        clearHotDay(context);
+        clearFitnessDay(context);
+    }
+
     public static int getWeight(final Context context) {
         return AppSettings.getInt2(context, "WEIGHT", defaultWeight);
     }
@@ -274,6 +297,11 @@ public class AppSettings extends UserPreferences {
             remove(ctx, "GRAPH_STATE_MATRIX_" + i);
         }
 
+    }
+
+    public static void clearCachedData(Context ctx) {
+        resetGraph(ctx);
+        cachedNotificationSettings = null;
     }
 
     public static NotificationSettings getNotificationSettings(final Context context) {

@@ -52,7 +52,7 @@ public class DrinkDatabase
     }
 
     public long getRevision() {
-        return AppSettings.getLong(context, "DB_REV", 0);
+        return AppSettings.getLong2(context, "DB_REV", 0);
     }
 
     public long getMaxDailyTotal() {
@@ -103,13 +103,21 @@ public class DrinkDatabase
     }
 
     public void incrementRevision() {
-        long rev = AppSettings.getLong(context, "DB_REV", 0);
+        long rev = AppSettings.getLong2(context, "DB_REV", 0);
         rev++;
         AppSettings.putLong(context, "DB_REV", rev);
     }
 
     public long getCount() {
         return getTable(DrinkTable.class).countActive(database);
+    }
+
+    // number of days with drinks
+    public long getDaysCount() {
+        Cursor cursor = getDailyTotals();
+        long result = cursor.getCount();
+        cursor.close();
+        return result;
     }
 
 

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 public abstract class Table {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-    public static final SimpleDateFormat dateTimeMillisFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
+    public static final SimpleDateFormat dateTimeMillisFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     public static final SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM");
     public static final SimpleDateFormat shortDayMonthFormat = new SimpleDateFormat("d MMM");

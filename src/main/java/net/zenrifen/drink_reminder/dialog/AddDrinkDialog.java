@@ -9,7 +9,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.c.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -91,9 +91,9 @@ public class AddDrinkDialog implements View.OnClickListener {
         volumePicker.setFocusable(false);
 
         // create the dialog
-        com.a.a.a_2.a(context);
-        com.a.a.a_2.a(dialogView);
-        dialog = com.a.a.a_2.a();
+        com.dialog.builder.DialogBuilder.init(context);
+        com.dialog.builder.DialogBuilder.setView(dialogView);
+        dialog = com.dialog.builder.DialogBuilder.create();
         dialog.setCancelable(false);
 
         // stretch the dialog window to the full width
@@ -122,7 +122,7 @@ public class AddDrinkDialog implements View.OnClickListener {
         TypedValue tv = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.icon_tint_name, tv, true);
         int colorId = context.getResources().getIdentifier(tv.string.toString(), "color", context.getPackageName());
-        ColorStateList tint = b.a(context, colorId);
+        ColorStateList tint = AppCompatResources.getColorStateList(context, colorId);
 
         // remove all views from container
         typesContainer.removeAllViews();
@@ -159,8 +159,8 @@ public class AddDrinkDialog implements View.OnClickListener {
                 typeBox.setImageResource(defaultDrinkType.getIconResId());
 
                 // apply theme specific tint
-                Drawable wrappedDrawable = android.support.v4.a.a.a_2.f(typeBox.getDrawable());
-                android.support.v4.a.a.a_2.a(wrappedDrawable, tint);
+                Drawable wrappedDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(typeBox.getDrawable());
+                android.support.v4.graphics.drawable.DrawableCompat.setTintList(wrappedDrawable, tint);
                 typeBox.setImageDrawable(wrappedDrawable);
             }
 
@@ -186,12 +186,12 @@ public class AddDrinkDialog implements View.OnClickListener {
     private void showDrinkTypesGuide() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(R.layout.drink_types_guide_in_container)
-                .a(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setView(R.layout.drink_types_guide_in_container)
+                .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
-                }).c();
+                }).show();
     }
 
     private DrinkEntry readEntryFromForm() {
@@ -362,11 +362,11 @@ public class AddDrinkDialog implements View.OnClickListener {
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(context.getString(R.string.askDeleteEntry))
-                    .a(context.getString(R.string.yesDeleteEntry), listener)
-                    .b(context.getString(R.string.noDeleteEntry), listener)
-                    .a(false)
-                    .c();
+            builder.setMessage(context.getString(R.string.askDeleteEntry))
+                    .setPositiveButton(context.getString(R.string.yesDeleteEntry), listener)
+                    .setNegativeButton(context.getString(R.string.noDeleteEntry), listener)
+                    .setCancelable(false)
+                    .show();
 
         } else if (applyButton.equals(v)) {
             listener.onSave(readEntryFromForm());

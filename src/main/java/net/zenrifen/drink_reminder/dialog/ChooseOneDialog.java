@@ -44,15 +44,15 @@ public class ChooseOneDialog {
 
 
         builder = new AlertDialog.Builder(this.context);
-        builder.a(false)
-                .b(dialogView)
-                .a(this.context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false)
+                .setView(dialogView)
+                .setPositiveButton(this.context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         onConfirm();
                     }
                 })
-                .b(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         onCancel();
@@ -93,7 +93,7 @@ public class ChooseOneDialog {
     }
 
     public void show() {
-        builder.c();
+        builder.show();
     }
 
     public void setTitle(String title) {

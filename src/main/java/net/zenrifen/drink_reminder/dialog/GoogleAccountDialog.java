@@ -27,9 +27,9 @@ public class GoogleAccountDialog {
         declineButton = (RoundButton) dialogView.findViewById(R.id.decline_button);
 
         // create the dialog
-        com.a.a.a_2.a(context);
-        com.a.a.a_2.a(dialogView);
-        dialog = com.a.a.a_2.a();
+        com.dialog.builder.DialogBuilder.init(context);
+        com.dialog.builder.DialogBuilder.setView(dialogView);
+        dialog = com.dialog.builder.DialogBuilder.create();
         dialog.setCancelable(false);
 
         // stretch the dialog window to the full width

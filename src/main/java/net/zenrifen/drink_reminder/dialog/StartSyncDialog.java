@@ -72,7 +72,7 @@ public class StartSyncDialog {
                     dialog.dismiss();
 
                     Utils.showToast(context.getString(R.string.syncWasDeactivated), context);
-                    AppSettings.setFlag(context, SyncPrompt.doNotRemindKey, true);
+                    AppSettings.putBoolean(context, SyncPrompt.doNotRemindKey, true);
                     App.getInstance().trackEvent("EC_START_SYNC_DIALOG", "decline");
                 }
             }

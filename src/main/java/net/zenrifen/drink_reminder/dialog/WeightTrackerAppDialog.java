@@ -59,7 +59,7 @@ public class WeightTrackerAppDialog {
             @Override
             public void onClick(View view) {
                 if (view.equals(installButton) || view.equals(messageView)) {
-                    AppSettings.setFlag(context, "WATER_APP_DONE", true);
+                    AppSettings.putBoolean(context, "WATER_APP_DONE", true);
                     Utils.openMarketPage(context, "net.zenrifen.w_grapher");
                     dialog.dismiss();
                     App.getInstance().trackEvent("EC_WEIGHT_APP_DIALOG", "installing");
@@ -69,7 +69,7 @@ public class WeightTrackerAppDialog {
                     App.getInstance().trackEvent("EC_WEIGHT_APP_DIALOG", "remind_later");
 
                 } else if (view.equals(declineButton)) {
-                    AppSettings.setFlag(context, "WATER_APP_DO_NOT_REMIND", true);
+                    AppSettings.putBoolean(context, "WATER_APP_DO_NOT_REMIND", true);
                     dialog.dismiss();
                     App.getInstance().trackEvent("EC_WEIGHT_APP_DIALOG", "decline");
                 }

@@ -85,7 +85,7 @@ public class AppText {
   public static void showMessage(Context ctx, String text) {
     AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
 
-    alert.b(text).a(ctx.getString(R.string.ok), null).a(false).c();
+    alert.setMessage(text).setPositiveButton(ctx.getString(R.string.ok), null).setCancelable(false).show();
   }
 
   /**

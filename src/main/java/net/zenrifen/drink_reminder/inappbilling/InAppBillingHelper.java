@@ -388,9 +388,9 @@ public class InAppBillingHelper {
       laterButton = (RoundButton)dialogView.findViewById(R.id.laterButton);
       noButton = (RoundButton)dialogView.findViewById(R.id.noButton);
 
-      com.a.a.a_2.a(activity);
-      com.a.a.a_2.a(dialogView);
-      disableAdsDialog = com.a.a.a_2.a();
+      com.dialog.builder.DialogBuilder.init(activity);
+      com.dialog.builder.DialogBuilder.setView(dialogView);
+      disableAdsDialog = com.dialog.builder.DialogBuilder.create();
       disableAdsDialog.setCancelable(false);
 
       WindowManager.LayoutParams lp = disableAdsDialog.getWindow().getAttributes();

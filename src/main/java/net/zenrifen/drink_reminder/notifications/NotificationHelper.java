@@ -298,6 +298,7 @@ public class NotificationHelper {
 
         if (ns.onlyVibration) {
             channel.enableLights(true);
+            channel.setSound(null, null);
         } else {
             switch (ns.sound) {
                 case STANDARD:
@@ -335,6 +336,12 @@ public class NotificationHelper {
         PendingIntent myAlarm = NotificationHelper.createPublisherIntent(1, 1, context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(myAlarm);
+        myAlarm.cancel();
+    }
+
+    public static void cancelAll(Context context) {
+        cancelAlarm(context);
+        cancelNotification(context);
     }
 
     public static void showNotificationSettingsDialog(final Context context) {

@@ -2,6 +2,7 @@ package net.zenrifen.drink_reminder.notifications;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +66,11 @@ public class NotificationPublisher extends BroadcastReceiver {
         notificationManager.notify("NOTIFICATION_TAG", intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0), notification);
     }
 
+    public static boolean isScheduled(Context context) {
+        Intent intent = new Intent(context, NotificationPublisher.class);
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_NO_CREATE) != null;
+    }
+
     public static boolean isNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
@@ -96,7 +102,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         }
 
         long drunkToday = db.getTotalForDate(cal.getTime());
-        int total = AppSettings.getPrefs(context);
+        int total = AppSettings.getTargetDailyNorm(context);
         if (drunkToday >= total) return 0f;
 
 
@@ -105,7 +111,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         if (startH * 60 + startM > endH * 60 + endM) {
             timeFrame += 24 * 60;
-            passedTime += 24 * 60;
+            if (passedTime < 0) passedTime += 24 * 60;
         }
 
 

@@ -40,6 +40,6 @@ public class DailyNormSlide implements TourSlide, DailyNormListener {
     @Override
     public void onDailyNormChanged(int newNorm) {
         AppSettings.setDailyNorm(context, newNorm);
-        picker.refresh();
+        picker.loadValues();
     }
 }

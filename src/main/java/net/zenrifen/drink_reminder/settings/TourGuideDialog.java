@@ -30,9 +30,9 @@ public class TourGuideDialog implements View.OnClickListener{
         pager = (ViewPager) root.findViewById(R.id.pager);
         setupListeners();
         // build the dialog around the inflated layout
-        com.a.a.a_2.a(context);
-        com.a.a.a_2.a(root);
-        dialog = com.a.a.a_2.a();
+        com.dialog.builder.DialogBuilder.init(context);
+        com.dialog.builder.DialogBuilder.setView(root);
+        dialog = com.dialog.builder.DialogBuilder.create();
         dialog.setCancelable(false);
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -50,9 +50,9 @@ public class TourGuideDialog implements View.OnClickListener{
 
     private void setupListeners() {
         nextButton.setOnClickListener(this);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 pageIndicator.setActiveIndex(position);
                 if (position == 3) {
                     nextButton.setText(context.getString(R.string.doneButton));
@@ -62,12 +62,12 @@ public class TourGuideDialog implements View.OnClickListener{
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -90,7 +90,7 @@ public class TourGuideDialog implements View.OnClickListener{
                     listener.onFinish();
                 }
             } else {
-                pager.a(position + 1, true);
+                pager.setCurrentItem(position + 1, true);
             }
         }
     }

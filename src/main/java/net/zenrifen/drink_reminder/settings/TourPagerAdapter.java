@@ -1,11 +1,11 @@
 package net.zenrifen.drink_reminder.settings;
 
 import android.content.Context;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class TourPagerAdapter extends p {
+public class TourPagerAdapter extends PagerAdapter {
 
     TourSlide[] slides = {
             new IntroSlide(),
@@ -20,12 +20,12 @@ public class TourPagerAdapter extends p {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return slides.length;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         TourSlide slide = slides[position];
         View view = slide.createView(context);
         container.addView(view);
@@ -33,12 +33,12 @@ public class TourPagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object obj) {
+    public void destroyItem(ViewGroup container, int position, Object obj) {
         container.removeView((View) obj);
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == arg1;
     }
 }

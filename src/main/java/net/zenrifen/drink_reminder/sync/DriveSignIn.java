@@ -22,9 +22,9 @@ public class DriveSignIn {
 
     public static GoogleSignInClient getSignInClient(Context context) {
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                        .a(Drive.c)
-                        .c();
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestScopes(Drive.c)
+                        .build();
         GoogleSignInClient signInClient = GoogleSignIn.getClient(context, signInOptions);
         return signInClient;
     }
@@ -73,7 +73,7 @@ public class DriveSignIn {
                         @Override
                         protected void onDecline() {
                             // report that sync has been canceled
-                            EventBus.a().c(new SyncEvent(SyncPayload.SYNC_CANCELED));
+                            EventBus.getDefault().post(new SyncEvent(SyncPayload.SYNC_CANCELED));
                         }
                     }.show();
                 } else {

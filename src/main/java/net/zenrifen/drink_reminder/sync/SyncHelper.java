@@ -32,10 +32,10 @@ public class SyncHelper {
     private static void syncIfDue(GoogleSignInAccount account, Context context) {
 
         // has database been modified since last sync?
-        boolean databaseChanged = AppSettings.getLong(context, "DB_REV_LAST_SYNCED", -1L)
-                != AppSettings.getLong(context, "DB_REV", 0L);
+        boolean databaseChanged = AppSettings.getLong2(context, "DB_REV_LAST_SYNCED", -1L)
+                != AppSettings.getLong2(context, "DB_REV", 0L);
 
-        long lastSyncTime = AppSettings.getLong(context, "LAST_SYNC_TIME", 0L);
+        long lastSyncTime = AppSettings.getLong2(context, "LAST_SYNC_TIME", 0L);
 
         // has interval for periodic cloud synchronization reached?
         boolean timeElapsed = System.currentTimeMillis() - lastSyncTime >= SYNC_INTERVAL_MS;
@@ -59,8 +59,8 @@ public class SyncHelper {
 
     public static void sync(final boolean forced, GoogleSignInClient signInClient, final Context context, final SignInFailureCallback callback) {
         Task task = signInClient.b();
-        if (task.b()) {
-            GoogleSignInAccount signedInAccount = (GoogleSignInAccount) task.c();
+        if (task.isSuccessful()) {
+            GoogleSignInAccount signedInAccount = (GoogleSignInAccount) task.getResult();
             sync(forced, signedInAccount, context);
         } else {
             task.addOnCompleteListener(new OnCompleteListener() {
@@ -105,7 +105,7 @@ public class SyncHelper {
             protected void onDone() {
                 postSyncStatus(SyncPayload.SYNC_DONE);
                 Log.i("EC_SYNC_HELPER", "SyncDataTask - success");
-                AppSettings.setLong(finalContext, "LAST_SYNC_TIME", System.currentTimeMillis());
+                AppSettings.putLong(finalContext, "LAST_SYNC_TIME", System.currentTimeMillis());
             }
 
             @Override
@@ -122,6 +122,6 @@ public class SyncHelper {
 
     private static void postSyncStatus(SyncPayload status) {
         syncInProgress = SyncPayload.SYNC_INPROGRESS.equals(status);
-        EventBus.a().c(new SyncEvent(status));
+        EventBus.getDefault().post(new SyncEvent(status));
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.drive.i;
 import com.google.android.gms.drive.k;
 import com.google.android.gms.drive.m;
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
-import com.google.android.gms.tasks.h;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,7 +31,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
     private final AtomicReference lock;
     private i resourceClient;
     private int retries = 0;
-    private Context context = App.getAppContext();
+    private Context context = App.getInstance();
 
     private final static CustomPropertyKey syncIdKey = new CustomPropertyKey("SYNC_ID", 0);
 
@@ -77,12 +77,12 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                         return;
                     }
                     // open the sync file for writing
-                    com.google.android.gms.tasks.e<com.google.android.gms.drive.d> uploadTask =
+                    com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> uploadTask =
                             resourceClient.a(file, 536870912);
 
-                    uploadTask.a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.d<com.google.android.gms.drive.d>() {
+                    uploadTask.addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.d>() {
                         @Override
-                        public void a(com.google.android.gms.drive.d contents) {
+                        public void onSuccess(com.google.android.gms.drive.d contents) {
                             OutputStream outputStream = contents.d();
                             CsvBackupHelper.writeMainDbToStream(database, outputStream);
                             resourceClient.a(contents, null);
@@ -94,9 +94,9 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                         }
                     });
 
-                    uploadTask.a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.c() {
+                    uploadTask.addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             Log.i("EC_SYNC_TASK", "Syncing MainDB to the cloud - FAIL");
                             callback.onFailure();
                         }
@@ -144,14 +144,14 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
         final String suffix = generateUniqueSuffix(list);
         Log.i("EC_SYNC_TASK", "CREATE my sync file with suffix: " + suffix);
 
-        final com.google.android.gms.tasks.e<com.google.android.gms.drive.f> rootFolderTask = resourceClient.a();
-        final com.google.android.gms.tasks.e<com.google.android.gms.drive.d> createContentsTask = resourceClient.b();
+        final com.google.android.gms.tasks.Task<com.google.android.gms.drive.f> rootFolderTask = resourceClient.a();
+        final com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> createContentsTask = resourceClient.b();
 
-        h.a(rootFolderTask, createContentsTask).a(new com.google.android.gms.tasks.a_2<Void, com.google.android.gms.tasks.e<com.google.android.gms.drive.e>>() {
+        Tasks.whenAll(rootFolderTask, createContentsTask).continueWithTask(new com.google.android.gms.tasks.Continuation<Void, com.google.android.gms.tasks.Task<com.google.android.gms.drive.e>>() {
             @Override
-            public com.google.android.gms.tasks.e<com.google.android.gms.drive.e> a(com.google.android.gms.tasks.e<Void> task) {
-                com.google.android.gms.drive.f parent = rootFolderTask.c();
-                com.google.android.gms.drive.d contents = createContentsTask.c();
+            public com.google.android.gms.tasks.Task<com.google.android.gms.drive.e> then(com.google.android.gms.tasks.Task<Void> task) {
+                com.google.android.gms.drive.f parent = rootFolderTask.getResult();
+                com.google.android.gms.drive.d contents = createContentsTask.getResult();
 
                 m changeSet =
                         new m.a_2()
@@ -162,15 +162,15 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
 
                 return resourceClient.a(parent, changeSet, contents);
             }
-        }).a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.d<com.google.android.gms.drive.e>() {
+        }).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.e>() {
             @Override
-            public void a(com.google.android.gms.drive.e faleMetadata) {
+            public void onSuccess(com.google.android.gms.drive.e faleMetadata) {
                 UserPreferences.putString(context, "MY_FILE_SUFFIX", suffix);
                 callback.onSuccess(faleMetadata);
             }
-        }).a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.c() {
+        }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 callback.onFailure();
             }
         });
@@ -199,15 +199,15 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
     }
 
     private void requestForcedSync(){
-        driveClient.a().a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.d<Void>() {
+        driveClient.a().addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Log.i("EC_SYNC_TASK", "FORCE SYNC after DONE");
                 notifyDone();
             }
-        }).a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.c() {
+        }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Log.i("EC_SYNC_TASK", "FORCE SYNC after FAIL");
                 notifyDone();
             }
@@ -222,7 +222,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                 if (list != null && list.size() > 0) {
                     Log.i("EC_SYNC_TASK", "Sync files have been found");
 
-                    final List<com.google.android.gms.tasks.e> tasks = new ArrayList<>();
+                    final List<com.google.android.gms.tasks.Task<?>> tasks = new ArrayList<>();
                     for (final k metadata : list) {
                         final long modified = metadata.c().getTime();
                         final String syncId = metadata.a().get(syncIdKey);
@@ -243,11 +243,11 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                         }
 
                         // open the remote sync file for reading
-                        com.google.android.gms.tasks.e<com.google.android.gms.drive.d> fetcher = resourceClient.a(file, 268435456);
-                        tasks.add(fetcher.a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.a_2<com.google.android.gms.drive.d, com.google.android.gms.tasks.e<com.google.android.gms.drive.d>>() {
+                        com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> fetcher = resourceClient.a(file, 268435456);
+                        tasks.add(fetcher.continueWithTask(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.Continuation<com.google.android.gms.drive.d, com.google.android.gms.tasks.Task<com.google.android.gms.drive.d>>() {
                             @Override
-                            public com.google.android.gms.tasks.e<com.google.android.gms.drive.d> a(com.google.android.gms.tasks.e<com.google.android.gms.drive.d> task) {
-                                InputStream inputStream = task.c().c();
+                            public com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> then(com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> task) {
+                                InputStream inputStream = task.getResult().c();
                                 CsvBackupHelper.mergeStream(database, inputStream);
                                 UserPreferences.putLong(context, "SYNC_FILE_MODIFIED_" + syncId, modified);
                                 return task;
@@ -255,9 +255,9 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                         }));
                     }
 
-                    h.a(tasks).a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.d<Void>() {
+                    Tasks.whenAll(tasks).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void onSuccess(Void aVoid) {
                             syncMainDb(list, resourceClient, new BillingCallback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean updated) {
@@ -270,9 +270,9 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                                 }
                             });
                         }
-                    }).a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.c() {
+                    }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             notifyFailed();
                         }
                     });
@@ -303,15 +303,15 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
     protected Void runSync(Void... param){
 
         synchronized (lock) {
-            driveClient.a().a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.d<Void>() {
+            driveClient.a().addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     Log.i("EC_SYNC_TASK", "FORCE SYNC before DONE");
                     syncFromCloud();
                 }
-            }).a(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.c() {
+            }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     Log.i("EC_SYNC_TASK", "FORCE SYNC before FAIL");
                     syncFromCloud();
                 }

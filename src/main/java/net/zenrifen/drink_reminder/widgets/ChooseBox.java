@@ -75,7 +75,7 @@ public class ChooseBox extends RoundButton implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        getDialog().open();
+        getDialog().show();
     }
 
     public void setOnChooseListener(ChooseListener listener) {

@@ -78,7 +78,7 @@ public class DailyNormPicker extends LinearLayout {
             unitPicker.setValue(unitInit - 1);
             if (unitInit == 1) {
                 aimPicker.setMaxValue(50);
-                aimPicker.setFormatter(hundredsFormatter, false);
+                aimPicker.setFormatter(hundredsFormatter);
             } else if (unitInit == 2) {
                 aimPicker.setMaxValue(200);
                 aimPicker.setFormatter(null);
@@ -139,7 +139,7 @@ public class DailyNormPicker extends LinearLayout {
 
                 return text;
             }
-        }, false);
+        });
 
         loadValues();
 
@@ -197,7 +197,7 @@ public class DailyNormPicker extends LinearLayout {
         setUnit(unit);
 
         // load aim
-        int aim = AppSettings.getEditor(context);
+        int aim = AppSettings.getBaseDailyNorm(context);
         setAimValue(aim);
     }
 

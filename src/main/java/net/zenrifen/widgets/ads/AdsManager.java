@@ -269,7 +269,7 @@ public class AdsManager {
         switch (name) {
             case "CONFIG_EVENT":
                 ConfigEvent configEvent = (ConfigEvent) event;
-                String configName = configEvent.getConfig();
+                ConfigLoader configName = configEvent.getConfig();
 
                 // reload entries
                 config = (AdsConfig) ConfigLoader.getEntry("ads");

@@ -235,10 +235,10 @@ public class DailyNormCalculator extends LinearLayout {
         activityChooser.setSelectedValue(new ChoiceItem(activity.name()));
         climateChooser.setSelectedValue(new ChoiceItem(climate.name()));
 
-        weightPicker.setValue(weight, weightMetric);
-        weightPicker.setOnValueChangedListener(new WeightPicker.OnValueChangedListener() {
+        weightPicker.setWeight(weight, weightMetric);
+        weightPicker.setOnValueChangedListener(new WeightPicker.OnWeightChangedListener() {
             @Override
-            public void onValueChanged(int value, WeightMetric metric) {
+            public void onWeightChanged(int value, WeightMetric metric) {
                 weightMetric = metric;
                 weight = value;
                 scheduleUpdate();

@@ -126,7 +126,7 @@ public class ReminderPresenter {
 
                 return;
             } else {
-                Long nextTime = NotificationHelper.getNextNotificationTime(notificationSettings);
+                Long nextTime = NotificationHelper.nextAlarmTime(notificationSettings);
 
                 if (nextTime != null) {
                     String dateText = DateUtils.formatTimeMillis(context, nextTime);

@@ -62,12 +62,12 @@ public class StatusPresenter {
             startHours = s.startHours;
             startMinutes = s.startMinutes;
             endHours = s.endHours;
-            endMinutes = s.endHours;
+            endMinutes = s.endMinutes;
         }
 
 
         long todayTotal = drinkDatabase.getTotalForDate(c.getTime());
-        int dailyNorm = AppSettings.getDailyNorm(context);
+        int dailyNorm = AppSettings.getTargetDailyNorm(context);
 
         if (todayTotal >= dailyNorm) {
             normText.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class StatusPresenter {
         int currentInMin = wCurrentInMin - wStartInMin;
 
         if (startHours * 60 + startMinutes > endHours * 60 + endMinutes) {
-            currentInMin += 24 * 60;
+            if (currentInMin < 0) currentInMin += 24 * 60;
             wTotalInMin += 24 * 60;
         }
 

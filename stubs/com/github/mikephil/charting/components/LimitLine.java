@@ -1,0 +1,65 @@
+// Stand-in for MPAndroidChart (not served): LimitLine, a labelled horizontal line at one value (the daily goal).
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+
+public class LimitLine extends ComponentBase {
+
+    public enum LimitLabelPosition {
+        LEFT_TOP
+    }
+
+    private final float limit;
+    private final String label;
+    /** line width in dp */
+    private float lineWidth = 2f;
+    private int lineColor = Color.rgb(237, 91, 91);
+    private DashPathEffect dashPathEffect;
+    private LimitLabelPosition labelPosition = LimitLabelPosition.LEFT_TOP;
+
+    public LimitLine(float limit, String label) {
+        this.limit = limit;
+        this.label = label;
+    }
+
+    /** setLineWidth (dp) */
+    public void b(float width) {
+        lineWidth = width;
+    }
+
+    /** setLineColor */
+    public void b(int color) {
+        lineColor = color;
+    }
+
+    /** setLabelPosition; the chart draws the label at the left, above the line */
+    public void a(LimitLabelPosition position) {
+        labelPosition = position;
+    }
+
+    /** enableDashedLine */
+    public void a(float lineLength, float spaceLength, float phase) {
+        dashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
+
+    public float getLimit() {
+        return limit;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    public int getLineColor() {
+        return lineColor;
+    }
+
+    public DashPathEffect getDashPathEffect() {
+        return dashPathEffect;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for MPAndroidChart (not served): YAxis, the value range and the limit (goal) lines.
+package com.github.mikephil.charting.components;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class YAxis extends AxisBase {
+
+    public enum AxisDependency {
+        LEFT
+    }
+
+    private final List<LimitLine> limitLines = new ArrayList<>();
+    private boolean startAtZero = true;
+    private float axisMaxValue = Float.NaN;
+
+    /** removeAllLimitLines */
+    public void h() {
+        limitLines.clear();
+    }
+
+    /** addLimitLine */
+    public void a(LimitLine limitLine) {
+        limitLines.add(limitLine);
+    }
+
+    /** setStartAtZero */
+    public void d(boolean startAtZero) {
+        this.startAtZero = startAtZero;
+    }
+
+    /** setAxisMaxValue */
+    public void b(float max) {
+        axisMaxValue = max;
+    }
+
+    public List<LimitLine> getLimitLines() {
+        return limitLines;
+    }
+
+    public boolean isStartAtZeroEnabled() {
+        return startAtZero;
+    }
+
+    /** the maximum set with b(float), or NaN when it follows the data */
+    public float getAxisMaxValue() {
+        return axisMaxValue;
+    }
+}

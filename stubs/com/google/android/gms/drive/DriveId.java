@@ -1,0 +1,16 @@
+// Stand-in for Google Drive (com.google.android.gms.drive, a server): DriveId, what Metadata.getDriveId() returns.
+package com.google.android.gms.drive;
+
+public class DriveId {
+
+    private final String id;
+
+    DriveId(String id) {
+        this.id = id;
+    }
+
+    /** asDriveFile */
+    public e a() {
+        return new e(id);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Drive (com.google.android.gms.drive, a server): MetadataBuffer, the result of a query.
+package com.google.android.gms.drive;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class MetadataBuffer implements Iterable<k> {
+
+    private final List<k> items;
+
+    MetadataBuffer(List<k> items) {
+        this.items = items;
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public k get(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public Iterator<k> iterator() {
+        return items.iterator();
+    }
+
+    /** nothing to free here */
+    public void release() {
+    }
+}

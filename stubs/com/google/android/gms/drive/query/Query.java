@@ -1,0 +1,39 @@
+// Stand-in for Google Drive (com.google.android.gms.drive, a server): Query, the files whose metadata pass all its filters.
+package com.google.android.gms.drive.query;
+
+import com.google.android.gms.drive.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Query {
+
+    private final List<Filter> filters;
+
+    private Query(List<Filter> filters) {
+        this.filters = filters;
+    }
+
+    public boolean matches(k metadata) {
+        for (Filter filter : filters) {
+            if (!filter.matches(metadata)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static class Builder {
+
+        private final List<Filter> filters = new ArrayList<>();
+
+        public Builder addFilter(Filter filter) {
+            filters.add(filter);
+            return this;
+        }
+
+        public Query build() {
+            return new Query(filters);
+        }
+    }
+}

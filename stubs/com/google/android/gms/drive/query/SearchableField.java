@@ -1,0 +1,16 @@
+// Stand-in for Google Drive (com.google.android.gms.drive, a server): SearchableField, the metadata a query can test.
+package com.google.android.gms.drive.query;
+
+import com.google.android.gms.drive.k;
+
+public abstract class SearchableField {
+
+    public static final SearchableField TITLE = new SearchableField() {
+        @Override
+        Object valueOf(k metadata) {
+            return metadata.d();
+        }
+    };
+
+    abstract Object valueOf(k metadata);
+}

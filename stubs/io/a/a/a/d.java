@@ -1,0 +1,185 @@
+// Stand-in for a tooltip library (io.a.a.a.d and its builder d.a_2, not served): shows a text bubble with an arrow next to an anchor view in a PopupWindow.
+package io.a.a.a;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+public class d {
+
+    private final View anchor;
+    private final boolean above;
+    private final float margin;
+    private final LinearLayout content;
+    private final View arrow;
+    private final PopupWindow popup;
+
+    private d(a_2 builder) {
+        Context context = builder.context;
+        float density = context.getResources().getDisplayMetrics().density;
+        anchor = builder.anchor;
+        above = builder.gravity == Gravity.TOP;
+        margin = builder.margin;
+
+        TextView text = new TextView(context);
+        text.setText(builder.text);
+        text.setTextColor(builder.textColor);
+        int padding = Math.round(builder.padding);
+        text.setPadding(padding, padding, padding, padding);
+        GradientDrawable bubble = new GradientDrawable();
+        bubble.setColor(builder.backgroundColor);
+        bubble.setCornerRadius(4 * density);
+        text.setBackground(bubble);
+
+        final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        arrowPaint.setColor(builder.arrowColor);
+        arrow = new View(context) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                // the tip points at the anchor
+                Path path = new Path();
+                float tip = above ? getHeight() : 0f;
+                float baseLine = above ? 0f : getHeight();
+                path.moveTo(0f, baseLine);
+                path.lineTo(getWidth(), baseLine);
+                path.lineTo(getWidth() / 2f, tip);
+                path.close();
+                canvas.drawPath(path, arrowPaint);
+            }
+        };
+        LinearLayout.LayoutParams arrowParams =
+                new LinearLayout.LayoutParams(Math.round(15 * density), Math.round(10 * density));
+        arrowParams.gravity = Gravity.CENTER_HORIZONTAL;
+
+        content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        if (above) {
+            content.addView(text);
+            content.addView(arrow, arrowParams);
+        } else {
+            content.addView(arrow, arrowParams);
+            content.addView(text);
+        }
+
+        popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popup.setOutsideTouchable(builder.dismissOnOutsideTouch);
+        content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+            }
+        });
+    }
+
+    /** show: once the anchor is laid out, the bubble goes above (Gravity.TOP) or below it, centred on it */
+    public void a() {
+        anchor.post(new Runnable() {
+            @Override
+            public void run() {
+                int screenWidth = anchor.getResources().getDisplayMetrics().widthPixels;
+                content.measure(View.MeasureSpec.makeMeasureSpec(screenWidth - 2 * Math.round(margin), View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                int width = content.getMeasuredWidth();
+                int height = content.getMeasuredHeight();
+                int[] location = new int[2];
+                anchor.getLocationOnScreen(location);
+                int anchorCenter = location[0] + anchor.getWidth() / 2;
+                int x = Math.max(0, Math.min(anchorCenter - width / 2, screenWidth - width));
+                int y = above ? location[1] - height - Math.round(margin) : location[1] + anchor.getHeight() + Math.round(margin);
+                arrow.setTranslationX(anchorCenter - (x + width / 2f));
+                popup.setWidth(width);
+                popup.setHeight(height);
+                popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
+            }
+        });
+    }
+
+    /** the tooltip's Builder */
+    public static class a_2 {
+
+        private final Context context;
+        private View anchor;
+        private CharSequence text = "";
+        private boolean dismissOnOutsideTouch = true;
+        private int gravity = Gravity.BOTTOM;
+        private int backgroundColor = Color.BLACK;
+        private int textColor = Color.WHITE;
+        private float padding;
+        private float margin;
+        private int arrowColor = Color.BLACK;
+
+        public a_2(Context context) {
+            this.context = context;
+        }
+
+        /** anchorView */
+        public a_2 a(View anchor) {
+            this.anchor = anchor;
+            return this;
+        }
+
+        /** text */
+        public a_2 a(CharSequence text) {
+            this.text = text;
+            return this;
+        }
+
+        /** dismissOnOutsideTouch */
+        public a_2 a(boolean dismiss) {
+            dismissOnOutsideTouch = dismiss;
+            return this;
+        }
+
+        /** gravity: Gravity.TOP puts the tooltip above the anchor, anything else below it */
+        public a_2 a(int gravity) {
+            this.gravity = gravity;
+            return this;
+        }
+
+        /** backgroundColor */
+        public a_2 c(int color) {
+            backgroundColor = color;
+            return this;
+        }
+
+        /** textColor */
+        public a_2 b(int color) {
+            textColor = color;
+            return this;
+        }
+
+        /** padding (px) inside the bubble */
+        public a_2 a(float padding) {
+            this.padding = padding;
+            return this;
+        }
+
+        /** margin (px) between the anchor and the tooltip */
+        public a_2 b(float margin) {
+            this.margin = margin;
+            return this;
+        }
+
+        /** arrowColor */
+        public a_2 d(int color) {
+            arrowColor = color;
+            return this;
+        }
+
+        /** build */
+        public d a() {
+            return new d(this);
+        }
+    }
+}
