@@ -40,6 +40,7 @@ public class d {
         bubble.setColor(builder.backgroundColor);
         bubble.setCornerRadius(4 * density);
         text.setBackground(bubble);
+        text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arrowPaint.setColor(builder.arrowColor);

@@ -70,14 +70,12 @@ public class Utils {
     }
 
     /**
-     * Starts the mail app with a new message to the address.
-     *
-     * @throws ActivityNotFoundException if there is no mail app
+     * Lets the user pick a mail app for a new message with the subject.
      */
-    public static void sendEmail(String subject, String address, Context context) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
+    public static void sendEmail(String subject, String chooserTitle, Context context) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        context.startActivity(intent);
+        context.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 
     public static String getAppVersionName(Context context) {

@@ -106,6 +106,10 @@ public class BarChart extends View {
         });
     }
 
+    public a_2 getData() {
+        return data;
+    }
+
     public void setData(a_2 data) {
         this.data = data;
         highlight = null;
@@ -382,7 +386,7 @@ public class BarChart extends View {
         }
         textPaint.setTypeface(null);
 
-        // x grid lines and labels, one per x value, thinned out when they would not fit
+        // x grid lines and labels, one per x value, thinned out when they would not fit (unless the skip is set)
         List<String> labels = new ArrayList<>();
         int first = (int) Math.floor(viewX);
         int last = Math.min(xCount() - 1, (int) Math.ceil(viewX + range));
@@ -399,7 +403,8 @@ public class BarChart extends View {
             widest = Math.max(widest, labelPaint.measureText(label));
         }
         float needed = widest + xAxis.getSpaceBetweenLabels() * labelPaint.measureText("h");
-        int step = Math.max(xAxis.getLabelsToSkip() + 1, (int) Math.ceil(needed / barWidth));
+        int step = xAxis.isLabelsToSkipCustom() ? xAxis.getLabelsToSkip() + 1
+                : Math.max(1, (int) Math.ceil(needed / barWidth));
         for (int i = first; i <= last; i++) {
             float cx = r.left + (i - viewX + 0.5f) * barWidth;
             if (xAxis.isEnabled() && xAxis.isDrawGridLinesEnabled()) {
@@ -408,7 +413,11 @@ public class BarChart extends View {
                 canvas.drawLine(cx, r.top, cx, r.bottom, paint);
             }
             if (xAxis.isEnabled() && xAxis.isDrawLabelsEnabled() && i % step == 0 && cx >= r.left && cx <= r.right) {
-                canvas.drawText(labels.get(i - first), cx, r.bottom + dp(4f) - labelPaint.ascent(), labelPaint);
+                // a label wider than the room left at either end is moved inside the content area
+                String label = labels.get(i - first);
+                float half = labelPaint.measureText(label) / 2f;
+                float x = Math.max(r.left + half, Math.min(r.right - half, cx));
+                canvas.drawText(label, x, r.bottom + dp(4f) - labelPaint.ascent(), labelPaint);
             }
         }
         canvas.restore();

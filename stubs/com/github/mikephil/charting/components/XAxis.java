@@ -12,6 +12,7 @@ public class XAxis extends AxisBase {
     private XAxisPosition position = XAxisPosition.BOTTOM;
     private int spaceBetweenLabels = 4;
     private int labelsToSkip = 0;
+    private boolean labelsToSkipCustom = false;
     private e valueFormatter;
 
     /** setPosition */
@@ -24,9 +25,10 @@ public class XAxis extends AxisBase {
         spaceBetweenLabels = characters;
     }
 
-    /** setLabelsToSkip: draw every (count + 1)-th label */
+    /** setLabelsToSkip: draw every (count + 1)-th label; the chart no longer thins the labels out itself */
     public void c(int count) {
         labelsToSkip = count;
+        labelsToSkipCustom = true;
     }
 
     /** setValueFormatter */
@@ -40,6 +42,10 @@ public class XAxis extends AxisBase {
 
     public int getLabelsToSkip() {
         return labelsToSkip;
+    }
+
+    public boolean isLabelsToSkipCustom() {
+        return labelsToSkipCustom;
     }
 
     public e getValueFormatter() {

@@ -1,0 +1,321 @@
+package net.zenrifen.drink_reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+
+import net.simonvt.numberpicker.NumberPicker;
+import net.zenrifen.drink_reminder.db.AppSettings;
+import net.zenrifen.drink_reminder.db.DrinkDatabase;
+import net.zenrifen.drink_reminder.db.Theme;
+import net.zenrifen.drink_reminder.db.entries.NotificationSettings;
+import net.zenrifen.drink_reminder.db.entries.NotificationSound;
+import net.zenrifen.widgets.buttons.AbstractButton;
+import net.zenrifen.widgets.panels.LinearExpandablePanel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** The profile screen (issue 7): each job clicked through UserActivity as its user does. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        Field field = DrinkDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        DrinkDatabase open = (DrinkDatabase) field.get(null);
+        if (open != null) {
+            open.close();
+        }
+        field.set(null, null);
+        AppSettings.clearCachedData(context);
+    }
+
+    private static UserActivity open(Intent intent) {
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        idle(1000);
+        return activity;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The text a RoundButton draws. */
+    private static String text(View button) throws Exception {
+        Field field = AbstractButton.class.getDeclaredField("text");
+        field.setAccessible(true);
+        return String.valueOf(field.get(button));
+    }
+
+    private static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(1000);
+    }
+
+    /** Turns the wheel one step, running the frames the display would draw meanwhile. */
+    private static void turnUp(View picker) {
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        for (int frame = 0; frame < 60; frame++) {
+            idle(16);
+            picker.computeScroll();
+        }
+        idle(1000);
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(Dialog dialog, int button) {
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(button).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        }
+        idle(1000);
+    }
+
+    @Test
+    public void dailyNormPickerAndCalculator() throws Exception {
+        AppSettings.setDailyNorm(context, 2000);
+        UserActivity activity = open(null);
+        assertEquals("Daily norm: 2000 ml", text(activity.findViewById(R.id.dailyNormTitle)));
+
+        click(activity, R.id.dailyNormTitle);
+        turnUp(activity.findViewById(R.id.dailyNormPicker));
+        assertEquals(2100, AppSettings.getBaseDailyNorm(context));
+        assertEquals("Daily norm: 2100 ml", text(activity.findViewById(R.id.dailyNormTitle)));
+
+        // calculator: woman, 71 kg (156 lb), pregnant, stored activity LITE and climate NORMAL
+        click(activity, R.id.calculateDailyNorm);
+        AlertDialog calculator = latestDialog();
+        calculator.findViewById(R.id.daily_norm_sex_female).performClick();
+        calculator.findViewById(R.id.daily_norm_pregnancy).performClick();
+        calculator.findViewById(R.id.weight_picker_lbs).performClick();
+        assertEquals("Weight: 11 st 2 lb", ((TextView) calculator.findViewById(R.id.weight_title)).getText().toString());
+        calculator.findViewById(R.id.weight_picker_kg).performClick();
+        idle(1000);
+        press(calculator, DialogInterface.BUTTON_POSITIVE);
+        int expected = (int) Math.round((25 * 156 * 0.45359237 + 500 + 500 + 250) * 0.66d);
+        assertEquals(AppText_roundUp(expected), AppSettings.getBaseDailyNorm(context));
+        assertEquals(context.getString(R.string.yourDailyWaterNormIs, AppText_roundUp(expected), "ml"),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Daily norm: " + AppText_roundUp(expected) + " ml", text(activity.findViewById(R.id.dailyNormTitle)));
+    }
+
+    private static int AppText_roundUp(int ml) {
+        return (ml + 99) / 100 * 100;
+    }
+
+    @Test
+    public void unitsRelabelPickerTitleAndOtherScreens() throws Exception {
+        AppSettings.setDailyNorm(context, 2000);
+        UserActivity activity = open(null);
+        click(activity, R.id.metricTitle);
+        click(activity, R.id.imperialUKCheckBox);
+        assertEquals(2, AppSettings.getMetrics(context));
+        assertEquals("oz", ((TextView) activity.findViewById(R.id.dailyNormPickerMetric)).getText().toString());
+        assertEquals("Units: UK oz", text(activity.findViewById(R.id.metricTitle)));
+        assertEquals("Daily norm: 70 oz", text(activity.findViewById(R.id.dailyNormTitle)));
+
+        click(activity, R.id.imperialUSCheckBox);
+        assertEquals(3, AppSettings.getMetrics(context));
+        assertEquals("Units: US oz", text(activity.findViewById(R.id.metricTitle)));
+        assertEquals("Daily norm: 67 oz", text(activity.findViewById(R.id.dailyNormTitle)));
+
+        click(activity, R.id.cancelButton);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle(2000);
+        assertTrue(texts(mainActivity.getWindow().getDecorView()), texts(mainActivity.getWindow().getDecorView()).contains("oz"));
+
+        click(activity, R.id.metricCheckBox);
+        assertEquals(1, AppSettings.getMetrics(context));
+        assertEquals("Daily norm: 2000 ml", text(activity.findViewById(R.id.dailyNormTitle)));
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void themeIsStoredAndProfileReopensWithThemePanel() {
+        UserActivity activity = open(null);
+        click(activity, R.id.themeTitle);
+        click(activity, R.id.theme_3);
+        assertEquals(Theme.THEME3, AppSettings.getTheme(context));
+        assertTrue(activity.isFinishing());
+        Intent reopen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), reopen.getComponent().getClassName());
+
+        UserActivity themed = open(reopen);
+        assertEquals(Theme.THEME3, themed.theme);
+        assertFalse(((LinearExpandablePanel) themed.findViewById(R.id.themeContainer)).isCollapsed());
+        assertEquals(Theme.THEME3, Robolectric.buildActivity(SettingsActivity.class).setup().get().theme);
+    }
+
+    @Test
+    public void remindersScheduleChangeAndCancel() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        UserActivity activity = open(null);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager shadowAlarms = shadowOf(alarms);
+        click(activity, R.id.notificationTitle);
+        click(activity, R.id.notificationCheckBox);
+        NotificationSettings settings = AppSettings.getNotificationSettings(context);
+        assertTrue(settings.enabled);
+        assertNotNull(shadowAlarms.peekNextScheduledAlarm());
+        assertEquals("Reminders are set: 9:00 AM - 7:00 PM on Su, Mo, Tu, We, Th, Fr, Sa", ShadowToast.getTextOfLatestToast());
+
+        click(activity, R.id.timeStartButton);
+        TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        start.updateTime(8, 30);
+        press(start, DialogInterface.BUTTON_POSITIVE);
+        click(activity, R.id.timeEndButton);
+        TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        end.updateTime(21, 0);
+        press(end, DialogInterface.BUTTON_POSITIVE);
+        click(activity, R.id.timeIntervalButton);
+        AlertDialog interval = latestDialog();
+        turnUp(interval.findViewById(R.id.intervalPicker));
+        press(interval, DialogInterface.BUTTON_POSITIVE);
+        settings = AppSettings.getNotificationSettings(context);
+        assertEquals("8:30-21:0/60", settings.startHours + ":" + settings.startMinutes + "-" + settings.endHours
+                + ":" + settings.endMinutes + "/" + settings.intervalMinutes);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Reminders are set: 8:30 AM - 9:00 PM"));
+        assertEquals("Reminders: 8:30 AM - 9:00 PM", text(activity.findViewById(R.id.notificationTitle)));
+
+        // days: all but one switched off, the last stays on
+        int[] days = {R.id.notificationMonday, R.id.notificationTuesday, R.id.notificationWednesday,
+                R.id.notificationThursday, R.id.notificationFriday, R.id.notificationSaturday, R.id.notificationSunday};
+        for (int day : days) {
+            click(activity, day);
+        }
+        settings = AppSettings.getNotificationSettings(context);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i == Calendar.SUNDAY - 1, settings.daysEnabled[i]);
+        }
+
+        // sound: standard, water, vibration only; the play button previews the stored one
+        for (int choice = 2; choice >= 0; choice--) {
+            click(activity, R.id.notificationSoundChooser);
+            AlertDialog chooser = latestDialog();
+            ((ViewGroup) chooser.findViewById(R.id.choose_one_dialog_values)).getChildAt(choice).performClick();
+            press(chooser, DialogInterface.BUTTON_POSITIVE);
+            settings = AppSettings.getNotificationSettings(context);
+            assertEquals(choice == 2, settings.onlyVibration);
+        }
+        assertEquals(NotificationSound.STANDARD, settings.sound);
+        click(activity, R.id.notificationSoundChooser);
+        AlertDialog chooser = latestDialog();
+        ((ViewGroup) chooser.findViewById(R.id.choose_one_dialog_values)).getChildAt(2).performClick();
+        press(chooser, DialogInterface.BUTTON_POSITIVE);
+        click(activity, R.id.playNotificationSoundButton);
+        assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        click(activity, R.id.notificationCheckBox);
+        assertFalse(AppSettings.getNotificationSettings(context).enabled);
+        assertNull(shadowAlarms.peekNextScheduledAlarm());
+        assertEquals("Reminders are turned off", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void syncSwitchAndSyncNow() throws Exception {
+        UserActivity activity = open(null);
+        click(activity, R.id.syncTitle);
+        boolean before = AppSettings.isDatabaseSyncState(context);
+        click(activity, R.id.syncActivateCheckBox);
+        assertEquals(!before, AppSettings.isDatabaseSyncState(context));
+
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(activity, R.id.syncNowButton);
+        assertEquals("An internet connection is required for sync",
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        latestDialog().dismiss();
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        click(activity, R.id.syncNowButton);
+        assertEquals("Syncing…", text(activity.findViewById(R.id.syncNowButton)));
+    }
+
+    @Test
+    public void removeAdsRateMailSettingsAndBack() {
+        AppSettings.setDailyNorm(context, 1800);
+        UserActivity activity = open(null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(activity, R.id.disableAdsButton);
+        assertFalse(AppSettings.isAdsRemoved(context));
+        assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
+
+        click(activity, R.id.rateAppButton);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertTrue(rate.getData().toString().contains("id=net.zenrifen.drink_reminder"));
+        assertTrue(AppSettings.isAppRated(context));
+
+        click(activity, R.id.mailUsButton);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+
+        click(activity, R.id.settingsButton);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        click(activity, R.id.dailyNormTitle);
+        turnUp(activity.findViewById(R.id.dailyNormPicker));
+        click(activity, R.id.cancelButton);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1900, AppSettings.getBaseDailyNorm(context));
+    }
+}

@@ -1,0 +1,207 @@
+package net.zenrifen.drink_reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.a_2;
+import com.github.mikephil.charting.data.c;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.simonvt.numberpicker.NumberPicker;
+import net.zenrifen.drink_reminder.db.AppSettings;
+import net.zenrifen.drink_reminder.db.DefaultDrinkType;
+import net.zenrifen.drink_reminder.db.DrinkDatabase;
+import net.zenrifen.drink_reminder.db.Table;
+import net.zenrifen.drink_reminder.db.entries.DrinkEntry;
+import net.zenrifen.drink_reminder.sync2.ChartDataTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    private Context context;
+    private DrinkDatabase db;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        db = DrinkDatabase.getInstance(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Field field = DrinkDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        db.close();
+        field.set(null, null);
+    }
+
+    @Test
+    public void drinksAreListedByDayAndCanBeEditedAndDeleted() throws Exception {
+        save("2024-03-09 08:00", DefaultDrinkType.WATER, 500);
+        save("2024-03-10 09:30", DefaultDrinkType.TEA, 300);
+        save("2024-03-10 18:00", DefaultDrinkType.WATER, 250);
+        TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
+        BarChart chart = activity.findViewById(R.id.chart);
+        awaitChart(chart, null);
+        ListView list = activity.findViewById(R.id.listView);
+
+        assertEquals("[10 March 2024 | 6:00 PM Water 250 ml, 9:30 AM Tea 300 ml,"
+                + " 09 March 2024 | 8:00 AM Water 500 ml]", rows(list).toString());
+        assertEquals("[500.0, 547.0]", bars(chart.getData()).toString());
+        assertEquals("2500 ml", chart.getAxisLeft().getLimitLines().get(0).getLabel());
+
+        // tap the tea, change its amount to 400 ml and save
+        a_2 shown = chart.getData();
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((NumberPicker) editor.findViewById(R.id.volumePicker)).setValue(40);
+        editor.findViewById(R.id.applyDrinkDetails).performClick();
+        awaitChart(chart, shown);
+        assertEquals(400, db.getEntry(list.getItemIdAtPosition(1)).getAmount());
+        assertEquals("9:30 AM Tea 400 ml", rows(list).get(1));
+        assertEquals("[500.0, 646.0]", bars(chart.getData()).toString());
+
+        // tap the water of 6 PM, delete it and confirm
+        shown = chart.getData();
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.removeButton).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitChart(chart, shown);
+        assertEquals("The drink was deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("[10 March 2024 | 9:30 AM Tea 400 ml, 09 March 2024 | 8:00 AM Water 500 ml]",
+                rows(list).toString());
+        assertEquals("[500.0, 396.0]", bars(chart.getData()).toString());
+
+        // the add button offers the latest drink again, as a new one
+        activity.findViewById(R.id.addDrink).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.applyDrinkDetails).performClick();
+        DrinkEntry added = db.getLatestEntry();
+        assertEquals(DefaultDrinkType.TEA.getId(), added.getDrinkTypeId());
+        assertEquals(400, added.getAmount());
+        assertEquals(3, db.getCount());
+
+        activity.findViewById(R.id.profileButton).performClick();
+        assertEquals(UserActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutDrinksTheEmptyViewShows() throws Exception {
+        TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
+        BarChart chart = activity.findViewById(R.id.chart);
+        awaitChart(chart, null);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyListView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
+        assertEquals(0, bars(chart.getData()).size());
+        assertTrue(chart.getAxisLeft().getLimitLines().isEmpty());
+    }
+
+    @Test
+    public void chartHasOneBarPerDayInTheChosenUnitAndScrollsToTheLatestDay() throws Exception {
+        save("2024-03-08 10:00", DefaultDrinkType.WATER, 1000);
+        save("2024-03-10 08:00", DefaultDrinkType.WATER, 2000);
+        save("2024-03-10 12:00", DefaultDrinkType.JUICE, 500);
+
+        // UK oz: 1000 ml and 2000 + 500 * 0.92 ml; 70 oz is the norm, reached on the second day
+        ChartDataTask task = chartTask(2, 70);
+        assertEquals("[35.0, 87.0]", bars(task.get()).toString());
+        assertEquals("[2024-03-08, 2024-03-10]", task.get().getXVals().toString());
+        assertEquals(Table.dateFormat.parse("2024-03-10"), task.getEntries().get(1).f());
+        assertEquals(BAR, task.get().getDataSet().getColor(0));
+        assertEquals(DONE, task.get().getDataSet().getColor(1));
+        assertEquals(1, task.getHighlightIndex());
+
+        // US oz
+        assertEquals("[34.0, 83.0]", bars(chartTask(3, 70).get()).toString());
+    }
+
+    private static final int BAR = 0xff0000ff;
+    private static final int DONE = 0xff00ff00;
+
+    private ChartDataTask chartTask(int metric, int norma) throws Exception {
+        ChartDataTask task = new ChartDataTask(context, null, metric, BAR, 0, 0, DONE, norma, null) {
+            @Override
+            public void onChartDataLoaded(a_2 sets) {
+            }
+        };
+        task.execute(db.getDailyTotals()).get();
+        return task;
+    }
+
+    private void save(String date, DefaultDrinkType type, int amount) throws Exception {
+        db.save(new DrinkEntry(Table.dateTimeFormat.parse(date + ":00"), type.getId(), amount));
+    }
+
+    /** runs the main looper until the chart shows other data than {@code before} */
+    private static void awaitChart(BarChart chart, a_2 before) throws Exception {
+        for (int i = 0; i < 100 && (chart.getData() == before || chart.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertNotNull(chart.getData());
+        assertNotEquals(before, chart.getData());
+        assertEquals(View.VISIBLE, chart.getVisibility());
+    }
+
+    private static List<Float> bars(a_2 data) {
+        List<Float> values = new ArrayList<>();
+        for (c bar : data.getDataSet().getYVals()) {
+            values.add(bar.b());
+        }
+        return values;
+    }
+
+    /** each drink row as its user reads it: the day header if shown, time, type, amount and unit */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+            StringBuilder text = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), text);
+            rows.add(text.toString().trim().replaceFirst("^(.+?) (\\d+:\\d+ [AP]M)", "$1 | $2"));
+        }
+        return rows;
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            text.append(' ').append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
