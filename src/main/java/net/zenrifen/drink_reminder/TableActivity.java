@@ -487,9 +487,11 @@ public class TableActivity extends AdBillingActivity
 		super.onResume();
 
         if (!themeChanged()) {
-			if (adapter == null) {
+			if (adapter == null || graphMode != AppSettings.getMetrics(this)) {
 				graphMode = AppSettings.getMetrics(this);
 
+				if (drinkListCursor != null) drinkListCursor.close(); // units changed on the profile
+				entryEditor = null;
 				drinkListCursor = database.getActiveEntriesDescending();
 
 				adapter = new DrinkCursorAdapter(this,

@@ -12,9 +12,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
+import android.text.InputFilter;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -1005,6 +1007,8 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         dailyNormPicker.setMinValue(1);
         //Disable keyboard popup
         dailyNormPicker.setFocusable(false);
+        // the picker's input filter drops a formatted value above its maximum ("2500" > 50): let its field show it
+        ((EditText) dailyNormPicker.findViewById(R.id.np__numberpicker_input)).setFilters(new InputFilter[0]);
 
         cancelButton = (CircleButton) findViewById(R.id.cancelButton);
 

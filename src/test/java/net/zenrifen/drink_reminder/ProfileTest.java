@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
-import net.simonvt.numberpicker.NumberPicker;
 import net.zenrifen.drink_reminder.db.AppSettings;
 import net.zenrifen.drink_reminder.db.DrinkDatabase;
 import net.zenrifen.drink_reminder.db.Theme;
@@ -117,6 +116,7 @@ public class ProfileTest {
         AppSettings.setDailyNorm(context, 2000);
         UserActivity activity = open(null);
         assertEquals("Daily norm: 2000 ml", text(activity.findViewById(R.id.dailyNormTitle)));
+        assertEquals("2000", ((TextView) activity.findViewById(R.id.np__numberpicker_input)).getText().toString());
 
         click(activity, R.id.dailyNormTitle);
         turnUp(activity.findViewById(R.id.dailyNormPicker));
@@ -133,15 +133,11 @@ public class ProfileTest {
         calculator.findViewById(R.id.weight_picker_kg).performClick();
         idle(1000);
         press(calculator, DialogInterface.BUTTON_POSITIVE);
-        int expected = (int) Math.round((25 * 156 * 0.45359237 + 500 + 500 + 250) * 0.66d);
-        assertEquals(AppText_roundUp(expected), AppSettings.getBaseDailyNorm(context));
-        assertEquals(context.getString(R.string.yourDailyWaterNormIs, AppText_roundUp(expected), "ml"),
+        // (25 x 70.76 kg + 500 + 500 + 250) x 0.66 = 1993 ml, shown and stored to the hundred
+        assertEquals(2000, AppSettings.getBaseDailyNorm(context));
+        assertEquals("Your daily water norm is 2000 ml",
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertEquals("Daily norm: " + AppText_roundUp(expected) + " ml", text(activity.findViewById(R.id.dailyNormTitle)));
-    }
-
-    private static int AppText_roundUp(int ml) {
-        return (ml + 99) / 100 * 100;
+        assertEquals("Daily norm: 2000 ml", text(activity.findViewById(R.id.dailyNormTitle)));
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,7 @@ public class StatisticsTest {
                 + " 09 March 2024 | 8:00 AM Water 500 ml]", rows(list).toString());
         assertEquals("[500.0, 547.0]", bars(chart.getData()).toString());
         assertEquals("2500 ml", chart.getAxisLeft().getLimitLines().get(0).getLabel());
+        assertEquals("09 March 2024", chart.getXAxis().getValueFormatter().a("2024-03-09", 0, null));
 
         // tap the tea, change its amount to 400 ml and save
         a_2 shown = chart.getData();
@@ -123,6 +125,23 @@ public class StatisticsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
         assertEquals(0, bars(chart.getData()).size());
         assertTrue(chart.getAxisLeft().getLimitLines().isEmpty());
+    }
+
+    @Test
+    public void unitsChosenOnTheProfileApplyOnReturn() throws Exception {
+        save("2024-03-10 09:30", DefaultDrinkType.WATER, 500);
+        ActivityController<TableActivity> screen = Robolectric.buildActivity(TableActivity.class).setup();
+        BarChart chart = screen.get().findViewById(R.id.chart);
+        awaitChart(chart, null);
+
+        a_2 shown = chart.getData();
+        screen.pause().stop();
+        AppSettings.setUserMetrics(context, 2);
+        screen.restart().resume();
+        awaitChart(chart, shown);
+
+        assertEquals("[10 March 2024 | 9:30 AM Water 18 oz]", rows((ListView) screen.get().findViewById(R.id.listView)).toString());
+        assertEquals("88 oz", chart.getAxisLeft().getLimitLines().get(0).getLabel());
     }
 
     @Test

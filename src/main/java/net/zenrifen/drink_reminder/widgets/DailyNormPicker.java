@@ -1,9 +1,11 @@
 package net.zenrifen.drink_reminder.widgets;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import net.zenrifen.drink_reminder.R;
@@ -105,6 +107,9 @@ public class DailyNormPicker extends LinearLayout {
 
         aimPicker.setMinValue(1);
         aimPicker.setFocusable(false);
+        // the pickers' input filters drop formatted values ("2500", "ml"): let their fields show them
+        ((EditText) aimPicker.findViewById(R.id.np__numberpicker_input)).setFilters(new InputFilter[0]);
+        ((EditText) unitPicker.findViewById(R.id.np__numberpicker_input)).setFilters(new InputFilter[0]);
 
         unitPicker.setValue(1);
         unitPicker.setMinValue(0);

@@ -33,10 +33,10 @@ public class AdsConfig implements Config {
         for (AdsEntry adsEntry 	: entries) {
             Set<String> languages = adsEntry.getLanguages();
             if (
-                    (languages == null || languages.size() == 0)
-                            || (languages.contains(language)
+                    (languages == null || languages.size() == 0
+                            || languages.contains(language))
                             && adsEntry.getStart().getTime() <= date.getTime()
-                            && adsEntry.getEnd().getTime() >= date.getTime())
+                            && adsEntry.getEnd().getTime() >= date.getTime()
                     ) {
                 activeEntries.add(adsEntry);
             }
