@@ -1007,8 +1007,11 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         dailyNormPicker.setMinValue(1);
         //Disable keyboard popup
         dailyNormPicker.setFocusable(false);
-        // the picker's input filter drops a formatted value above its maximum ("2500" > 50): let its field show it
-        ((EditText) dailyNormPicker.findViewById(R.id.np__numberpicker_input)).setFilters(new InputFilter[0]);
+        // the picker's field drops a formatted value above the maximum ("2500" > 50) and reads its text back as the
+        // value when it loses focus: let it show the value, and keep the focus (and the keyboard) off it
+        EditText pickerInput = (EditText) dailyNormPicker.findViewById(R.id.np__numberpicker_input);
+        pickerInput.setFilters(new InputFilter[0]);
+        pickerInput.setFocusable(false);
 
         cancelButton = (CircleButton) findViewById(R.id.cancelButton);
 

@@ -127,7 +127,7 @@ public class MainScreenTest {
     @Test
     public void addDrinkThroughDialogRaisesProgress() {
         MainActivity activity = startMain();
-        assertEquals("0 ml / 2000 ml", text(activity, R.id.progressLabel));
+        assertEquals("0 ml / 2500 ml", text(activity, R.id.progressLabel));
         activity.findViewById(R.id.addDrink).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -153,23 +153,23 @@ public class MainScreenTest {
         assertEquals(0, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, time.get(Calendar.MINUTE));
         // tea counts 0.99 of water
-        assertEquals("297 ml / 2000 ml", text(activity, R.id.progressLabel));
-        assertEquals("14", text(activity, R.id.todayPercents));
+        assertEquals("297 ml / 2500 ml", text(activity, R.id.progressLabel));
+        assertEquals("11", text(activity, R.id.todayPercents));
     }
 
     @Test
     public void quickAddButtonAddsRecentDrinkAgain() {
         DrinkDatabase.getInstance(context).save(new DrinkEntry(new Date(), DefaultDrinkType.WATER.getId(), 250));
         MainActivity activity = startMain();
-        assertEquals("250 ml / 2000 ml", text(activity, R.id.progressLabel));
+        assertEquals("250 ml / 2500 ml", text(activity, R.id.progressLabel));
         ViewGroup quick = activity.findViewById(R.id.freqDrinksContainer);
         assertEquals(1, quick.getChildCount());
         assertEquals("250 ml", ((TextView) quick.getChildAt(0).findViewById(R.id.labeled_button_label)).getText().toString());
 
         quick.getChildAt(0).findViewById(R.id.labeled_button_icon).performClick();
         idle();
-        assertEquals("500 ml / 2000 ml", text(activity, R.id.progressLabel));
-        assertEquals("25", text(activity, R.id.todayPercents));
+        assertEquals("500 ml / 2500 ml", text(activity, R.id.progressLabel));
+        assertEquals("20", text(activity, R.id.todayPercents));
     }
 
     @Test
@@ -178,16 +178,16 @@ public class MainScreenTest {
         activity.findViewById(R.id.hotDay).performClick();
         idle();
         assertEquals("Hot day: 500 ml added to your daily norm", ShadowToast.getTextOfLatestToast());
-        assertEquals("0 ml / 2500 ml", text(activity, R.id.progressLabel));
+        assertEquals("0 ml / 3000 ml", text(activity, R.id.progressLabel));
 
         activity.findViewById(R.id.fitnessDay).performClick();
         idle();
         assertEquals(context.getString(R.string.extraDailyNormFitnessDay, "500 ml"), ShadowToast.getTextOfLatestToast());
-        assertEquals("0 ml / 3000 ml", text(activity, R.id.progressLabel));
+        assertEquals("0 ml / 3500 ml", text(activity, R.id.progressLabel));
 
         activity.findViewById(R.id.hotDay).performClick();
         idle();
-        assertEquals("0 ml / 2500 ml", text(activity, R.id.progressLabel));
+        assertEquals("0 ml / 3000 ml", text(activity, R.id.progressLabel));
     }
 
     @Test

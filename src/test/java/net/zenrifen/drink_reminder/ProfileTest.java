@@ -103,11 +103,8 @@ public class ProfileTest {
     }
 
     private static void press(Dialog dialog, int button) {
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(button).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(button).performClick();
-        }
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((android.app.AlertDialog) dialog).getButton(button)).performClick();
         idle(1000);
     }
 
@@ -159,9 +156,8 @@ public class ProfileTest {
         click(activity, R.id.cancelButton);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        idle(2000);
-        assertTrue(texts(mainActivity.getWindow().getDecorView()), texts(mainActivity.getWindow().getDecorView()).contains("oz"));
+        assertTrue(texts(Robolectric.buildActivity(MainActivity.class, main).setup().get().getWindow().getDecorView())
+                .contains(" oz"));
 
         click(activity, R.id.metricCheckBox);
         assertEquals(1, AppSettings.getMetrics(context));
@@ -169,16 +165,11 @@ public class ProfileTest {
     }
 
     private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
+        String out = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out += texts(((ViewGroup) view).getChildAt(i));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
+        return out;
     }
 
     @Test
@@ -201,37 +192,32 @@ public class ProfileTest {
     public void remindersScheduleChangeAndCancel() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         UserActivity activity = open(null);
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager shadowAlarms = shadowOf(alarms);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         click(activity, R.id.notificationTitle);
         click(activity, R.id.notificationCheckBox);
-        NotificationSettings settings = AppSettings.getNotificationSettings(context);
-        assertTrue(settings.enabled);
-        assertNotNull(shadowAlarms.peekNextScheduledAlarm());
+        assertTrue(AppSettings.getNotificationSettings(context).enabled);
+        assertNotNull(alarms.peekNextScheduledAlarm());
         assertEquals("Reminders are set: 9:00 AM - 7:00 PM on Su, Mo, Tu, We, Th, Fr, Sa", ShadowToast.getTextOfLatestToast());
 
-        click(activity, R.id.timeStartButton);
-        TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        start.updateTime(8, 30);
-        press(start, DialogInterface.BUTTON_POSITIVE);
-        click(activity, R.id.timeEndButton);
-        TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        end.updateTime(21, 0);
-        press(end, DialogInterface.BUTTON_POSITIVE);
+        int[][] times = {{R.id.timeStartButton, 8, 30}, {R.id.timeEndButton, 21, 0}};
+        for (int[] time : times) {
+            click(activity, time[0]);
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(time[1], time[2]);
+            press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        }
         click(activity, R.id.timeIntervalButton);
         AlertDialog interval = latestDialog();
         turnUp(interval.findViewById(R.id.intervalPicker));
         press(interval, DialogInterface.BUTTON_POSITIVE);
-        settings = AppSettings.getNotificationSettings(context);
+        NotificationSettings settings = AppSettings.getNotificationSettings(context);
         assertEquals("8:30-21:0/60", settings.startHours + ":" + settings.startMinutes + "-" + settings.endHours
                 + ":" + settings.endMinutes + "/" + settings.intervalMinutes);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Reminders are set: 8:30 AM - 9:00 PM"));
         assertEquals("Reminders: 8:30 AM - 9:00 PM", text(activity.findViewById(R.id.notificationTitle)));
 
         // days: all but one switched off, the last stays on
-        int[] days = {R.id.notificationMonday, R.id.notificationTuesday, R.id.notificationWednesday,
-                R.id.notificationThursday, R.id.notificationFriday, R.id.notificationSaturday, R.id.notificationSunday};
-        for (int day : days) {
+        for (int day : new int[]{R.id.notificationMonday, R.id.notificationTuesday, R.id.notificationWednesday,
+                R.id.notificationThursday, R.id.notificationFriday, R.id.notificationSaturday, R.id.notificationSunday}) {
             click(activity, day);
         }
         settings = AppSettings.getNotificationSettings(context);
@@ -239,26 +225,22 @@ public class ProfileTest {
             assertEquals(i == Calendar.SUNDAY - 1, settings.daysEnabled[i]);
         }
 
-        // sound: standard, water, vibration only; the play button previews the stored one
-        for (int choice = 2; choice >= 0; choice--) {
+        // sound: water, standard, vibration only (which keeps the sound); the play button previews the stored one
+        for (NotificationSound sound : new NotificationSound[]{NotificationSound.WATER, NotificationSound.STANDARD, NotificationSound.VIBRATION}) {
             click(activity, R.id.notificationSoundChooser);
             AlertDialog chooser = latestDialog();
-            ((ViewGroup) chooser.findViewById(R.id.choose_one_dialog_values)).getChildAt(choice).performClick();
+            ((ViewGroup) chooser.findViewById(R.id.choose_one_dialog_values)).getChildAt(sound.getValue()).performClick();
             press(chooser, DialogInterface.BUTTON_POSITIVE);
             settings = AppSettings.getNotificationSettings(context);
-            assertEquals(choice == 2, settings.onlyVibration);
+            assertEquals(sound == NotificationSound.VIBRATION ? NotificationSound.STANDARD : sound, settings.sound);
+            assertEquals(sound == NotificationSound.VIBRATION, settings.onlyVibration);
         }
-        assertEquals(NotificationSound.STANDARD, settings.sound);
-        click(activity, R.id.notificationSoundChooser);
-        AlertDialog chooser = latestDialog();
-        ((ViewGroup) chooser.findViewById(R.id.choose_one_dialog_values)).getChildAt(2).performClick();
-        press(chooser, DialogInterface.BUTTON_POSITIVE);
         click(activity, R.id.playNotificationSoundButton);
         assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         click(activity, R.id.notificationCheckBox);
         assertFalse(AppSettings.getNotificationSettings(context).enabled);
-        assertNull(shadowAlarms.peekNextScheduledAlarm());
+        assertNull(alarms.peekNextScheduledAlarm());
         assertEquals("Reminders are turned off", ShadowToast.getTextOfLatestToast());
     }
 

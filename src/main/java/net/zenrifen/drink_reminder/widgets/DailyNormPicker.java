@@ -107,9 +107,13 @@ public class DailyNormPicker extends LinearLayout {
 
         aimPicker.setMinValue(1);
         aimPicker.setFocusable(false);
-        // the pickers' input filters drop formatted values ("2500", "ml"): let their fields show them
-        ((EditText) aimPicker.findViewById(R.id.np__numberpicker_input)).setFilters(new InputFilter[0]);
-        ((EditText) unitPicker.findViewById(R.id.np__numberpicker_input)).setFilters(new InputFilter[0]);
+        // the pickers' fields drop formatted values ("2500", "ml") and read their text back as the value when they
+        // lose focus: let them show the values, and keep the focus (and the keyboard) off them
+        for (NumberPicker picker : new NumberPicker[]{aimPicker, unitPicker}) {
+            EditText input = (EditText) picker.findViewById(R.id.np__numberpicker_input);
+            input.setFilters(new InputFilter[0]);
+            input.setFocusable(false);
+        }
 
         unitPicker.setValue(1);
         unitPicker.setMinValue(0);
