@@ -1,4 +1,4 @@
-// Stand-in for a tooltip library (io.a.a.a.d and its builder d.a_2, not served): shows a text bubble with an arrow next to an anchor view in a PopupWindow.
+// Stand-in for a tooltip library (io.a.a.a.d and its builder d.a_2, not served): shows a text bubble with an arrow above an anchor view in a PopupWindow.
 package io.a.a.a;
 
 import android.content.Context;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 public class d {
 
     private final View anchor;
-    private final boolean above;
     private final float margin;
     private final LinearLayout content;
     private final View arrow;
@@ -28,7 +27,6 @@ public class d {
         Context context = builder.context;
         float density = context.getResources().getDisplayMetrics().density;
         anchor = builder.anchor;
-        above = builder.gravity == Gravity.TOP;
         margin = builder.margin;
 
         TextView text = new TextView(context);
@@ -47,13 +45,11 @@ public class d {
         arrow = new View(context) {
             @Override
             protected void onDraw(Canvas canvas) {
-                // the tip points at the anchor
+                // the tip points down at the anchor
                 Path path = new Path();
-                float tip = above ? getHeight() : 0f;
-                float baseLine = above ? 0f : getHeight();
-                path.moveTo(0f, baseLine);
-                path.lineTo(getWidth(), baseLine);
-                path.lineTo(getWidth() / 2f, tip);
+                path.moveTo(0f, 0f);
+                path.lineTo(getWidth(), 0f);
+                path.lineTo(getWidth() / 2f, getHeight());
                 path.close();
                 canvas.drawPath(path, arrowPaint);
             }
@@ -64,13 +60,8 @@ public class d {
 
         content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        if (above) {
-            content.addView(text);
-            content.addView(arrow, arrowParams);
-        } else {
-            content.addView(arrow, arrowParams);
-            content.addView(text);
-        }
+        content.addView(text);
+        content.addView(arrow, arrowParams);
 
         popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -83,7 +74,7 @@ public class d {
         });
     }
 
-    /** show: once the anchor is laid out, the bubble goes above (Gravity.TOP) or below it, centred on it */
+    /** show: once the anchor is laid out, the bubble goes above it, centred on it */
     public void a() {
         anchor.post(new Runnable() {
             @Override
@@ -97,7 +88,7 @@ public class d {
                 anchor.getLocationOnScreen(location);
                 int anchorCenter = location[0] + anchor.getWidth() / 2;
                 int x = Math.max(0, Math.min(anchorCenter - width / 2, screenWidth - width));
-                int y = above ? location[1] - height - Math.round(margin) : location[1] + anchor.getHeight() + Math.round(margin);
+                int y = location[1] - height - Math.round(margin);
                 arrow.setTranslationX(anchorCenter - (x + width / 2f));
                 popup.setWidth(width);
                 popup.setHeight(height);
@@ -113,7 +104,6 @@ public class d {
         private View anchor;
         private CharSequence text = "";
         private boolean dismissOnOutsideTouch = true;
-        private int gravity = Gravity.BOTTOM;
         private int backgroundColor = Color.BLACK;
         private int textColor = Color.WHITE;
         private float padding;
@@ -142,9 +132,8 @@ public class d {
             return this;
         }
 
-        /** gravity: Gravity.TOP puts the tooltip above the anchor, anything else below it */
+        /** gravity: the only caller asks for Gravity.TOP, above the anchor, where the tooltip always goes */
         public a_2 a(int gravity) {
-            this.gravity = gravity;
             return this;
         }
 

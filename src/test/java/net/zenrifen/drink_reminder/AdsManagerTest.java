@@ -24,37 +24,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsManagerTest {
+public class AdsManagerTest extends TestHost {
 
     private static final String ENTRIES = "{\"id\":\"a\",\"type\":\"admob\",\"weight\":3,\"adMobKeywords\":{\"en\":[\"water\"]}},"
             + "{\"id\":\"b\",\"type\":\"banner\",\"url\":\"https://example.org/b\",\"images\":{\"en\":{\"mdpi\":\"https://example.org/b.png\"}}},"
             + "{\"id\":\"old\",\"type\":\"banner\",\"weight\":9,\"end\":1000},"
             + "{\"id\":\"de\",\"type\":\"admob\",\"weight\":9,\"languages\":[\"de\"]}";
 
-    /** The app starts with this config stored (fresh, so none is fetched). */
-    static void startWithConfig(String json) {
-        App app = (App) RuntimeEnvironment.getApplication();
-        UserPreferences.putString(app, "CONFIG_STORE_KEY", json);
-        UserPreferences.putLong(app, "CONFIG_STORE_BEST_BEFORE", System.currentTimeMillis());
-        app.onCreate();
-    }
-
     @After
     public void tearDown() {
-        // the sections are kept by the process: leave them empty for the next tests
-        startWithConfig("{\"variables\":{\"remove_ads\":false},\"ads\":{\"entries\":[]}}");
+        clearAds();
     }
 
     @Test
     public void containerShowsEntriesByWeightAndImpressions() {
-        AppSettings.setTourGuideDone(RuntimeEnvironment.getApplication(), true);
-        UserPreferences.putString(RuntimeEnvironment.getApplication(), "IMPRESSIONS_HISTORY_STORE_KEY", "a:3");
+        AppSettings.setTourGuideDone(context, true);
+        UserPreferences.putString(context, "IMPRESSIONS_HISTORY_STORE_KEY", "a:3");
         startWithConfig("{\"ads\":{\"entries\":[" + ENTRIES + "]}}");
-        AdsManager.getInstance(RuntimeEnvironment.getApplication(), null, true);
+        AdsManager.getInstance(context, null, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AdsContainer container = controller.get().findViewById(R.id.adsContainer);
 

@@ -17,12 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingTest {
+public class BillingTest extends TestHost {
 
     private static Intent purchase(int responseCode, String productId, String payload) {
         return new Intent().putExtra("RESPONSE_CODE", responseCode).putExtra("INAPP_PURCHASE_DATA",
@@ -34,7 +33,7 @@ public class BillingTest {
 
     @After
     public void tearDown() {
-        AdsManagerTest.startWithConfig("{\"variables\":{\"remove_ads\":false},\"ads\":{\"entries\":[]}}");
+        clearAds();
     }
 
     @Test
@@ -43,13 +42,13 @@ public class BillingTest {
         assertEquals(View.GONE, controller.get().findViewById(R.id.disableAdsButton).getVisibility());
         controller.pause().stop().destroy();
 
-        AdsManagerTest.startWithConfig("{\"variables\":{\"remove_ads\":true}}");
+        startWithConfig("{\"variables\":{\"remove_ads\":true}}");
         controller = Robolectric.buildActivity(UserActivity.class).setup();
         UserActivity activity = controller.get();
         View button = activity.findViewById(R.id.disableAdsButton);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        PromptsTest.idle();
+        settle();
         assertEquals("the billing stand-in sells nothing", "Connection error", ShadowToast.getTextOfLatestToast());
         assertFalse(AppSettings.isAdsRemoved(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adsContainer).getVisibility());

@@ -3,18 +3,12 @@ package net.zenrifen.drink_reminder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import net.zenrifen.drink_reminder.db.AppSettings;
 import net.zenrifen.drink_reminder.settings.DailyNormSlide;
@@ -27,18 +21,12 @@ import net.zenrifen.widgets.checkbox.RoundCheckBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The daily-norm calculator's rule: (28 ml/kg for men, 25 for women, + climate + activity [+ 250 pregnancy | 750 lactation]) x 0.66, at most 4000. */
 @RunWith(RobolectricTestRunner.class)
-public class DailyNormCalculatorTest {
+public class DailyNormCalculatorTest extends TestHost {
 
-    private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppThemeWater);
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-    }
+    private final Context themed = new ContextThemeWrapper(context, R.style.AppThemeWater);
 
     private DailyNormCalculator calculator(Sex sex, boolean pregnant, boolean lactating, Activity activity, Climate climate, int pounds) {
         AppSettings.setSex(context, sex);
@@ -47,7 +35,7 @@ public class DailyNormCalculatorTest {
         AppSettings.setActivity(context, activity);
         AppSettings.setClimate(context, climate);
         AppSettings.setWeight(context, pounds);
-        DailyNormCalculator calculator = new DailyNormCalculator(context);
+        DailyNormCalculator calculator = new DailyNormCalculator(themed);
         idle();
         return calculator;
     }
@@ -88,10 +76,8 @@ public class DailyNormCalculatorTest {
         assertEquals(1291, calculator.getPrevDailyNorm());
 
         calculator.findViewById(R.id.daily_norm_calculator_climate).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((ViewGroup) chooser.findViewById(R.id.choose_one_dialog_values)).getChildAt(Climate.HOT.ordinal()).performClick();
-        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ((ViewGroup) dialog().findViewById(R.id.choose_one_dialog_values)).getChildAt(Climate.HOT.ordinal()).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2281, calculator.getPrevDailyNorm());
         assertEquals(Climate.HOT, AppSettings.getClimate(context));
     }
@@ -101,10 +87,10 @@ public class DailyNormCalculatorTest {
         AppSettings.setWeight(context, 154);
         AppSettings.setActivity(context, Activity.NONE);
         AppSettings.setClimate(context, Climate.HOT);
-        View slide = new DailyNormSlide().createView(context);
+        View slide = new DailyNormSlide().createView(themed);
         idle();
         assertEquals(2300, AppSettings.getBaseDailyNorm(context));
-        assertEquals("2300", ((TextView) slide.findViewById(R.id.dailyNormPicker).findViewById(R.id.np__numberpicker_input)).getText().toString());
-        assertEquals("ml", ((TextView) slide.findViewById(R.id.unitPicker).findViewById(R.id.np__numberpicker_input)).getText().toString());
+        assertEquals("2300", text(slide.findViewById(R.id.dailyNormPicker).findViewById(R.id.np__numberpicker_input)));
+        assertEquals("ml", text(slide.findViewById(R.id.unitPicker).findViewById(R.id.np__numberpicker_input)));
     }
 }

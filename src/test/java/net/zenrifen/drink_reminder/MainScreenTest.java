@@ -8,81 +8,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
 import net.simonvt.numberpicker.NumberPicker;
 import net.zenrifen.drink_reminder.db.AppSettings;
 import net.zenrifen.drink_reminder.db.DefaultDrinkType;
-import net.zenrifen.drink_reminder.db.DrinkDatabase;
 import net.zenrifen.drink_reminder.db.entries.DrinkEntry;
 import net.zenrifen.drink_reminder.notifications.NotificationHelper;
 import net.zenrifen.drink_reminder.widgets.bubbles.Bubbles;
 import net.zenrifen.widgets.DateUtils;
-import net.zenrifen.widgets.buttons.AbstractButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start (intro, tour) and the jobs of the main screen, run as the user does them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h780dp")
-public class MainScreenTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        Field field = DrinkDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        DrinkDatabase open = (DrinkDatabase) field.get(null);
-        if (open != null) {
-            open.close();
-        }
-        field.set(null, null);
-        AppSettings.clearCachedData(context);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
+public class MainScreenTest extends TestHost {
 
     @Test
-    public void firstStartShowsTourThenMainScreen() throws Exception {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+    public void firstStartShowsTourThenMainScreen() {
+        IntroActivity intro = start(IntroActivity.class);
         assertTrue(text(intro, R.id.appVersion).startsWith("Version "));
-        idle();
-        Dialog tour = ShadowDialog.getLatestDialog();
+        Dialog tour = dialog();
         assertTrue(tour.isShowing());
         ViewPager pager = tour.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
@@ -93,9 +53,7 @@ public class MainScreenTest {
             idle();
         }
         assertEquals(3, pager.getCurrentItem());
-        Field label = AbstractButton.class.getDeclaredField("text");
-        label.setAccessible(true);
-        assertEquals(context.getString(R.string.doneButton), String.valueOf(label.get(next)));
+        assertEquals(context.getString(R.string.doneButton), text(next));
         // the last slide turns the reminders on
         tour.findViewById(R.id.notificationCheckBox).performClick();
         assertNull(shadowOf(intro).getNextStartedActivity());
@@ -107,7 +65,7 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         // the main screen tells when the next reminder comes
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = start(MainActivity.class, main);
         assertEquals(DateUtils.formatTimeMillis(context,
                 NotificationHelper.nextAlarmTime(AppSettings.getNotificationSettings(context))),
                 text(activity, R.id.informer_next_drink_data));
@@ -117,35 +75,32 @@ public class MainScreenTest {
     @Test
     public void laterStartGoesStraightToMainScreen() {
         AppSettings.setTourGuideDone(context, true);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        idle();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        IntroActivity intro = start(IntroActivity.class);
+        assertNull(dialog());
+        assertEquals(MainActivity.class.getName(), started(intro));
     }
 
     @Test
     public void addDrinkThroughDialogRaisesProgress() {
-        MainActivity activity = startMain();
+        MainActivity activity = start(MainActivity.class);
         assertEquals("0 ml / 2500 ml", text(activity, R.id.progressLabel));
         activity.findViewById(R.id.addDrink).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         assertTrue(dialog.isShowing());
-        assertEquals(context.getString(R.string.addDrinkDialogTitle), ((TextView) dialog.findViewById(R.id.drinkDetailsTitle)).getText().toString());
+        assertEquals(context.getString(R.string.addDrinkDialogTitle), text(dialog, R.id.drinkDetailsTitle));
 
         // tea, 300 ml, today at 00:05
         ViewGroup types = dialog.findViewById(R.id.drinkTypesContainer);
         types.getChildAt(2).findViewById(R.id.beverage_icon).performClick();
         ((NumberPicker) dialog.findViewById(R.id.volumePicker)).setValue(30);
         dialog.findViewById(R.id.timeButton).performClick();
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        timePicker.updateTime(0, 5);
-        timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        ((TimePickerDialog) dialog()).updateTime(0, 5);
+        press(TimePickerDialog.BUTTON_POSITIVE);
         dialog.findViewById(R.id.applyDrinkDetails).performClick();
         idle();
 
         assertTrue(!dialog.isShowing());
-        DrinkEntry saved = DrinkDatabase.getInstance(context).getLatestEntry();
+        DrinkEntry saved = db().getLatestEntry();
         assertEquals(DefaultDrinkType.TEA.getId(), saved.getDrinkTypeId());
         assertEquals(300, saved.getAmount());
         Calendar time = Calendar.getInstance();
@@ -159,12 +114,12 @@ public class MainScreenTest {
 
     @Test
     public void quickAddButtonAddsRecentDrinkAgain() {
-        DrinkDatabase.getInstance(context).save(new DrinkEntry(new Date(), DefaultDrinkType.WATER.getId(), 250));
-        MainActivity activity = startMain();
+        drink(new Date(), DefaultDrinkType.WATER, 250);
+        MainActivity activity = start(MainActivity.class);
         assertEquals("250 ml / 2500 ml", text(activity, R.id.progressLabel));
         ViewGroup quick = activity.findViewById(R.id.freqDrinksContainer);
         assertEquals(1, quick.getChildCount());
-        assertEquals("250 ml", ((TextView) quick.getChildAt(0).findViewById(R.id.labeled_button_label)).getText().toString());
+        assertEquals("250 ml", text(quick.getChildAt(0).findViewById(R.id.labeled_button_label)));
 
         quick.getChildAt(0).findViewById(R.id.labeled_button_icon).performClick();
         idle();
@@ -174,25 +129,22 @@ public class MainScreenTest {
 
     @Test
     public void hotDayAndFitnessDayRaiseGoal() {
-        MainActivity activity = startMain();
-        activity.findViewById(R.id.hotDay).performClick();
-        idle();
+        MainActivity activity = start(MainActivity.class);
+        click(activity, R.id.hotDay);
         assertEquals("Hot day: 500 ml added to your daily norm", ShadowToast.getTextOfLatestToast());
         assertEquals("0 ml / 3000 ml", text(activity, R.id.progressLabel));
 
-        activity.findViewById(R.id.fitnessDay).performClick();
-        idle();
+        click(activity, R.id.fitnessDay);
         assertEquals(context.getString(R.string.extraDailyNormFitnessDay, "500 ml"), ShadowToast.getTextOfLatestToast());
         assertEquals("0 ml / 3500 ml", text(activity, R.id.progressLabel));
 
-        activity.findViewById(R.id.hotDay).performClick();
-        idle();
+        click(activity, R.id.hotDay);
         assertEquals("0 ml / 3000 ml", text(activity, R.id.progressLabel));
     }
 
     @Test
     public void touchingBubblesAreaStartsBubbles() {
-        MainActivity activity = startMain();
+        MainActivity activity = start(MainActivity.class);
         Bubbles bubbles = activity.findViewById(R.id.bubbles);
         assertTrue(bubbles.getBubleAnimationProgress() > 0);
         long now = SystemClock.uptimeMillis();
@@ -202,19 +154,19 @@ public class MainScreenTest {
 
     @Test
     public void buttonsSwipesAndMenuKeyOpenOtherScreens() {
-        MainActivity activity = startMain();
+        MainActivity activity = start(MainActivity.class);
         activity.findViewById(R.id.statisticsButton).performClick();
-        assertEquals(TableActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TableActivity.class.getName(), started(activity));
         activity.findViewById(R.id.profileButton).performClick();
-        assertEquals(UserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserActivity.class.getName(), started(activity));
 
         swipe(activity, 350, 50);
-        assertEquals(TableActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TableActivity.class.getName(), started(activity));
         swipe(activity, 50, 350);
-        assertEquals(UserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserActivity.class.getName(), started(activity));
 
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), started(activity));
     }
 
     private static void swipe(Activity activity, float fromX, float toX) {

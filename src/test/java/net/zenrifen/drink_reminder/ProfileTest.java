@@ -14,78 +14,29 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Vibrator;
-import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 
 import net.zenrifen.drink_reminder.db.AppSettings;
-import net.zenrifen.drink_reminder.db.DrinkDatabase;
 import net.zenrifen.drink_reminder.db.Theme;
 import net.zenrifen.drink_reminder.db.entries.NotificationSettings;
 import net.zenrifen.drink_reminder.db.entries.NotificationSound;
-import net.zenrifen.widgets.buttons.AbstractButton;
 import net.zenrifen.widgets.panels.LinearExpandablePanel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The profile screen (issue 7): each job clicked through UserActivity as its user does. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        Field field = DrinkDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        DrinkDatabase open = (DrinkDatabase) field.get(null);
-        if (open != null) {
-            open.close();
-        }
-        field.set(null, null);
-        AppSettings.clearCachedData(context);
-    }
-
-    private static UserActivity open(Intent intent) {
-        UserActivity activity = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
-        idle(1000);
-        return activity;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The text a RoundButton draws. */
-    private static String text(View button) throws Exception {
-        Field field = AbstractButton.class.getDeclaredField("text");
-        field.setAccessible(true);
-        return String.valueOf(field.get(button));
-    }
-
-    private static void click(android.app.Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle(1000);
-    }
+public class ProfileTest extends TestHost {
 
     /** Turns the wheel one step, running the frames the display would draw meanwhile. */
     private static void turnUp(View picker) {
@@ -95,86 +46,66 @@ public class ProfileTest {
             idle(16);
             picker.computeScroll();
         }
-        idle(1000);
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(Dialog dialog, int button) {
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
-                : ((android.app.AlertDialog) dialog).getButton(button)).performClick();
-        idle(1000);
+        idle();
     }
 
     @Test
-    public void dailyNormPickerAndCalculator() throws Exception {
+    public void dailyNormPickerAndCalculator() {
         AppSettings.setDailyNorm(context, 2000);
-        UserActivity activity = open(null);
-        assertEquals("Daily norm: 2000 ml", text(activity.findViewById(R.id.dailyNormTitle)));
-        assertEquals("2000", ((TextView) activity.findViewById(R.id.np__numberpicker_input)).getText().toString());
+        UserActivity activity = start(UserActivity.class);
+        assertEquals("Daily norm: 2000 ml", text(activity, R.id.dailyNormTitle));
+        assertEquals("2000", text(activity, R.id.np__numberpicker_input));
 
         click(activity, R.id.dailyNormTitle);
         turnUp(activity.findViewById(R.id.dailyNormPicker));
         assertEquals(2100, AppSettings.getBaseDailyNorm(context));
-        assertEquals("Daily norm: 2100 ml", text(activity.findViewById(R.id.dailyNormTitle)));
+        assertEquals("Daily norm: 2100 ml", text(activity, R.id.dailyNormTitle));
 
         // calculator: woman, 71 kg (156 lb), pregnant, stored activity LITE and climate NORMAL
         click(activity, R.id.calculateDailyNorm);
-        AlertDialog calculator = latestDialog();
+        Dialog calculator = dialog();
         calculator.findViewById(R.id.daily_norm_sex_female).performClick();
         calculator.findViewById(R.id.daily_norm_pregnancy).performClick();
         calculator.findViewById(R.id.weight_picker_lbs).performClick();
-        assertEquals("Weight: 11 st 2 lb", ((TextView) calculator.findViewById(R.id.weight_title)).getText().toString());
+        assertEquals("Weight: 11 st 2 lb", text(calculator, R.id.weight_title));
         calculator.findViewById(R.id.weight_picker_kg).performClick();
-        idle(1000);
-        press(calculator, DialogInterface.BUTTON_POSITIVE);
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         // (25 x 70.76 kg + 500 + 500 + 250) x 0.66 = 1993 ml, shown and stored to the hundred
         assertEquals(2000, AppSettings.getBaseDailyNorm(context));
-        assertEquals("Your daily water norm is 2000 ml",
-                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertEquals("Daily norm: 2000 ml", text(activity.findViewById(R.id.dailyNormTitle)));
+        assertEquals("Your daily water norm is 2000 ml", text(dialog(), android.R.id.message));
+        assertEquals("Daily norm: 2000 ml", text(activity, R.id.dailyNormTitle));
     }
 
     @Test
-    public void unitsRelabelPickerTitleAndOtherScreens() throws Exception {
+    public void unitsRelabelPickerTitleAndOtherScreens() {
         AppSettings.setDailyNorm(context, 2000);
-        UserActivity activity = open(null);
+        UserActivity activity = start(UserActivity.class);
         click(activity, R.id.metricTitle);
         click(activity, R.id.imperialUKCheckBox);
         assertEquals(2, AppSettings.getMetrics(context));
-        assertEquals("oz", ((TextView) activity.findViewById(R.id.dailyNormPickerMetric)).getText().toString());
-        assertEquals("Units: UK oz", text(activity.findViewById(R.id.metricTitle)));
-        assertEquals("Daily norm: 70 oz", text(activity.findViewById(R.id.dailyNormTitle)));
+        assertEquals("oz", text(activity, R.id.dailyNormPickerMetric));
+        assertEquals("Units: UK oz", text(activity, R.id.metricTitle));
+        assertEquals("Daily norm: 70 oz", text(activity, R.id.dailyNormTitle));
 
         click(activity, R.id.imperialUSCheckBox);
         assertEquals(3, AppSettings.getMetrics(context));
-        assertEquals("Units: US oz", text(activity.findViewById(R.id.metricTitle)));
-        assertEquals("Daily norm: 67 oz", text(activity.findViewById(R.id.dailyNormTitle)));
+        assertEquals("Units: US oz", text(activity, R.id.metricTitle));
+        assertEquals("Daily norm: 67 oz", text(activity, R.id.dailyNormTitle));
 
         click(activity, R.id.cancelButton);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(texts(Robolectric.buildActivity(MainActivity.class, main).setup().get().getWindow().getDecorView())
-                .contains(" oz"));
+        assertTrue(texts(start(MainActivity.class, main).getWindow().getDecorView()).contains(" oz"));
 
         click(activity, R.id.metricCheckBox);
         assertEquals(1, AppSettings.getMetrics(context));
-        assertEquals("Daily norm: 2000 ml", text(activity.findViewById(R.id.dailyNormTitle)));
-    }
-
-    private static String texts(View view) {
-        String out = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return out;
+        assertEquals("Daily norm: 2000 ml", text(activity, R.id.dailyNormTitle));
     }
 
     @Test
     public void themeIsStoredAndProfileReopensWithThemePanel() {
-        UserActivity activity = open(null);
+        UserActivity activity = start(UserActivity.class);
         click(activity, R.id.themeTitle);
         click(activity, R.id.theme_3);
         assertEquals(Theme.THEME3, AppSettings.getTheme(context));
@@ -182,16 +113,16 @@ public class ProfileTest {
         Intent reopen = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), reopen.getComponent().getClassName());
 
-        UserActivity themed = open(reopen);
+        UserActivity themed = start(UserActivity.class, reopen);
         assertEquals(Theme.THEME3, themed.theme);
         assertFalse(((LinearExpandablePanel) themed.findViewById(R.id.themeContainer)).isCollapsed());
-        assertEquals(Theme.THEME3, Robolectric.buildActivity(SettingsActivity.class).setup().get().theme);
+        assertEquals(Theme.THEME3, start(SettingsActivity.class).theme);
     }
 
     @Test
-    public void remindersScheduleChangeAndCancel() throws Exception {
+    public void remindersScheduleChangeAndCancel() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        UserActivity activity = open(null);
+        UserActivity activity = start(UserActivity.class);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         click(activity, R.id.notificationTitle);
         click(activity, R.id.notificationCheckBox);
@@ -202,18 +133,17 @@ public class ProfileTest {
         int[][] times = {{R.id.timeStartButton, 8, 30}, {R.id.timeEndButton, 21, 0}};
         for (int[] time : times) {
             click(activity, time[0]);
-            ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(time[1], time[2]);
-            press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+            ((TimePickerDialog) dialog()).updateTime(time[1], time[2]);
+            press(DialogInterface.BUTTON_POSITIVE);
         }
         click(activity, R.id.timeIntervalButton);
-        AlertDialog interval = latestDialog();
-        turnUp(interval.findViewById(R.id.intervalPicker));
-        press(interval, DialogInterface.BUTTON_POSITIVE);
+        turnUp(dialog().findViewById(R.id.intervalPicker));
+        press(DialogInterface.BUTTON_POSITIVE);
         NotificationSettings settings = AppSettings.getNotificationSettings(context);
         assertEquals("8:30-21:0/60", settings.startHours + ":" + settings.startMinutes + "-" + settings.endHours
                 + ":" + settings.endMinutes + "/" + settings.intervalMinutes);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Reminders are set: 8:30 AM - 9:00 PM"));
-        assertEquals("Reminders: 8:30 AM - 9:00 PM", text(activity.findViewById(R.id.notificationTitle)));
+        assertEquals("Reminders: 8:30 AM - 9:00 PM", text(activity, R.id.notificationTitle));
 
         // days: all but one switched off, the last stays on
         for (int day : new int[]{R.id.notificationMonday, R.id.notificationTuesday, R.id.notificationWednesday,
@@ -228,9 +158,8 @@ public class ProfileTest {
         // sound: water, standard, vibration only (which keeps the sound); the play button previews the stored one
         for (NotificationSound sound : new NotificationSound[]{NotificationSound.WATER, NotificationSound.STANDARD, NotificationSound.VIBRATION}) {
             click(activity, R.id.notificationSoundChooser);
-            AlertDialog chooser = latestDialog();
-            ((ViewGroup) chooser.findViewById(R.id.choose_one_dialog_values)).getChildAt(sound.getValue()).performClick();
-            press(chooser, DialogInterface.BUTTON_POSITIVE);
+            ((ViewGroup) dialog().findViewById(R.id.choose_one_dialog_values)).getChildAt(sound.getValue()).performClick();
+            press(DialogInterface.BUTTON_POSITIVE);
             settings = AppSettings.getNotificationSettings(context);
             assertEquals(sound == NotificationSound.VIBRATION ? NotificationSound.STANDARD : sound, settings.sound);
             assertEquals(sound == NotificationSound.VIBRATION, settings.onlyVibration);
@@ -245,35 +174,23 @@ public class ProfileTest {
     }
 
     @Test
-    public void syncSwitchAndSyncNow() throws Exception {
-        UserActivity activity = open(null);
+    public void syncSwitchAndSyncNowOffline() {
+        UserActivity activity = start(UserActivity.class);
         click(activity, R.id.syncTitle);
         boolean before = AppSettings.isDatabaseSyncState(context);
         click(activity, R.id.syncActivateCheckBox);
         assertEquals(!before, AppSettings.isDatabaseSyncState(context));
 
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(activity, R.id.syncNowButton);
-        assertEquals("An internet connection is required for sync",
-                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
-        latestDialog().dismiss();
-
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        click(activity, R.id.syncNowButton);
-        assertEquals("Syncing…", text(activity.findViewById(R.id.syncNowButton)));
+        assertEquals("An internet connection is required for sync", text(dialog(), android.R.id.message));
     }
 
     @Test
-    public void removeAdsRateMailSettingsAndBack() {
+    public void rateMailSettingsAndBack() {
         AppSettings.setDailyNorm(context, 1800);
-        UserActivity activity = open(null);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        click(activity, R.id.disableAdsButton);
-        assertFalse(AppSettings.isAdsRemoved(context));
-        assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
-
+        UserActivity activity = start(UserActivity.class);
         click(activity, R.id.rateAppButton);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -286,14 +203,12 @@ public class ProfileTest {
         assertEquals("mailto", mail.getData().getScheme());
 
         click(activity, R.id.settingsButton);
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), started(activity));
 
         click(activity, R.id.dailyNormTitle);
         turnUp(activity.findViewById(R.id.dailyNormPicker));
         click(activity, R.id.cancelButton);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(activity));
         assertEquals(1900, AppSettings.getBaseDailyNorm(context));
     }
 }

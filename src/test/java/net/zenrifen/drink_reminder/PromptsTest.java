@@ -9,76 +9,46 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.Map;
 
 import net.zenrifen.drink_reminder.db.AppSettings;
 import net.zenrifen.drink_reminder.db.DefaultDrinkType;
-import net.zenrifen.drink_reminder.db.DrinkDatabase;
-import net.zenrifen.drink_reminder.db.entries.DrinkEntry;
 import net.zenrifen.drink_reminder.dialog.RateAppDialog;
 import net.zenrifen.drink_reminder.dialog.StartSyncDialog;
 import net.zenrifen.drink_reminder.dialog.WeightTrackerAppDialog;
 import net.zenrifen.drink_reminder.inappbilling.InAppBillingHelper;
 import net.zenrifen.drink_reminder.prompts.SyncPrompt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PromptsTest {
+public class PromptsTest extends TestHost {
 
-    private App app;
+    private final App app = (App) context;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        app = (App) RuntimeEnvironment.getApplication();
         AppSettings.setTourGuideDone(app, true);
-        DrinkDatabase db = DrinkDatabase.getInstance(app);
         for (int day = 1; day <= 8; day++) {
-            db.save(new DrinkEntry(new Date(System.currentTimeMillis() - day * 86400000L), DefaultDrinkType.WATER.getId(), 300));
+            drink(new Date(System.currentTimeMillis() - day * 86400000L), DefaultDrinkType.WATER, 300);
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field field = DrinkDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((DrinkDatabase) field.get(null)).close();
-        field.set(null, null);
-    }
-
-    /** lets the main looper and AsyncTasks run */
-    static void idle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        settle();
     }
 
     /** the prompt shown when the user comes back to the main screen the given hours later, or null */
@@ -90,18 +60,14 @@ public class PromptsTest {
             }
         }
         controller.pause().resume();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        settle();
+        Dialog dialog = dialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static void click(Dialog dialog, int id) {
         assertTrue(dialog.findViewById(id).performClick());
-        idle();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        settle();
     }
 
     private String startedUri() {
@@ -114,7 +80,7 @@ public class PromptsTest {
         PopupWindow tooltip = shadowOf(app).getLatestPopupWindow();
         assertTrue(tooltip.isShowing());
         ViewGroup content = (ViewGroup) tooltip.getContentView();
-        assertEquals("Tap here to add a drink", ((TextView) content.getChildAt(0)).getText().toString());
+        assertEquals("Tap here to add a drink", text(content.getChildAt(0)));
         int[] arrow = new int[2], button = new int[2];
         content.getChildAt(1).getLocationOnScreen(arrow);
         View addDrink = activity.findViewById(R.id.addDrink);
@@ -153,7 +119,7 @@ public class PromptsTest {
     public void dialogButtonsDoWhatTheySay() {
         RateAppDialog rate = new RateAppDialog(activity);
         rate.show();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         click(dialog, R.id.button2);
         assertEquals("Would you tell us what we could do better?", text(dialog, R.id.message));
         click(dialog, R.id.button1);
@@ -162,36 +128,36 @@ public class PromptsTest {
         assertTrue(AppSettings.isAppRated(app) && !rate.isShowing());
 
         new RateAppDialog(activity).show();
-        dialog = ShadowDialog.getLatestDialog();
+        dialog = dialog();
         assertEquals("opens where the user left it", "Would you tell us what we could do better?", text(dialog, R.id.message));
         click(dialog, R.id.button3);
         assertTrue(AppSettings.getLong2(app, "APP_RATE_LATER", 0) > 0 && !dialog.isShowing());
         new RateAppDialog(activity).show();
-        click(ShadowDialog.getLatestDialog(), R.id.button2);
+        click(dialog(), R.id.button2);
         assertTrue(AppSettings.isAppRateDoNotRemind(app));
 
         new WeightTrackerAppDialog(activity).show();
-        click(ShadowDialog.getLatestDialog(), R.id.later_button);
+        click(dialog(), R.id.later_button);
         assertFalse(AppSettings.getBoolean2(app, "WATER_APP_DO_NOT_REMIND", false));
         new WeightTrackerAppDialog(activity).show();
-        click(ShadowDialog.getLatestDialog(), R.id.decline_button);
+        click(dialog(), R.id.decline_button);
         assertTrue(AppSettings.getBoolean2(app, "WATER_APP_DO_NOT_REMIND", false));
 
         InAppBillingHelper.showAdsRemoverDialog(activity);
-        click(ShadowDialog.getLatestDialog(), R.id.laterButton);
+        click(dialog(), R.id.laterButton);
         assertTrue(AppSettings.getAdsRemovingRemindLater(app) > 0);
         assertFalse("not again within two days", InAppBillingHelper.shouldShowAdsRemoverPrompt(activity));
         AppSettings.setAdsRemovingRemindLater(app, 1);
         assertTrue(InAppBillingHelper.shouldShowAdsRemoverPrompt(activity));
-        click(ShadowDialog.getLatestDialog(), R.id.noButton);
+        click(dialog(), R.id.noButton);
         assertTrue(AppSettings.isAdsRemovingDoNotRemind(app));
 
         new StartSyncDialog(activity).show();
-        click(ShadowDialog.getLatestDialog(), R.id.later_button);
+        click(dialog(), R.id.later_button);
         assertEquals("Sync is turned off", ShadowToast.getTextOfLatestToast());
         assertFalse(AppSettings.isDatabaseSyncState(app) || AppSettings.getBoolean2(app, SyncPrompt.doNotRemindKey, false));
         new StartSyncDialog(activity).show();
-        click(ShadowDialog.getLatestDialog(), R.id.activate_button);
+        click(dialog(), R.id.activate_button);
         assertTrue(AppSettings.isDatabaseSyncState(app));
     }
 

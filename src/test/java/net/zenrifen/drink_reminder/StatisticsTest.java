@@ -4,23 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.a_2;
 import com.github.mikephil.charting.data.c;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,43 +25,24 @@ import net.zenrifen.drink_reminder.db.Table;
 import net.zenrifen.drink_reminder.db.entries.DrinkEntry;
 import net.zenrifen.drink_reminder.sync2.ChartDataTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsTest {
+public class StatisticsTest extends TestHost {
 
-    private Context context;
-    private DrinkDatabase db;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        db = DrinkDatabase.getInstance(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field field = DrinkDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        db.close();
-        field.set(null, null);
-    }
+    private final DrinkDatabase db = db();
 
     @Test
     public void drinksAreListedByDayAndCanBeEditedAndDeleted() throws Exception {
-        save("2024-03-09 08:00", DefaultDrinkType.WATER, 500);
-        save("2024-03-10 09:30", DefaultDrinkType.TEA, 300);
-        save("2024-03-10 18:00", DefaultDrinkType.WATER, 250);
-        TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
+        drink("2024-03-09 08:00:00.000", DefaultDrinkType.WATER, 500);
+        drink("2024-03-10 09:30:00.000", DefaultDrinkType.TEA, 300);
+        drink("2024-03-10 18:00:00.000", DefaultDrinkType.WATER, 250);
+        TableActivity activity = start(TableActivity.class);
         BarChart chart = activity.findViewById(R.id.chart);
         awaitChart(chart, null);
         ListView list = activity.findViewById(R.id.listView);
@@ -82,7 +56,7 @@ public class StatisticsTest {
         // tap the tea, change its amount to 400 ml and save
         a_2 shown = chart.getData();
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
-        Dialog editor = ShadowDialog.getLatestDialog();
+        Dialog editor = dialog();
         ((NumberPicker) editor.findViewById(R.id.volumePicker)).setValue(40);
         editor.findViewById(R.id.applyDrinkDetails).performClick();
         awaitChart(chart, shown);
@@ -93,9 +67,8 @@ public class StatisticsTest {
         // tap the water of 6 PM, delete it and confirm
         shown = chart.getData();
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.removeButton).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().findViewById(R.id.removeButton).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         awaitChart(chart, shown);
         assertEquals("The drink was deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("[10 March 2024 | 9:30 AM Tea 400 ml, 09 March 2024 | 8:00 AM Water 500 ml]",
@@ -104,20 +77,19 @@ public class StatisticsTest {
 
         // the add button offers the latest drink again, as a new one
         activity.findViewById(R.id.addDrink).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.applyDrinkDetails).performClick();
+        dialog().findViewById(R.id.applyDrinkDetails).performClick();
         DrinkEntry added = db.getLatestEntry();
         assertEquals(DefaultDrinkType.TEA.getId(), added.getDrinkTypeId());
         assertEquals(400, added.getAmount());
         assertEquals(3, db.getCount());
 
         activity.findViewById(R.id.profileButton).performClick();
-        assertEquals(UserActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserActivity.class.getName(), started(activity));
     }
 
     @Test
     public void withoutDrinksTheEmptyViewShows() throws Exception {
-        TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
+        TableActivity activity = start(TableActivity.class);
         BarChart chart = activity.findViewById(R.id.chart);
         awaitChart(chart, null);
 
@@ -129,7 +101,7 @@ public class StatisticsTest {
 
     @Test
     public void unitsChosenOnTheProfileApplyOnReturn() throws Exception {
-        save("2024-03-10 09:30", DefaultDrinkType.WATER, 500);
+        drink("2024-03-10 09:30:00.000", DefaultDrinkType.WATER, 500);
         ActivityController<TableActivity> screen = Robolectric.buildActivity(TableActivity.class).setup();
         BarChart chart = screen.get().findViewById(R.id.chart);
         awaitChart(chart, null);
@@ -146,9 +118,9 @@ public class StatisticsTest {
 
     @Test
     public void chartHasOneBarPerDayInTheChosenUnitAndScrollsToTheLatestDay() throws Exception {
-        save("2024-03-08 10:00", DefaultDrinkType.WATER, 1000);
-        save("2024-03-10 08:00", DefaultDrinkType.WATER, 2000);
-        save("2024-03-10 12:00", DefaultDrinkType.JUICE, 500);
+        drink("2024-03-08 10:00:00.000", DefaultDrinkType.WATER, 1000);
+        drink("2024-03-10 08:00:00.000", DefaultDrinkType.WATER, 2000);
+        drink("2024-03-10 12:00:00.000", DefaultDrinkType.JUICE, 500);
 
         // UK oz: 1000 ml and 2000 + 500 * 0.92 ml; 70 oz is the norm, reached on the second day
         ChartDataTask task = chartTask(2, 70);
@@ -176,15 +148,11 @@ public class StatisticsTest {
         return task;
     }
 
-    private void save(String date, DefaultDrinkType type, int amount) throws Exception {
-        db.save(new DrinkEntry(Table.dateTimeFormat.parse(date + ":00"), type.getId(), amount));
-    }
-
     /** runs the main looper until the chart shows other data than {@code before} */
     private static void awaitChart(BarChart chart, a_2 before) throws Exception {
         for (int i = 0; i < 100 && (chart.getData() == before || chart.getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            idle(200);
         }
         assertNotNull(chart.getData());
         assertNotEquals(before, chart.getData());
@@ -203,24 +171,8 @@ public class StatisticsTest {
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
-            StringBuilder text = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), text);
-            rows.add(text.toString().trim().replaceFirst("^(.+?) (\\d+:\\d+ [AP]M)", "$1 | $2"));
+            rows.add(texts(list.getAdapter().getView(i, null, list)).trim().replaceFirst("^(.+?) (\\d+:\\d+ [AP]M)", "$1 | $2"));
         }
         return rows;
-    }
-
-    private static void texts(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            text.append(' ').append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

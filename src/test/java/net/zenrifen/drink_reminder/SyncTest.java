@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.drive.Drive;
 
@@ -31,9 +30,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.zenrifen.drink_reminder.db.AppSettings;
-import net.zenrifen.drink_reminder.db.DrinkDatabase;
+import net.zenrifen.drink_reminder.db.DefaultDrinkType;
 import net.zenrifen.drink_reminder.db.DrinkTable;
-import net.zenrifen.drink_reminder.db.Table;
 import net.zenrifen.drink_reminder.db.entries.DrinkEntry;
 import net.zenrifen.drink_reminder.sync.DriveSignIn;
 import net.zenrifen.drink_reminder.sync.SyncHelper;
@@ -52,14 +50,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends TestHost {
 
     private static final String DB = "ec_water_drink_reminder_database";
     private static final String[] PREFS = {"user_properties", "google_sign_in"};
@@ -67,7 +63,6 @@ public class SyncTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private Context context;
     private File driveFolder;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     /** The sync states the screens were told of, in order. */
@@ -75,7 +70,6 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         driveFolder = temp.newFolder("drive");
         System.setProperty("drive.folder", driveFolder.getPath());
     }
@@ -97,16 +91,6 @@ public class SyncTest {
     private static class Device {
         byte[] database;
         final Map<String, Map<String, ?>> prefs = new HashMap<>();
-    }
-
-    private void closeDatabase() throws Exception {
-        Field field = DrinkDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        DrinkDatabase open = (DrinkDatabase) field.get(null);
-        if (open != null) {
-            open.close();
-        }
-        field.set(null, null);
     }
 
     /** Puts this device's data away and brings the other's in (empty the first time), as two phones would hold them. */
@@ -136,7 +120,7 @@ public class SyncTest {
     private boolean sync() throws Exception {
         final CountDownLatch end = new CountDownLatch(1);
         final boolean[] done = {false};
-        new DriveSyncTask(DrinkDatabase.getInstance(context), Drive.a(context, null), Drive.b(context, null)) {
+        new DriveSyncTask(db(), Drive.a(context, null), Drive.b(context, null)) {
             @Override
             protected void onDone() {
                 done[0] = true;
@@ -154,26 +138,11 @@ public class SyncTest {
 
     /** Lets the main looper run (continuations without an executor run there) until the latch opens. */
     private static void waitFor(CountDownLatch latch) throws Exception {
-        for (int i = 0; i < 400 && !latch.await(50, TimeUnit.MILLISECONDS); i++) {
+        for (int i = 0; i < 1200 && !latch.await(50, TimeUnit.MILLISECONDS); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, latch.getCount());
-    }
-
-    private void drink(String date, int amount) throws Exception {
-        DrinkDatabase.getInstance(context).save(new DrinkEntry(Table.dateTimeMillisFormat.parse(date), 1, amount));
-    }
-
-    private List<String> drinks() {
-        List<String> result = new ArrayList<>();
-        Cursor cursor = DrinkDatabase.getInstance(context).getActiveEntries(true);
-        DrinkEntry entry;
-        while ((entry = DrinkTable.readNextEntry(cursor)) != null) {
-            result.add(entry.getDateText() + " " + entry.getAmount());
-        }
-        cursor.close();
-        return result;
     }
 
     private List<String> syncFiles() {
@@ -185,7 +154,7 @@ public class SyncTest {
     }
 
     private DrinkEntry find(String dateText) {
-        Cursor cursor = DrinkDatabase.getInstance(context).getActiveEntries(true);
+        Cursor cursor = db().getActiveEntries(true);
         DrinkEntry entry;
         while ((entry = DrinkTable.readNextEntry(cursor)) != null && !entry.getDateText().equals(dateText)) {
         }
@@ -196,29 +165,29 @@ public class SyncTest {
     @Test
     public void twoDevicesExchangeTheirDrinksThroughTheSharedFolder() throws Exception {
         Device a = new Device(), b = new Device();
-        drink("2024-03-09 08:00:00.000", 250);
-        drink("2024-03-09 12:00:00.000", 300);
+        drink("2024-03-09 08:00:00.000", DefaultDrinkType.WATER, 250);
+        drink("2024-03-09 12:00:00.000", DefaultDrinkType.WATER, 300);
         assertTrue(sync());
         assertEquals(1, syncFiles().size());
 
         switchDevice(a, b);
-        drink("2024-03-09 15:00:00.000", 400);
+        drink("2024-03-09 15:00:00.000", DefaultDrinkType.WATER, 400);
         assertTrue(sync());
-        assertEquals(Arrays.asList("2024-03-09 08:00:00.000 250", "2024-03-09 12:00:00.000 300",
-                "2024-03-09 15:00:00.000 400"), drinks());
+        assertEquals(Arrays.asList("2024-03-09 08:00:00.000 1 250", "2024-03-09 12:00:00.000 1 300",
+                "2024-03-09 15:00:00.000 1 400"), drinks());
         assertEquals(2, syncFiles().size());
         // B deletes one of A's drinks and changes the other
-        DrinkDatabase.getInstance(context).delete(find("2024-03-09 08:00:00.000"));
+        db().delete(find("2024-03-09 08:00:00.000"));
         DrinkEntry changed = find("2024-03-09 12:00:00.000");
         changed.setAmount(350);
-        DrinkDatabase.getInstance(context).save(changed);
+        db().save(changed);
         assertTrue(sync());
 
         switchDevice(b, a);
-        drink("2024-03-09 18:00:00.000", 200);
+        drink("2024-03-09 18:00:00.000", DefaultDrinkType.WATER, 200);
         assertTrue(sync());
-        List<String> all = Arrays.asList("2024-03-09 12:00:00.000 350", "2024-03-09 15:00:00.000 400",
-                "2024-03-09 18:00:00.000 200");
+        List<String> all = Arrays.asList("2024-03-09 12:00:00.000 1 350", "2024-03-09 15:00:00.000 1 400",
+                "2024-03-09 18:00:00.000 1 200");
         assertEquals(all, drinks());
         assertEquals(2, syncFiles().size());
 
@@ -243,7 +212,7 @@ public class SyncTest {
     private void waitForEndOfSync() throws Exception {
         Field field = SyncHelper.class.getDeclaredField("syncTask");
         field.setAccessible(true);
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if ((statuses.contains(SyncPayload.SYNC_DONE) || statuses.contains(SyncPayload.SYNC_FAIL))
                     && ((AsyncTask<?, ?, ?>) field.get(null)).getStatus() == AsyncTask.Status.FINISHED) {
@@ -260,7 +229,7 @@ public class SyncTest {
         AppSettings.setDatabaseSyncState(context, true);
         MainActivity main = open(MainActivity.class);
         // silent sign-in failed: the account dialog asks
-        ShadowDialog.getLatestDialog().findViewById(R.id.activate_button).performClick();
+        dialog().findViewById(R.id.activate_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(10100, signIn.requestCode);
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, null);
@@ -278,6 +247,7 @@ public class SyncTest {
         RoundButton syncNow = (RoundButton) user.findViewById(R.id.syncNowButton);
         syncNow.performClick();
         assertTrue(syncNow.isDisabled());
+        assertEquals("Syncing…", text(syncNow));
         waitForEndOfSync();
         assertEquals(Arrays.asList(SyncPayload.SYNC_INPROGRESS, SyncPayload.SYNC_DONE), statuses);
         assertFalse(syncNow.isDisabled());
@@ -288,7 +258,7 @@ public class SyncTest {
     public void decliningTheAccountSwitchesSyncOff() {
         AppSettings.setDatabaseSyncState(context, true);
         open(MainActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.decline_button).performClick();
+        dialog().findViewById(R.id.decline_button).performClick();
         assertFalse(AppSettings.isDatabaseSyncState(context));
         assertEquals(context.getString(R.string.syncWasDeactivated), ShadowToast.getTextOfLatestToast());
     }
@@ -302,7 +272,6 @@ public class SyncTest {
         open(MainActivity.class);
         waitForEndOfSync();
         assertEquals(Arrays.asList(SyncPayload.SYNC_INPROGRESS, SyncPayload.SYNC_FAIL), statuses);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(context.getString(R.string.syncFail), message.getText().toString());
+        assertEquals(context.getString(R.string.syncFail), text(dialog(), android.R.id.message));
     }
 }

@@ -1,36 +1,18 @@
 // Stand-in for MPAndroidChart (not served): AxisBase, what the x and y axes share.
 package com.github.mikephil.charting.components;
 
+/** the app turns off the grid lines and axis lines of all axes and the labels of the y axes: the chart draws none of them */
 public abstract class AxisBase extends ComponentBase {
-
-    protected boolean drawGridLines = true;
-    protected boolean drawAxisLine = true;
-    protected boolean drawLabels = true;
 
     /** setDrawGridLines */
     public void a(boolean enabled) {
-        drawGridLines = enabled;
     }
 
     /** setDrawAxisLine */
     public void b(boolean enabled) {
-        drawAxisLine = enabled;
     }
 
     /** setDrawLabels */
     public void c(boolean enabled) {
-        drawLabels = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
     }
 }

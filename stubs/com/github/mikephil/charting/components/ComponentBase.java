@@ -5,7 +5,6 @@ import android.graphics.Color;
 
 public abstract class ComponentBase {
 
-    protected boolean enabled = true;
     protected int textColor = Color.BLACK;
     /** text size in dp */
     protected float textSize = 10f;
@@ -20,13 +19,8 @@ public abstract class ComponentBase {
         textSize = size;
     }
 
-    /** setEnabled */
+    /** setEnabled: only the legend is switched off, and the chart draws no legend */
     public void e(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public int getTextColor() {

@@ -1,7 +1,6 @@
 // Stand-in for MPAndroidChart (not served): LimitLine, a labelled horizontal line at one value (the daily goal).
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
 public class LimitLine extends ComponentBase {
@@ -13,10 +12,9 @@ public class LimitLine extends ComponentBase {
     private final float limit;
     private final String label;
     /** line width in dp */
-    private float lineWidth = 2f;
-    private int lineColor = Color.rgb(237, 91, 91);
+    private float lineWidth;
+    private int lineColor;
     private DashPathEffect dashPathEffect;
-    private LimitLabelPosition labelPosition = LimitLabelPosition.LEFT_TOP;
 
     public LimitLine(float limit, String label) {
         this.limit = limit;
@@ -33,9 +31,8 @@ public class LimitLine extends ComponentBase {
         lineColor = color;
     }
 
-    /** setLabelPosition; the chart draws the label at the left, above the line */
+    /** setLabelPosition: the chart draws the label at the left, above the line */
     public void a(LimitLabelPosition position) {
-        labelPosition = position;
     }
 
     /** enableDashedLine */

@@ -9,43 +9,23 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.BOTTOM;
-    private int spaceBetweenLabels = 4;
-    private int labelsToSkip = 0;
-    private boolean labelsToSkipCustom = false;
     private e valueFormatter;
 
-    /** setPosition */
+    /** setPosition: the labels are always below the bars */
     public void a(XAxisPosition position) {
-        this.position = position;
     }
 
-    /** setSpaceBetweenLabels (in characters) */
+    /** setSpaceBetweenLabels: no effect once the labels to skip are set */
     public void b(int characters) {
-        spaceBetweenLabels = characters;
     }
 
-    /** setLabelsToSkip: draw every (count + 1)-th label; the chart no longer thins the labels out itself */
+    /** setLabelsToSkip: the app skips none, so the chart draws every label */
     public void c(int count) {
-        labelsToSkip = count;
-        labelsToSkipCustom = true;
     }
 
     /** setValueFormatter */
     public void a(e formatter) {
         valueFormatter = formatter;
-    }
-
-    public int getSpaceBetweenLabels() {
-        return spaceBetweenLabels;
-    }
-
-    public int getLabelsToSkip() {
-        return labelsToSkip;
-    }
-
-    public boolean isLabelsToSkipCustom() {
-        return labelsToSkipCustom;
     }
 
     public e getValueFormatter() {

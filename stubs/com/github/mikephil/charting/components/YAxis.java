@@ -11,7 +11,6 @@ public class YAxis extends AxisBase {
     }
 
     private final List<LimitLine> limitLines = new ArrayList<>();
-    private boolean startAtZero = true;
     private float axisMaxValue = Float.NaN;
 
     /** removeAllLimitLines */
@@ -24,9 +23,8 @@ public class YAxis extends AxisBase {
         limitLines.add(limitLine);
     }
 
-    /** setStartAtZero */
+    /** setStartAtZero: the y range always starts at zero */
     public void d(boolean startAtZero) {
-        this.startAtZero = startAtZero;
     }
 
     /** setAxisMaxValue */
@@ -36,10 +34,6 @@ public class YAxis extends AxisBase {
 
     public List<LimitLine> getLimitLines() {
         return limitLines;
-    }
-
-    public boolean isStartAtZeroEnabled() {
-        return startAtZero;
     }
 
     /** the maximum set with b(float), or NaN when it follows the data */

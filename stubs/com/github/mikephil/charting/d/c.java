@@ -4,11 +4,9 @@ package com.github.mikephil.charting.d;
 public class c {
 
     private final int xIndex;
-    private final int dataSetIndex;
 
-    public c(int xIndex, int dataSetIndex) {
+    public c(int xIndex) {
         this.xIndex = xIndex;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public int getXIndex() {

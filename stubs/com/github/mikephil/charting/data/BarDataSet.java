@@ -1,35 +1,24 @@
 // Stand-in for MPAndroidChart (not served): BarDataSet, the bars with their colours and value labels.
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
 import android.graphics.Typeface;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BarDataSet {
 
     private final List<c> yVals;
-    private List<Integer> colors = new ArrayList<>();
-    private int highLightColor = Color.BLACK;
-    private int valueTextColor = Color.BLACK;
-    /** value text size in dp */
-    private float valueTextSize = 9f;
+    private List<Integer> colors;
+    private int highLightColor;
+    private int valueTextColor;
     private Typeface valueTypeface;
-    private boolean drawValues = true;
 
     /** label: the legend text; the chart draws no legend */
     public BarDataSet(List<c> yVals, String label) {
         this.yVals = yVals;
-        colors.add(Color.rgb(140, 234, 255));
     }
 
-    public void setColor(int color) {
-        colors = new ArrayList<>();
-        colors.add(color);
-    }
-
-    /** one colour per bar, repeated when there are fewer colours than bars */
+    /** one colour per bar */
     public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
@@ -42,16 +31,8 @@ public class BarDataSet {
         valueTextColor = color;
     }
 
-    public void setValueTextSize(float size) {
-        valueTextSize = size;
-    }
-
     public void setValueTypeface(Typeface typeface) {
         valueTypeface = typeface;
-    }
-
-    public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 
     public List<c> getYVals() {
@@ -59,7 +40,7 @@ public class BarDataSet {
     }
 
     public int getColor(int index) {
-        return colors.get(index % colors.size());
+        return colors.get(index);
     }
 
     public int getHighLightColor() {
@@ -70,15 +51,7 @@ public class BarDataSet {
         return valueTextColor;
     }
 
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
     public Typeface getValueTypeface() {
         return valueTypeface;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 }

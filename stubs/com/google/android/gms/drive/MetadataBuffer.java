@@ -12,14 +12,6 @@ public class MetadataBuffer implements Iterable<k> {
         this.items = items;
     }
 
-    public int getCount() {
-        return items.size();
-    }
-
-    public k get(int index) {
-        return items.get(index);
-    }
-
     @Override
     public Iterator<k> iterator() {
         return items.iterator();

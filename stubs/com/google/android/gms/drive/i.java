@@ -1,4 +1,4 @@
-// Stand-in for Google Drive (com.google.android.gms.drive, a server): DriveResourceClient (obfuscated name drive.i); each file is <id> plus <id>.meta (title, mime type, modified date, custom properties) in the folder.
+// Stand-in for Google Drive (com.google.android.gms.drive, a server): DriveResourceClient (obfuscated name drive.i); each file is <id> plus <id>.meta (title, modified date, custom properties) in the folder.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
@@ -128,9 +128,6 @@ public class i {
         if (changeSet != null) {
             if (changeSet.title != null) {
                 properties.setProperty("title", changeSet.title);
-            }
-            if (changeSet.mimeType != null) {
-                properties.setProperty("mimeType", changeSet.mimeType);
             }
             for (Map.Entry<CustomPropertyKey, String> property : changeSet.customProperties.entrySet()) {
                 CustomPropertyKey key = property.getKey();

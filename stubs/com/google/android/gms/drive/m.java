@@ -9,12 +9,10 @@ import java.util.Map;
 public class m {
 
     final String title;
-    final String mimeType;
     final Map<CustomPropertyKey, String> customProperties;
 
-    private m(String title, String mimeType, Map<CustomPropertyKey, String> customProperties) {
+    private m(String title, Map<CustomPropertyKey, String> customProperties) {
         this.title = title;
-        this.mimeType = mimeType;
         this.customProperties = customProperties;
     }
 
@@ -22,7 +20,6 @@ public class m {
     public static class a_2 {
 
         private String title;
-        private String mimeType;
         private final Map<CustomPropertyKey, String> customProperties = new HashMap<>();
 
         /** setTitle */
@@ -37,15 +34,14 @@ public class m {
             return this;
         }
 
-        /** setMimeType */
+        /** setMimeType: nothing reads it back, so it is not kept */
         public a_2 a(String mimeType) {
-            this.mimeType = mimeType;
             return this;
         }
 
         /** build */
         public m a() {
-            return new m(title, mimeType, customProperties);
+            return new m(title, customProperties);
         }
     }
 }

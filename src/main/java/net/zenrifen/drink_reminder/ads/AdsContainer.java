@@ -30,10 +30,6 @@ public class AdsContainer extends FrameLayout implements AdsListener {
 
     private static final String logTag = "EC_ADS_CONTAINER";
 
-    public AdsContainer(Context context) {
-        this(context, null);
-    }
-
     public AdsContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,9 +22,8 @@ public class PropertyAnimator {
         animator.setRepeatCount(repeatCount);
     }
 
-    public PropertyAnimator setDuration(long duration) {
+    public void setDuration(long duration) {
         animator.setDuration(duration);
-        return this;
     }
 
     public void setInterpolator(TimeInterpolator interpolator) {

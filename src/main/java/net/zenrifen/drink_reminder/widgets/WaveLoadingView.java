@@ -25,16 +25,8 @@ public class WaveLoadingView extends View {
     private Paint wavePaint;
     private Path wavePath = new Path();
 
-    public WaveLoadingView(Context context) {
-        this(context, null);
-    }
-
     public WaveLoadingView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WaveLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         wavePaint = new Paint();
         wavePaint.setAntiAlias(true);
         wavePaint.setStyle(Paint.Style.FILL);
@@ -84,14 +76,6 @@ public class WaveLoadingView extends View {
     public void setAmplitude(int amplitude) {
         this.amplitude = amplitude;
         invalidate();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (levelAnimator != null) {
-            levelAnimator.end();
-        }
-        super.onDetachedFromWindow();
     }
 
     @Override

@@ -1,59 +1,27 @@
 package net.zenrifen.drink_reminder.db;
 
-import android.content.Context;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
+import net.zenrifen.drink_reminder.TestHost;
 import net.zenrifen.drink_reminder.db.entries.DrinkEntry;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrinkDatabaseTest {
+public class DrinkDatabaseTest extends TestHost {
 
-    private Context context;
-    private DrinkDatabase db;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        db = DrinkDatabase.getInstance(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        closeDatabase();
-    }
-
-    /** Drops the singleton so that the next test gets its own database. */
-    static void closeDatabase() throws Exception {
-        Field field = DrinkDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        DrinkDatabase open = (DrinkDatabase) field.get(null);
-        if (open != null) {
-            open.close();
-        }
-        field.set(null, null);
-    }
-
-    static Date at(String text) throws Exception {
-        return Table.dateTimeMillisFormat.parse(text);
-    }
+    private final DrinkDatabase db = db();
 
     @Test
     public void dayTotalWeighsDrinkTypesAndSkipsDeletedDrinks() throws Exception {
-        db.save(new DrinkEntry(at("2024-03-10 00:30:00.000"), DefaultDrinkType.WATER.getId(), 500));
-        db.save(new DrinkEntry(at("2024-03-10 10:00:00.000"), DefaultDrinkType.COFEE.getId(), 200));
-        db.save(new DrinkEntry(at("2024-03-10 21:15:00.000"), DefaultDrinkType.BEER.getId(), 100));
-        db.save(new DrinkEntry(at("2024-03-09 23:50:00.000"), DefaultDrinkType.WATER.getId(), 1000));
+        drink("2024-03-10 00:30:00.000", DefaultDrinkType.WATER, 500);
+        drink("2024-03-10 10:00:00.000", DefaultDrinkType.COFEE, 200);
+        drink("2024-03-10 21:15:00.000", DefaultDrinkType.BEER, 100);
+        drink("2024-03-09 23:50:00.000", DefaultDrinkType.WATER, 1000);
 
         // 500 * 1.0 + 200 * 0.99 - 100 * 1.56
         assertEquals(542, db.getTotalForDate(at("2024-03-10 12:00:00.000")));
@@ -71,9 +39,9 @@ public class DrinkDatabaseTest {
 
     @Test
     public void latestAndRecentDrinksFollowTheTimeOfDayIncludingMidnightHour() throws Exception {
-        db.save(new DrinkEntry(at("2024-03-10 00:30:00.000"), DefaultDrinkType.WATER.getId(), 300));
-        db.save(new DrinkEntry(at("2024-03-10 08:00:00.000"), DefaultDrinkType.TEA.getId(), 250));
-        db.save(new DrinkEntry(at("2024-03-10 10:00:00.000"), DefaultDrinkType.WATER.getId(), 200));
+        drink("2024-03-10 00:30:00.000", DefaultDrinkType.WATER, 300);
+        drink("2024-03-10 08:00:00.000", DefaultDrinkType.TEA, 250);
+        drink("2024-03-10 10:00:00.000", DefaultDrinkType.WATER, 200);
 
         DrinkEntry latest = db.getLatestEntry();
         assertEquals(at("2024-03-10 10:00:00.000"), latest.getDate());

@@ -6,22 +6,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import net.zenrifen.drink_reminder.TestHost;
 import net.zenrifen.drink_reminder.db.AppSettings;
 import net.zenrifen.drink_reminder.db.DefaultDrinkType;
-import net.zenrifen.drink_reminder.db.DrinkDatabase;
-import net.zenrifen.drink_reminder.db.entries.DrinkEntry;
 import net.zenrifen.drink_reminder.db.entries.NotificationSettings;
 import net.zenrifen.drink_reminder.db.entries.NotificationSound;
 
@@ -31,27 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
-
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        AppSettings.clearCachedData(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field field = DrinkDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        DrinkDatabase open = (DrinkDatabase) field.get(null);
-        if (open != null) {
-            open.close();
-        }
-        field.set(null, null);
-        AppSettings.clearCachedData(context);
-    }
+public class ReminderTest extends TestHost {
 
     private static NotificationSettings window(int startH, int startM, int endH, int endM, int interval) {
         NotificationSettings ns = new NotificationSettings();
@@ -113,26 +88,20 @@ public class ReminderTest {
     @Test
     public void receiverRemindsOfTheAmountDueUntilTheNormIsReached() {
         enableWindowAroundNow();
-        DrinkDatabase db = DrinkDatabase.getInstance(context);
-        db.save(new DrinkEntry(new Date(), DefaultDrinkType.WATER.getId(), 250));
+        drink(new Date(), DefaultDrinkType.WATER, 250);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // half the window has passed: half of 2500 ml is due, 250 ml drunk
         List<Notification> shown = receive();
         assertEquals(1, shown.size());
         String text = String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
         assertTrue(text, text.contains(" 1000 "));
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(am).getNextScheduledAlarm());
-    }
 
-    @Test
-    public void receiverStaysSilentOnceTheNormIsReached() {
-        enableWindowAroundNow();
-        DrinkDatabase db = DrinkDatabase.getInstance(context);
-        db.save(new DrinkEntry(new Date(), DefaultDrinkType.WATER.getId(), 2500));
-
+        // once the norm is reached it stays silent, but the next alarm is set
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        drink(new Date(), DefaultDrinkType.WATER, 2250);
         assertEquals(0, receive().size());
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(am).getNextScheduledAlarm());
     }
 }

@@ -1,6 +1,7 @@
 package net.zenrifen.drink_reminder.animation.tween;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 
@@ -10,8 +11,7 @@ import net.zenrifen.drink_reminder.listeners.ListenerSupport;
 
 /**
  * Animates an int between the given values on the UI thread.
- * Listeners get onActivated on start, onDeactivated on end (also after a cancel),
- * onReset on cancel and onStateChanged on every repeat.
+ * Listeners get onActivated on start, onDeactivated on end (also after a cancel) and onReset on cancel.
  */
 public class TweenAnimator extends ListenerSupport {
 
@@ -22,7 +22,7 @@ public class TweenAnimator extends ListenerSupport {
     private final ValueAnimator animator;
     private final Object startValue;
     private Object animatedValue;
-    private ArrayList<UpdateListener> updateListeners = null;
+    private final ArrayList<UpdateListener> updateListeners = new ArrayList<UpdateListener>();
 
     public static TweenAnimator ofInt(int... values) {
         return new TweenAnimator(ValueAnimator.ofInt(values), values[0]);
@@ -37,60 +37,37 @@ public class TweenAnimator extends ListenerSupport {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 animatedValue = animation.getAnimatedValue();
-                if (updateListeners != null) {
-                    ArrayList<UpdateListener> copy = new ArrayList<UpdateListener>(updateListeners);
-                    for (int i = 0; i < copy.size(); i++) {
-                        copy.get(i).onAnimationUpdate(TweenAnimator.this);
-                    }
+                for (UpdateListener listener : updateListeners) {
+                    listener.onAnimationUpdate(TweenAnimator.this);
                 }
             }
         });
-        animator.addListener(new Animator.AnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                onActivate();
-                ArrayList<Listener> copy = copyListeners();
-                for (int i = 0; i < copy.size(); i++) {
-                    copy.get(i).onActivated(TweenAnimator.this);
+                for (Listener listener : getListeners()) {
+                    listener.onActivated(TweenAnimator.this);
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                onDeactivate();
-                ArrayList<Listener> copy = copyListeners();
-                for (int i = 0; i < copy.size(); i++) {
-                    copy.get(i).onDeactivated(TweenAnimator.this);
+                for (Listener listener : getListeners()) {
+                    listener.onDeactivated(TweenAnimator.this);
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                onReset();
-                ArrayList<Listener> copy = copyListeners();
-                for (int i = 0; i < copy.size(); i++) {
-                    copy.get(i).onReset(TweenAnimator.this);
-                }
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animation) {
-                ArrayList<Listener> copy = copyListeners();
-                for (int i = 0; i < copy.size(); i++) {
-                    copy.get(i).onStateChanged(TweenAnimator.this);
+                for (Listener listener : getListeners()) {
+                    listener.onReset(TweenAnimator.this);
                 }
             }
         });
     }
 
-    private ArrayList<Listener> copyListeners() {
-        ArrayList<Listener> listeners = getListeners();
-        return listeners == null ? new ArrayList<Listener>() : new ArrayList<Listener>(listeners);
-    }
-
-    public TweenAnimator setDuration(long duration) {
+    public void setDuration(long duration) {
         animator.setDuration(duration);
-        return this;
     }
 
     public void setInterpolator(TimeInterpolator interpolator) {
@@ -98,8 +75,6 @@ public class TweenAnimator extends ListenerSupport {
     }
 
     public void addUpdateListener(UpdateListener listener) {
-        if (updateListeners == null)
-            updateListeners = new ArrayList<UpdateListener>();
         updateListeners.add(listener);
     }
 
