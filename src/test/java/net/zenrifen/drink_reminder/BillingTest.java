@@ -48,7 +48,7 @@ public class BillingTest extends TestHost {
         View button = activity.findViewById(R.id.disableAdsButton);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        settle();
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("the billing stand-in sells nothing", "Connection error", ShadowToast.getTextOfLatestToast());
         assertFalse(AppSettings.isAdsRemoved(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adsContainer).getVisibility());

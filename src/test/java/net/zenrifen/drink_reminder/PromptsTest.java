@@ -104,7 +104,9 @@ public class PromptsTest extends TestHost {
         assertTrue(AppSettings.isAppRated(app));
 
         Dialog removeAds = backAfter(24);
+        int toasts = ShadowToast.shownToastCount();
         click(removeAds, R.id.yesButton);
+        settle(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("the billing stand-in sells nothing", "Connection error", ShadowToast.getTextOfLatestToast());
         assertFalse(AppSettings.isAdsRemoved(app));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adsContainer).getVisibility());

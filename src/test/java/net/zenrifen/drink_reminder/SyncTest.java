@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import net.zenrifen.drink_reminder.db.AppSettings;
 import net.zenrifen.drink_reminder.db.DefaultDrinkType;
@@ -208,14 +209,15 @@ public class SyncTest extends TestHost {
         return controller.get();
     }
 
-    /** Waits for the sync's last event and for its task to finish (on the main looper). */
-    private void waitForEndOfSync() throws Exception {
+    /** Waits for the sync's last event, for its task to finish and for the screen to show the end (on the main looper). */
+    private void waitForEndOfSync(BooleanSupplier shown) throws Exception {
         Field field = SyncHelper.class.getDeclaredField("syncTask");
         field.setAccessible(true);
         for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if ((statuses.contains(SyncPayload.SYNC_DONE) || statuses.contains(SyncPayload.SYNC_FAIL))
-                    && ((AsyncTask<?, ?, ?>) field.get(null)).getStatus() == AsyncTask.Status.FINISHED) {
+                    && ((AsyncTask<?, ?, ?>) field.get(null)).getStatus() == AsyncTask.Status.FINISHED
+                    && shown.getAsBoolean()) {
                 return;
             }
             Thread.sleep(50);
@@ -236,7 +238,7 @@ public class SyncTest extends TestHost {
         // the sync runs, its indicator blinks
         assertEquals(View.VISIBLE, main.findViewById(R.id.syncIndicator).getVisibility());
         assertNotNull(main.findViewById(R.id.syncIndicator).getAnimation());
-        waitForEndOfSync();
+        waitForEndOfSync(() -> main.findViewById(R.id.syncIndicator).getVisibility() == View.GONE);
         assertEquals(Arrays.asList(SyncPayload.SYNC_INPROGRESS, SyncPayload.SYNC_DONE), statuses);
         assertEquals(View.GONE, main.findViewById(R.id.syncIndicator).getVisibility());
         assertEquals(1, syncFiles().size());
@@ -248,7 +250,7 @@ public class SyncTest extends TestHost {
         syncNow.performClick();
         assertTrue(syncNow.isDisabled());
         assertEquals("Syncing…", text(syncNow));
-        waitForEndOfSync();
+        waitForEndOfSync(() -> !syncNow.isDisabled());
         assertEquals(Arrays.asList(SyncPayload.SYNC_INPROGRESS, SyncPayload.SYNC_DONE), statuses);
         assertFalse(syncNow.isDisabled());
         assertEquals(1, syncFiles().size());
@@ -270,7 +272,7 @@ public class SyncTest extends TestHost {
         DriveSignIn.getSignInClient(context).a(); // signed in before
         AppSettings.setDatabaseSyncState(context, true);
         open(MainActivity.class);
-        waitForEndOfSync();
+        waitForEndOfSync(() -> dialog() != null && dialog().isShowing());
         assertEquals(Arrays.asList(SyncPayload.SYNC_INPROGRESS, SyncPayload.SYNC_FAIL), statuses);
         assertEquals(context.getString(R.string.syncFail), text(dialog(), android.R.id.message));
     }

@@ -1,5 +1,6 @@
 package net.zenrifen.drink_reminder;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.zenrifen.drink_reminder.db.AppSettings;
 import net.zenrifen.drink_reminder.db.DefaultDrinkType;
@@ -101,6 +103,14 @@ public class TestHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lets the main looper and background work run until the screen shows what is awaited (at most a minute). */
+    public static void settle(BooleanSupplier shown) {
+        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue("not shown within a minute", shown.getAsBoolean());
     }
 
     public static <T extends Activity> T start(Class<T> screen) {
