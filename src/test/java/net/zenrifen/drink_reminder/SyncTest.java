@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -210,19 +209,19 @@ public class SyncTest extends TestHost {
     }
 
     /** Waits for the sync's last event, for its task to finish and for the screen to show the end (on the main looper). */
-    private void waitForEndOfSync(BooleanSupplier shown) throws Exception {
-        Field field = SyncHelper.class.getDeclaredField("syncTask");
-        field.setAccessible(true);
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if ((statuses.contains(SyncPayload.SYNC_DONE) || statuses.contains(SyncPayload.SYNC_FAIL))
-                    && ((AsyncTask<?, ?, ?>) field.get(null)).getStatus() == AsyncTask.Status.FINISHED
-                    && shown.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
+    private void waitForEndOfSync(BooleanSupplier shown) {
+        settle(() -> (statuses.contains(SyncPayload.SYNC_DONE) || statuses.contains(SyncPayload.SYNC_FAIL))
+                && syncTaskStatus() == AsyncTask.Status.FINISHED && shown.getAsBoolean());
+    }
+
+    private static AsyncTask.Status syncTaskStatus() {
+        try {
+            Field field = SyncHelper.class.getDeclaredField("syncTask");
+            field.setAccessible(true);
+            return ((AsyncTask<?, ?, ?>) field.get(null)).getStatus();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        fail("the sync did not end");
     }
 
     @Test
