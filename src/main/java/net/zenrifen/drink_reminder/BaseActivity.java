@@ -206,6 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity
 // finally change the color
             TypedArray typedArray = getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.title_color});
             int titleColor = typedArray.getColor(0, 0xff000000);
+            typedArray.recycle();
             window.setStatusBarColor(titleColor);
         }
     }

@@ -18,11 +18,12 @@ public class IntroActivity extends BaseActivity implements TourGuideDialog.OnFin
 
     private boolean tourStarted = false;
     private TourGuideDialog tourHelper;
+    private final Handler handler = new Handler();
 
     private void applyStatusBarStyle() {
 
         // decide after a short delay whether to show the tour or go to the main screen
-        (new Handler()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override public void run() {
 
                 if (AppSettings.isTourGuideDone(IntroActivity.this)) {
@@ -60,6 +61,7 @@ public class IntroActivity extends BaseActivity implements TourGuideDialog.OnFin
         }
 
         startActivity(mainWindowIntent);
+        finish();
     }
 
     @Override
@@ -94,5 +96,11 @@ public class IntroActivity extends BaseActivity implements TourGuideDialog.OnFin
 
         Log.i("EC_DRINK_IntroActivity", "is Tour Done: " + AppSettings.isTourGuideDone(this));
         applyStatusBarStyle();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -220,7 +220,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
                 public void onAnimationUpdate(TweenAnimator weakAnimator) {
                     int value = (Integer) weakAnimator.getAnimatedValue();
                     int percentValue = (int) (currentPercent + (percent * 1.0 - currentPercent * 1.0) / 100 * value);
-                    int amountValue = (int) (currentAmount + (amount - currentAmount) / 100 * value);
+                    int amountValue = (int) (currentAmount + (amount - currentAmount) * value / 100);
                     String amountStr = VolumeFormat.formatVolume(MainActivity.this, amountValue);
                     todayPercents.setText(percentValue + "");
                     progressLabel.setText(amountStr + " / " + dailyGoalText);

@@ -235,6 +235,7 @@ public class TableActivity extends AdBillingActivity
 		aimLabelColor = chartAttr.getColor(4, Color.BLACK);
 		aimLineColor = chartAttr.getColor(5, Color.BLACK);
 		doneLineColor = chartAttr.getColor(6, Color.BLACK);
+		chartAttr.recycle();
 
 		chart.setDrawBarShadow(false);
 		chart.setDrawValueAboveBar(true);

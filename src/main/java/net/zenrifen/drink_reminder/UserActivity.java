@@ -4,7 +4,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -43,6 +42,7 @@ import net.zenrifen.drink_reminder.widgets.ChooseListener;
 import net.zenrifen.drink_reminder.widgets.ThemeView;
 import net.zenrifen.drink_reminder.widgets.dailynorm_calculator.DailyNormCalculator;
 import net.zenrifen.widgets.DateUtils;
+import net.zenrifen.widgets.MediaUtils;
 import net.zenrifen.widgets.Utils;
 import net.zenrifen.widgets.WeightUtils;
 import net.zenrifen.widgets.ads.Config;
@@ -698,8 +698,7 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
                 }
                 break;
             case WATER:
-                MediaPlayer mp = MediaPlayer.create(UserActivity.this, R.raw.water);
-                mp.start();
+                MediaUtils.playResource(UserActivity.this, R.raw.water);
                 break;
             case VIBRATION:
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

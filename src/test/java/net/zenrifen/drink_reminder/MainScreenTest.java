@@ -78,6 +78,7 @@ public class MainScreenTest extends TestHost {
         IntroActivity intro = start(IntroActivity.class);
         assertNull(dialog());
         assertEquals(MainActivity.class.getName(), started(intro));
+        assertTrue("back from the main screen leaves the app", intro.isFinishing());
     }
 
     @Test

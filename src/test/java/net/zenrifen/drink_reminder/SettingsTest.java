@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class SettingsTest extends TestHost {
     }
 
     @Test
-    public void exportWithoutStorageAndImportWithoutFileSaySo() {
+    public void exportWithoutStorageAndImportWithoutFileOrFromBrokenFileSaySo() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         click(settings, R.id.exprotButton);
         assertEquals(settings.getString(R.string.dataWasNotExported), ShadowToast.getTextOfLatestToast());
@@ -85,6 +86,15 @@ public class SettingsTest extends TestHost {
         File file = new File(Environment.getExternalStorageDirectory(), "Water-Tracker/backup.csv");
         assertEquals(settings.getString(R.string.csvFileNotFound, file.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
         assertEquals(2, db.getCount());
+
+        // a file that is no backup leaves the drinks as they were
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not a backup\n".getBytes());
+        List<String> before = drinks();
+        click(settings, R.id.importButton);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(settings.getString(R.string.dataWasNotImported), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, drinks());
     }
 
     @Test

@@ -39,4 +39,9 @@ public class k {
     public String d() {
         return title;
     }
+
+    /** freeze: a copy that stays valid once its buffer is released (these metadata are plain values already) */
+    public k freeze() {
+        return this;
+    }
 }

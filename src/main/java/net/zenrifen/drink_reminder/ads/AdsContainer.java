@@ -87,21 +87,25 @@ public class AdsContainer extends FrameLayout implements AdsListener {
 
     private static Bitmap loadImage(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            urlConnection = (HttpURLConnection) new URL(imageUrl).openConnection();
             urlConnection.setReadTimeout(10000 /* milliseconds */);
             urlConnection.setConnectTimeout(15000 /* milliseconds */);
             urlConnection.connect();
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = urlConnection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
-                inputStream.close();
+                try (InputStream inputStream = urlConnection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } else {
                 Log.i(logTag, "Can not load banner image: " + imageUrl + " : " + urlConnection.getResponseCode());
             }
-            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return bitmap;
     }

@@ -28,12 +28,18 @@ public class CsvBackupHelper {
 
     public static void importFromFile(DrinkDatabase db, File sourceFile) throws IOException, CsvValidationException {
 
-        db.deleteAll();
-        FileReader filereader = new FileReader(sourceFile);
-        CSVReader csvReader = new CSVReaderBuilder(filereader).withCSVParser(new CSVParserBuilder().withSeparator(separator).build()).build();
-        String [] nextRow;
-        while ((nextRow = csvReader.readNext()) != null) {
-            db.insert(new DrinkEntry(nextRow));
+        // all or nothing: a file that can't be read or parsed leaves the drinks as they were
+        db.getWritableDatabase().beginTransaction();
+        try (FileReader filereader = new FileReader(sourceFile);
+             CSVReader csvReader = new CSVReaderBuilder(filereader).withCSVParser(new CSVParserBuilder().withSeparator(separator).build()).build()) {
+            db.deleteAll();
+            String [] nextRow;
+            while ((nextRow = csvReader.readNext()) != null) {
+                db.insert(new DrinkEntry(nextRow));
+            }
+            db.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            db.getWritableDatabase().endTransaction();
         }
     }
 
@@ -48,6 +54,7 @@ public class CsvBackupHelper {
             while ((nextRow = csvReader.readNext()) != null) {
                 db.merge(new DrinkEntry(nextRow));
             }
+            csvReader.close();
 
             Log.i("EC_DBBackupHelper", "records merged: " + csvReader.getRecordsRead());
         }

@@ -103,9 +103,9 @@ public class DrinkCursorAdapter extends CursorAdapter {
         String amountStr = "";
         if (unitSystem == Metric.METRIC.getId()) {
             amountStr = "" + amount;
-        } else if (unitSystem == Metric.IMPERIAL_US.getId()) {
-            amountStr = "" + WeightUtils.kgToOunces(amount);
         } else if (unitSystem == Metric.IMPERIAL_UK.getId()) {
+            amountStr = "" + WeightUtils.kgToOunces(amount);
+        } else if (unitSystem == Metric.IMPERIAL_US.getId()) {
             amountStr = "" + WeightUtils.mlToFlOz(amount);
         }
         holder.amountView.setText(amountStr);

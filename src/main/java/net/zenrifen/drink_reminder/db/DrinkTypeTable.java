@@ -78,6 +78,7 @@ public class DrinkTypeTable extends Table {
             DrinkTypeEntry dte = new DrinkTypeEntry(id, name, nameRef, iconRef, hydrationKf);
             result.add(dte);
         }
+        cursor.close();
         return result;
     }
 }

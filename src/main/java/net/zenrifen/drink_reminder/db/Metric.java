@@ -2,8 +2,8 @@ package net.zenrifen.drink_reminder.db;
 
 public enum Metric {
     METRIC(1),
-    IMPERIAL_US(2),
-    IMPERIAL_UK(3);
+    IMPERIAL_UK(2),
+    IMPERIAL_US(3);
 
     private final int id;
 

@@ -6,12 +6,12 @@ import java.text.SimpleDateFormat;
 
 public abstract class Table {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+    public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final SimpleDateFormat dateTimeMillisFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     public static final SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM");
     public static final SimpleDateFormat shortDayMonthFormat = new SimpleDateFormat("d MMM");
-    public static final SimpleDateFormat timeDayMonthFormat = new SimpleDateFormat("kk:mm dd MMM");
+    public static final SimpleDateFormat timeDayMonthFormat = new SimpleDateFormat("HH:mm dd MMM");
     public static final SimpleDateFormat timeAmPmDayMonthFormat = new SimpleDateFormat("hh:mm a dd MMM");
 
     public static final SimpleDateFormat longDateFormat = new SimpleDateFormat("dd MMMM yyyy");

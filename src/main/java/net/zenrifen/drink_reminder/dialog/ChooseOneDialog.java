@@ -65,6 +65,11 @@ public class ChooseOneDialog {
 
         setTitle(title);
         setItems(items);
+
+        if (description != null && !description.isEmpty()) {
+            descriptionView.setText(description);
+            descriptionView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void onCancel() {
@@ -106,6 +111,8 @@ public class ChooseOneDialog {
 
     public void setItems(List<ChoiceItem> items, ChoiceItem selected) {
         valuesContainer.removeAllViews();
+        selectedItem = null;
+        selectedView = null;
         if (checkGroup != null) {
             checkGroup.clear();
         }

@@ -87,7 +87,7 @@ public class NotificationHelper {
 
             switch (ns.sound) {
                 case STANDARD:
-                    builder.setDefaults(Notification.DEFAULT_LIGHTS);
+                    builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
                     break;
                 case WATER:
                     builder.setDefaults(Notification.DEFAULT_LIGHTS);

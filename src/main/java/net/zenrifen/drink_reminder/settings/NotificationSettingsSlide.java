@@ -2,7 +2,6 @@ package net.zenrifen.drink_reminder.settings;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -27,6 +26,7 @@ import net.zenrifen.drink_reminder.notifications.NotificationHelper;
 import net.zenrifen.drink_reminder.widgets.ChooseBox;
 import net.zenrifen.drink_reminder.widgets.ChooseListener;
 import net.zenrifen.widgets.DateUtils;
+import net.zenrifen.widgets.MediaUtils;
 import net.zenrifen.widgets.Utils;
 import net.zenrifen.widgets.buttons.CircleButton;
 import net.zenrifen.widgets.buttons.RoundButton;
@@ -167,7 +167,7 @@ public class NotificationSettingsSlide implements View.OnClickListener, TourSlid
     private void playSound(NotificationSound sound) {
         switch (sound) {
             case WATER:
-                MediaPlayer.create(context, R.raw.water).start();
+                MediaUtils.playResource(context, R.raw.water);
                 break;
             case STANDARD:
                 try {

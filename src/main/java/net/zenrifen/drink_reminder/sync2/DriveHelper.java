@@ -56,7 +56,7 @@ public class DriveHelper {
             public void onSuccess(MetadataBuffer buffer) {
                 List<k> files = new ArrayList<>();
                 for (k metadata : buffer) {
-                    files.add(metadata);
+                    files.add(metadata.freeze());
                 }
                 buffer.release();
                 callback.onSuccess(files);

@@ -85,7 +85,12 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                         public void onSuccess(com.google.android.gms.drive.d contents) {
                             OutputStream outputStream = contents.d();
                             CsvBackupHelper.writeMainDbToStream(database, outputStream);
-                            resourceClient.a(contents, null);
+                            try {
+                                Tasks.await(resourceClient.a(contents, null));
+                            } catch (Exception e) {
+                                callback.onFailure();
+                                return;
+                            }
                             Log.i("EC_SYNC_TASK", "Syncing MainDB to the cloud - DONE:   " + UserPreferences.getString2(context, "MY_FILE_SUFFIX", ""));
 
                             UserPreferences.putLong(context, "DB_REV_LAST_SYNCED", db_rev);

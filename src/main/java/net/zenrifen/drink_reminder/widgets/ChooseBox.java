@@ -49,11 +49,10 @@ public class ChooseBox extends RoundButton implements View.OnClickListener {
 
             @Override
             protected void onItemConfirmed(View view, ChoiceItem item) {
+                ChooseBox.this.selectedValue = item;
+                ChooseBox.this.setText(ChooseBox.this.textOf(item));
+
                 if (chooseListener != null) {
-
-                    ChooseBox.this.selectedValue = item;
-                    ChooseBox.this.setText(ChooseBox.this.textOf(item));
-
                     chooseListener.onChoose(view, item);
                 }
             }

@@ -35,6 +35,7 @@ public class ThemeView extends LinearLayout {
         Context selectorContext = context;
         TypedArray mySelectorArray = selectorContext.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.theme_selector});
         selectedColor = mySelectorArray.getColor(0, -1);
+        mySelectorArray.recycle();
 
         inflate(getContext(), R.layout.theme_item, this);
         this.container = (RelativeLayout) findViewById(R.id.themeItemContainer);
@@ -49,6 +50,7 @@ public class ThemeView extends LinearLayout {
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         if (selected) {
             container.setBackgroundColor(selectedColor);
         } else {

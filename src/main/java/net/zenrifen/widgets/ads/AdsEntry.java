@@ -174,7 +174,11 @@ public class AdsEntry {
         }
 
         // type
-        setType(AdsType.fromCode(adEntry.getString("type")));
+        try {
+            setType(AdsType.fromCode(adEntry.getString("type")));
+        } catch (JSONException e) {
+            setType(AdsType.ADMOB);
+        }
 
         // images
         images.clear();

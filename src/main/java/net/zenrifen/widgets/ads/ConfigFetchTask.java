@@ -33,6 +33,7 @@ public class ConfigFetchTask extends AsyncTask<String, Integer, String> {
         while ((read = reader.read(buffer, 0, buffer.length)) >= 0) {
             builder.append(buffer, 0, read);
         }
+        reader.close();
         String content = builder.toString();
 
         return content;
@@ -42,7 +43,7 @@ public class ConfigFetchTask extends AsyncTask<String, Integer, String> {
         String urlString = params[0];
         String result = null;
 
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
 
         // contact server
         try {
@@ -68,6 +69,10 @@ public class ConfigFetchTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

@@ -16,11 +16,11 @@ import net.zenrifen.widgets.Utils;
 
 public abstract class AbstractButton extends AppCompatImageView {
 
-    private Paint.Align textAlign;
+    private Paint.Align textAlign = Paint.Align.CENTER;
 
     protected Drawable icon;
     protected TextPaint textPaint;
-    protected int textSize;
+    protected int textSize = Utils.dpToPx(18);
     protected CharSequence text;
     protected Paint backgroundPaint;
     protected int backgroundColor;
@@ -103,7 +103,6 @@ public abstract class AbstractButton extends AppCompatImageView {
                     break;
                 }
             }
-            textPaint.setTextAlign(textAlign);
             a.recycle();
 
             a = context.obtainStyledAttributes(attrs,
@@ -113,7 +112,7 @@ public abstract class AbstractButton extends AppCompatImageView {
             text = a.getText(1);
             a.recycle();
         }
-
+        textPaint.setTextAlign(textAlign);
 
         icon = getDrawable();
 

@@ -163,7 +163,7 @@ public class CircleButton extends AppCompatImageView {
 
         if (drawable != null) {
             Rect bounds = drawable.getBounds();
-            drawable.setBounds(0, 0, Math.min(bounds.width(), radius), Math.min(bounds.width(), radius));
+            drawable.setBounds(0, 0, Math.min(bounds.width(), radius), Math.min(bounds.height(), radius));
             bounds = drawable.getBounds();
             int midX = bounds.centerX();
             int midY = bounds.centerY();

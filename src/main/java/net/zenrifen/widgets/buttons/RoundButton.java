@@ -103,7 +103,7 @@ public class RoundButton extends AbstractButton {
             if (iconFromLeft) {
                 setIconBounds(0 + leftInset + iconOffset, 0 + topInset + iconOffset, 0 + leftInset + iconHeight + iconOffset, 0 + topInset + iconHeight + iconOffset);
             } else {
-                setIconBounds(width - rightInset - iconHeight + iconOffset, 0 + topInset + iconOffset, width - rightInset + iconOffset, 0 + topInset + iconHeight + iconOffset);
+                setIconBounds(width - rightInset - iconHeight - iconOffset, 0 + topInset + iconOffset, width - rightInset - iconOffset, 0 + topInset + iconHeight + iconOffset);
             }
 
             int saveCount = 0;
@@ -124,7 +124,7 @@ public class RoundButton extends AbstractButton {
                     canvas.drawRect(width - (height + (rightInset / 2)), 0, rightCenterX, radius * 2, highlightPaint);
                 }
                 if (iconRotation != 0) {
-                    canvas.rotate(iconRotation, width - rightInset - iconHeight + iconOffset + (iconHeight / 2), 0 + topInset + iconOffset + (iconHeight / 2));
+                    canvas.rotate(iconRotation, width - rightInset - iconHeight - iconOffset + (iconHeight / 2), 0 + topInset + iconOffset + (iconHeight / 2));
                 }
             }
             if (isDisabled()) {

@@ -74,7 +74,9 @@ public class RoundCheckBox extends RoundButton implements CheckableWithListener,
     protected Drawable getIcon() {
         if (uncheckedIcon == null) {
             uncheckedIcon = this.getDrawable();
-            setImageResource(checkedIconRes);
+            if (checkedIconRes > 0) {
+                setImageResource(checkedIconRes);
+            }
             checkedIcon = this.getDrawable();
         }
         return this.checked ? checkedIcon : uncheckedIcon;

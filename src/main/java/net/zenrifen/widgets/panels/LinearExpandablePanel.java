@@ -268,6 +268,10 @@ public class LinearExpandablePanel extends LinearLayout
 				savedHeight = -1;
 			}
 		} else {
+			if (measuredWidth == null) {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+				measuredWidth = this.getMeasuredWidth();
+			}
 			setMeasuredDimension(measuredWidth, fixedHeight);
 		}
 	}

@@ -96,6 +96,7 @@ public class ReminderTest extends TestHost {
         assertEquals(1, shown.size());
         String text = String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
         assertTrue(text, text.contains(" 1000 "));
+        assertTrue("the standard sound, also where there are no channels", (shown.get(0).defaults & Notification.DEFAULT_SOUND) != 0);
         assertNotNull(shadowOf(am).getNextScheduledAlarm());
 
         // once the norm is reached it stays silent, but the next alarm is set

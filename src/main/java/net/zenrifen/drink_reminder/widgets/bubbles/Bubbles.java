@@ -149,5 +149,6 @@ public class Bubbles extends View {
 
     public void setColor(int color) {
         this.color = color;
+        strokePaint.setColor(color);
     }
 }
