@@ -111,6 +111,11 @@ public class MainScreenTest extends TestHost {
         // tea counts 0.99 of water
         assertEquals("297 ml / 2500 ml", text(activity, R.id.progressLabel));
         assertEquals("11", text(activity, R.id.todayPercents));
+
+        // the dialog offers the latest drink again and shows its amount, also above 500 ml
+        drink(new Date(saved.getDate().getTime() + 60000), DefaultDrinkType.WATER, 600);
+        activity.findViewById(R.id.addDrink).performClick();
+        assertEquals("600", text(dialog(), R.id.np__numberpicker_input));
     }
 
     @Test

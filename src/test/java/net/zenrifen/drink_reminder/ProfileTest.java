@@ -81,9 +81,12 @@ public class ProfileTest extends TestHost {
     public void unitsRelabelPickerTitleAndOtherScreens() {
         AppSettings.setDailyNorm(context, 2000);
         UserActivity activity = start(UserActivity.class);
+        View normPanel = activity.findViewById(R.id.dailyNormContainer);
+        int collapsedHeight = normPanel.getHeight();
         click(activity, R.id.metricTitle);
         click(activity, R.id.imperialUKCheckBox);
         assertEquals(2, AppSettings.getMetrics(context));
+        assertEquals("the closed norm panel stays closed", collapsedHeight, normPanel.getHeight());
         assertEquals("oz", text(activity, R.id.dailyNormPickerMetric));
         assertEquals("Units: UK oz", text(activity, R.id.metricTitle));
         assertEquals("Daily norm: 70 oz", text(activity, R.id.dailyNormTitle));
@@ -137,6 +140,7 @@ public class ProfileTest extends TestHost {
             press(DialogInterface.BUTTON_POSITIVE);
         }
         click(activity, R.id.timeIntervalButton);
+        assertEquals("45 min", text(dialog(), R.id.np__numberpicker_input));
         turnUp(dialog().findViewById(R.id.intervalPicker));
         press(DialogInterface.BUTTON_POSITIVE);
         NotificationSettings settings = AppSettings.getNotificationSettings(context);

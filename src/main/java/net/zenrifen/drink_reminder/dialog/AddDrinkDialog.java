@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.content.res.AppCompatResources;
+import android.text.InputFilter;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -89,6 +91,11 @@ public class AddDrinkDialog implements View.OnClickListener {
 
         // disable editing of the volume field
         volumePicker.setFocusable(false);
+        // its text field drops a formatted value above the maximum ("600" > 500) and reads its text back as the
+        // value when it loses focus: let it show the value, and keep the focus (and the keyboard) off it
+        EditText volumeInput = (EditText) volumePicker.findViewById(R.id.np__numberpicker_input);
+        volumeInput.setFilters(new InputFilter[0]);
+        volumeInput.setFocusable(false);
 
         // create the dialog
         com.dialog.builder.DialogBuilder.init(context);

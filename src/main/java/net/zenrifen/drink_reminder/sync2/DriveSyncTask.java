@@ -253,7 +253,9 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                             @Override
                             public com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> then(com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> task) {
                                 InputStream inputStream = task.getResult().c();
-                                CsvBackupHelper.mergeStream(database, inputStream);
+                                synchronized (database) { // one file at a time: a drink in two files is merged once
+                                    CsvBackupHelper.mergeStream(database, inputStream);
+                                }
                                 UserPreferences.putLong(context, "SYNC_FILE_MODIFIED_" + syncId, modified);
                                 return task;
                             }

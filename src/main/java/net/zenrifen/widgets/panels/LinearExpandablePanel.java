@@ -266,6 +266,7 @@ public class LinearExpandablePanel extends LinearLayout
 			if (savedHeight != -1) {
 				fixedHeight = savedHeight;
 				savedHeight = -1;
+				setMeasuredDimension(measuredWidth, fixedHeight);
 			}
 		} else {
 			if (measuredWidth == null) {
