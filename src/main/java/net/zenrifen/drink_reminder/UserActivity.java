@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
-import android.text.InputFilter;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -1006,11 +1005,7 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         dailyNormPicker.setMinValue(1);
         //Disable keyboard popup
         dailyNormPicker.setFocusable(false);
-        // the picker's field drops a formatted value above the maximum ("2500" > 50) and reads its text back as the
-        // value when it loses focus: let it show the value, and keep the focus (and the keyboard) off it
-        EditText pickerInput = (EditText) dailyNormPicker.findViewById(R.id.np__numberpicker_input);
-        pickerInput.setFilters(new InputFilter[0]);
-        pickerInput.setFocusable(false);
+        Utils.showFormattedValue((EditText) dailyNormPicker.findViewById(R.id.np__numberpicker_input));
 
         cancelButton = (CircleButton) findViewById(R.id.cancelButton);
 

@@ -11,10 +11,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.InputFilter;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.File;
@@ -142,5 +144,15 @@ public class Utils {
         } catch (NoSuchFieldException | IllegalAccessException e) {
             Log.i("EC_UTILS", "Can not set typeface " + staticFieldName + ": " + e.getMessage());
         }
+    }
+
+    /**
+     * A number picker's text field drops a formatted value that is no number up to the picker's maximum ("2500" > 50,
+     * "45 min") and reads its text back as the value when it loses focus: let it show the value as formatted, and
+     * keep the focus (and the keyboard) off it.
+     */
+    public static void showFormattedValue(EditText pickerInput) {
+        pickerInput.setFilters(new InputFilter[0]);
+        pickerInput.setFocusable(false);
     }
 }

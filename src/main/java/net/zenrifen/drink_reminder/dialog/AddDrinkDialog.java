@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.content.res.AppCompatResources;
-import android.text.InputFilter;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -91,11 +90,7 @@ public class AddDrinkDialog implements View.OnClickListener {
 
         // disable editing of the volume field
         volumePicker.setFocusable(false);
-        // its text field drops a formatted value above the maximum ("600" > 500) and reads its text back as the
-        // value when it loses focus: let it show the value, and keep the focus (and the keyboard) off it
-        EditText volumeInput = (EditText) volumePicker.findViewById(R.id.np__numberpicker_input);
-        volumeInput.setFilters(new InputFilter[0]);
-        volumeInput.setFocusable(false);
+        Utils.showFormattedValue((EditText) volumePicker.findViewById(R.id.np__numberpicker_input));
 
         // create the dialog
         com.dialog.builder.DialogBuilder.init(context);

@@ -3,13 +3,13 @@ package net.zenrifen.drink_reminder.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
 import net.zenrifen.drink_reminder.R;
 import net.zenrifen.drink_reminder.format.IntervalFormat;
+import net.zenrifen.widgets.Utils;
 import net.simonvt.numberpicker.NumberPicker;
 
 public class IntervalPickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
@@ -47,11 +47,7 @@ public class IntervalPickerDialog extends AlertDialog implements DialogInterface
 
     private void setupPicker() {
         picker.setFocusable(false);
-        // its text field drops a label that is no number up to the maximum ("45 min") and reads its text back as the
-        // value when it loses focus: let it show the label, and keep the focus (and the keyboard) off it
-        EditText input = (EditText) picker.findViewById(R.id.np__numberpicker_input);
-        input.setFilters(new InputFilter[0]);
-        input.setFocusable(false);
+        Utils.showFormattedValue((EditText) picker.findViewById(R.id.np__numberpicker_input));
         picker.setMinValue(0);
         picker.setMaxValue(9);
         picker.setFormatter(new NumberPicker.Formatter() {

@@ -1,7 +1,6 @@
 package net.zenrifen.drink_reminder.widgets;
 
 import android.content.Context;
-import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.widget.LinearLayout;
 
 import net.zenrifen.drink_reminder.R;
 import net.zenrifen.drink_reminder.db.AppSettings;
+import net.zenrifen.widgets.Utils;
 import net.zenrifen.widgets.WeightUtils;
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -107,13 +107,8 @@ public class DailyNormPicker extends LinearLayout {
 
         aimPicker.setMinValue(1);
         aimPicker.setFocusable(false);
-        // the pickers' fields drop formatted values ("2500", "ml") and read their text back as the value when they
-        // lose focus: let them show the values, and keep the focus (and the keyboard) off them
-        for (NumberPicker picker : new NumberPicker[]{aimPicker, unitPicker}) {
-            EditText input = (EditText) picker.findViewById(R.id.np__numberpicker_input);
-            input.setFilters(new InputFilter[0]);
-            input.setFocusable(false);
-        }
+        Utils.showFormattedValue((EditText) aimPicker.findViewById(R.id.np__numberpicker_input));
+        Utils.showFormattedValue((EditText) unitPicker.findViewById(R.id.np__numberpicker_input));
 
         unitPicker.setValue(1);
         unitPicker.setMinValue(0);
