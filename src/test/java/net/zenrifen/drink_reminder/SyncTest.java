@@ -120,7 +120,7 @@ public class SyncTest extends TestHost {
     private boolean sync() throws Exception {
         final CountDownLatch end = new CountDownLatch(1);
         final boolean[] done = {false};
-        new DriveSyncTask(db(), Drive.a(context, null), Drive.b(context, null)) {
+        new DriveSyncTask(db(), Drive.getDriveClient(context, null), Drive.getDriveResourceClient(context, null)) {
             @Override
             protected void onDone() {
                 done[0] = true;
@@ -268,7 +268,7 @@ public class SyncTest extends TestHost {
     public void aFailedSyncIsReported() throws Exception {
         EventBus.getDefault().register(this);
         System.setProperty("drive.folder", temp.newFile("not-a-folder").getPath());
-        DriveSignIn.getSignInClient(context).a(); // signed in before
+        DriveSignIn.getSignInClient(context).getSignInIntent(); // signed in before
         AppSettings.setDatabaseSyncState(context, true);
         open(MainActivity.class);
         waitForEndOfSync(() -> dialog() != null && dialog().isShowing());

@@ -12,8 +12,7 @@ import java.util.concurrent.Executors;
 
 public final class Drive {
 
-    /** SCOPE_FILE */
-    public static final Scope c = new Scope("https://www.googleapis.com/auth/drive.file");
+    public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
 
     /** runs the file work off the caller's thread, one job at a time, as a remote service would */
     static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
@@ -25,14 +24,12 @@ public final class Drive {
     private Drive() {
     }
 
-    /** getDriveClient */
-    public static c a(Context context, GoogleSignInAccount account) {
-        return new c();
+    public static DriveClient getDriveClient(Context context, GoogleSignInAccount account) {
+        return new DriveClient();
     }
 
-    /** getDriveResourceClient */
-    public static i b(Context context, GoogleSignInAccount account) {
-        return new i(folder(context));
+    public static DriveResourceClient getDriveResourceClient(Context context, GoogleSignInAccount account) {
+        return new DriveResourceClient(folder(context));
     }
 
     /** the system property drive.folder (so that two app data sets can share one folder), else files/drive of the app */

@@ -9,8 +9,7 @@ public class DriveId {
         this.id = id;
     }
 
-    /** asDriveFile */
-    public e a() {
-        return new e(id);
+    public DriveFile asDriveFile() {
+        return new DriveFile(id);
     }
 }

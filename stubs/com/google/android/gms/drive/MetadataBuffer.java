@@ -4,16 +4,16 @@ package com.google.android.gms.drive;
 import java.util.Iterator;
 import java.util.List;
 
-public class MetadataBuffer implements Iterable<k> {
+public class MetadataBuffer implements Iterable<Metadata> {
 
-    private final List<k> items;
+    private final List<Metadata> items;
 
-    MetadataBuffer(List<k> items) {
+    MetadataBuffer(List<Metadata> items) {
         this.items = items;
     }
 
     @Override
-    public Iterator<k> iterator() {
+    public Iterator<Metadata> iterator() {
         return items.iterator();
     }
 

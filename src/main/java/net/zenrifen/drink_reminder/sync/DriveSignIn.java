@@ -23,7 +23,7 @@ public class DriveSignIn {
     public static GoogleSignInClient getSignInClient(Context context) {
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                        .requestScopes(Drive.c)
+                        .requestScopes(Drive.SCOPE_FILE)
                         .build();
         GoogleSignInClient signInClient = GoogleSignIn.getClient(context, signInOptions);
         return signInClient;
@@ -62,7 +62,7 @@ public class DriveSignIn {
                     new GoogleAccountDialog(BaseActivity.currentActivity) {
                         @Override
                         protected void onActivate() {
-                            Intent intent = signInClient.a();
+                            Intent intent = signInClient.getSignInIntent();
                             if (sync) {
                                 starter.startActivityForResult(intent, 10101);
                             } else {

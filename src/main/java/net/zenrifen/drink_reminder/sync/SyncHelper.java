@@ -8,7 +8,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.drive.Drive;
-import com.google.android.gms.drive.i;
+import com.google.android.gms.drive.DriveClient;
+import com.google.android.gms.drive.DriveResourceClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -58,7 +59,7 @@ public class SyncHelper {
     }
 
     public static void sync(final boolean forced, GoogleSignInClient signInClient, final Context context, final SignInFailureCallback callback) {
-        Task task = signInClient.b();
+        Task task = signInClient.silentSignIn();
         if (task.isSuccessful()) {
             GoogleSignInAccount signedInAccount = (GoogleSignInAccount) task.getResult();
             sync(forced, signedInAccount, context);
@@ -98,9 +99,9 @@ public class SyncHelper {
         final Context finalContext = context;
 
         DrinkDatabase drinkDatabase = DrinkDatabase.getInstance(context);
-        i driveContentsClient = Drive.b(context, account);
-        com.google.android.gms.drive.c driveResourceClient = Drive.a(context, account);
-        syncTask = new DriveSyncTask(drinkDatabase, driveResourceClient, driveContentsClient) {
+        DriveResourceClient resourceClient = Drive.getDriveResourceClient(context, account);
+        DriveClient driveClient = Drive.getDriveClient(context, account);
+        syncTask = new DriveSyncTask(drinkDatabase, driveClient, resourceClient) {
             @Override
             protected void onDone() {
                 postSyncStatus(SyncPayload.SYNC_DONE);

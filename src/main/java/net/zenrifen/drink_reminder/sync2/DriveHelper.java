@@ -3,9 +3,9 @@ package net.zenrifen.drink_reminder.sync2;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
-import com.google.android.gms.drive.i;
-import com.google.android.gms.drive.k;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
@@ -20,14 +20,14 @@ public class DriveHelper {
     /**
      * Finds the file with the title. The callback receives its metadata, or null if there is none.
      */
-    public static void findFile(i resourceClient, final String title, final BillingCallback<k> callback) {
+    public static void findFile(DriveResourceClient resourceClient, final String title, final BillingCallback<Metadata> callback) {
         Query query = new Query.Builder()
                 .addFilter(Filters.eq(SearchableField.TITLE, title))
                 .build();
 
-        runQuery(resourceClient, query, new BillingCallback<List<k>>() {
+        runQuery(resourceClient, query, new BillingCallback<List<Metadata>>() {
             @Override
-            public void onSuccess(List<k> files) {
+            public void onSuccess(List<Metadata> files) {
                 Log.i("EC_DRIVE_HELPER", "Find file " + title + ": " + files.size());
                 callback.onSuccess(files.isEmpty() ? null : files.get(0));
             }
@@ -42,7 +42,7 @@ public class DriveHelper {
     /**
      * Lists the files whose title contains the text.
      */
-    public static void queryFiles(i resourceClient, String titlePart, final BillingCallback<List<k>> callback) {
+    public static void queryFiles(DriveResourceClient resourceClient, String titlePart, final BillingCallback<List<Metadata>> callback) {
         Query query = new Query.Builder()
                 .addFilter(Filters.contains(SearchableField.TITLE, titlePart))
                 .build();
@@ -50,12 +50,12 @@ public class DriveHelper {
         runQuery(resourceClient, query, callback);
     }
 
-    private static void runQuery(i resourceClient, Query query, final BillingCallback<List<k>> callback) {
+    private static void runQuery(DriveResourceClient resourceClient, Query query, final BillingCallback<List<Metadata>> callback) {
         resourceClient.query(query).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<MetadataBuffer>() {
             @Override
             public void onSuccess(MetadataBuffer buffer) {
-                List<k> files = new ArrayList<>();
-                for (k metadata : buffer) {
+                List<Metadata> files = new ArrayList<>();
+                for (Metadata metadata : buffer) {
                     files.add(metadata.freeze());
                 }
                 buffer.release();

@@ -4,10 +4,18 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.android.gms.drive.i;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.DriveClient;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.io.InputStream;
@@ -26,33 +34,33 @@ import net.zenrifen.widgets.preferences.UserPreferences;
 
 public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
 
-    private final com.google.android.gms.drive.c driveClient;
+    private final DriveClient driveClient;
     private final DrinkDatabase database;
     private final AtomicReference lock;
-    private i resourceClient;
+    private DriveResourceClient resourceClient;
     private int retries = 0;
     private Context context = App.getInstance();
 
     private final static CustomPropertyKey syncIdKey = new CustomPropertyKey("SYNC_ID", 0);
 
-    public DriveSyncTask(DrinkDatabase database, com.google.android.gms.drive.c driveClient, i resourceClient) {
+    public DriveSyncTask(DrinkDatabase database, DriveClient driveClient, DriveResourceClient resourceClient) {
         this.database = database;
         this.driveClient = driveClient;
         this.resourceClient = resourceClient;
         this.lock = new AtomicReference();
     }
 
-    private String generateUniqueSuffix(List<k> files){
+    private String generateUniqueSuffix(List<Metadata> files){
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < files.size(); ++i) {
-            ids.add(files.get(i).a().get(syncIdKey));
+            ids.add(files.get(i).getCustomProperties().get(syncIdKey));
         }
         String suffix;
         do suffix = DrinkTable.generateSyncId(); while (ids.contains(suffix));
         return suffix;
     }
 
-    private void fetchSyncFile(i resourceClient, final BillingCallback<k> callback){
+    private void fetchSyncFile(DriveResourceClient resourceClient, final BillingCallback<Metadata> callback){
         String m_suffix = UserPreferences.getString2(context, "MY_FILE_SUFFIX", null);
         if(m_suffix != null)
             DriveHelper.findFile(resourceClient, m_suffix + "_sync.csv", callback);
@@ -60,7 +68,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
             callback.onSuccess(null);
     }
 
-    private void syncMainDb(final List<k> list, final i resourceClient,
+    private void syncMainDb(final List<Metadata> list, final DriveResourceClient resourceClient,
                               final BillingCallback<Boolean> callback) {
 
         Log.i("EC_SYNC_TASK", "Sync MainDB to the cloud ... " + Thread.currentThread().getName());
@@ -68,25 +76,25 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
         long sync_rev = UserPreferences.getLong2(context, "DB_REV_LAST_SYNCED", -1);
         final long db_rev = UserPreferences.getLong2(context, "DB_REV", 0);
         if (sync_rev != db_rev) {
-            findOrCreateSyncFile(list, resourceClient, new BillingCallback<com.google.android.gms.drive.e>() {
+            findOrCreateSyncFile(list, resourceClient, new BillingCallback<DriveFile>() {
                 @Override
-                public void onSuccess(final com.google.android.gms.drive.e file) {
+                public void onSuccess(final DriveFile file) {
                     if (file == null) {
                         Log.i("EC_SYNC_TASK", "No file to upload MainDB into");
                         callback.onFailure();
                         return;
                     }
                     // open the sync file for writing
-                    com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> uploadTask =
-                            resourceClient.a(file, 536870912);
+                    Task<DriveContents> uploadTask =
+                            resourceClient.openFile(file, DriveFile.MODE_WRITE_ONLY);
 
-                    uploadTask.addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.d>() {
+                    uploadTask.addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<DriveContents>() {
                         @Override
-                        public void onSuccess(com.google.android.gms.drive.d contents) {
-                            OutputStream outputStream = contents.d();
+                        public void onSuccess(DriveContents contents) {
+                            OutputStream outputStream = contents.getOutputStream();
                             CsvBackupHelper.writeMainDbToStream(database, outputStream);
                             try {
-                                Tasks.await(resourceClient.a(contents, null));
+                                Tasks.await(resourceClient.commitContents(contents, null));
                             } catch (Exception e) {
                                 callback.onFailure();
                                 return;
@@ -99,7 +107,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                         }
                     });
 
-                    uploadTask.addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
+                    uploadTask.addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             Log.i("EC_SYNC_TASK", "Syncing MainDB to the cloud - FAIL");
@@ -120,14 +128,14 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
         }
     }
 
-    private void listSyncFiles(final BillingCallback<List<k>> callback){
-        DriveHelper.queryFiles(resourceClient, "_sync.csv", new BillingCallback<List<k>>() {
+    private void listSyncFiles(final BillingCallback<List<Metadata>> callback){
+        DriveHelper.queryFiles(resourceClient, "_sync.csv", new BillingCallback<List<Metadata>>() {
             @Override
-            public void onSuccess(List<k> data) {
+            public void onSuccess(List<Metadata> data) {
                 String m_suffix = UserPreferences.getString2(context, "MY_FILE_SUFFIX", null);
                 if (m_suffix != null){
                     for(int i = 0; i < data.size(); ++i){
-                        if(m_suffix.equals(data.get(i).a().get(syncIdKey))){
+                        if(m_suffix.equals(data.get(i).getCustomProperties().get(syncIdKey))){
                             data.remove(i);
                             break;
                         }
@@ -143,37 +151,37 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
         });
     }
 
-    private void createSyncFile(final List<k> list, final i resourceClient,
-                              final BillingCallback<com.google.android.gms.drive.e> callback){
+    private void createSyncFile(final List<Metadata> list, final DriveResourceClient resourceClient,
+                              final BillingCallback<DriveFile> callback){
 
         final String suffix = generateUniqueSuffix(list);
         Log.i("EC_SYNC_TASK", "CREATE my sync file with suffix: " + suffix);
 
-        final com.google.android.gms.tasks.Task<com.google.android.gms.drive.f> rootFolderTask = resourceClient.a();
-        final com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> createContentsTask = resourceClient.b();
+        final Task<DriveFolder> rootFolderTask = resourceClient.getRootFolder();
+        final Task<DriveContents> createContentsTask = resourceClient.createContents();
 
-        Tasks.whenAll(rootFolderTask, createContentsTask).continueWithTask(new com.google.android.gms.tasks.Continuation<Void, com.google.android.gms.tasks.Task<com.google.android.gms.drive.e>>() {
+        Tasks.whenAll(rootFolderTask, createContentsTask).continueWithTask(new Continuation<Void, Task<DriveFile>>() {
             @Override
-            public com.google.android.gms.tasks.Task<com.google.android.gms.drive.e> then(com.google.android.gms.tasks.Task<Void> task) {
-                com.google.android.gms.drive.f parent = rootFolderTask.getResult();
-                com.google.android.gms.drive.d contents = createContentsTask.getResult();
+            public Task<DriveFile> then(Task<Void> task) {
+                DriveFolder parent = rootFolderTask.getResult();
+                DriveContents contents = createContentsTask.getResult();
 
-                m changeSet =
-                        new m.a_2()
-                                .b(suffix + "_sync.csv")
-                                .a(syncIdKey, suffix)
-                                .a("text/plain")
-                                .a();
+                MetadataChangeSet changeSet =
+                        new MetadataChangeSet.Builder()
+                                .setTitle(suffix + "_sync.csv")
+                                .setCustomProperty(syncIdKey, suffix)
+                                .setMimeType("text/plain")
+                                .build();
 
-                return resourceClient.a(parent, changeSet, contents);
+                return resourceClient.createFile(parent, changeSet, contents);
             }
-        }).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.e>() {
+        }).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<DriveFile>() {
             @Override
-            public void onSuccess(com.google.android.gms.drive.e faleMetadata) {
+            public void onSuccess(DriveFile faleMetadata) {
                 UserPreferences.putString(context, "MY_FILE_SUFFIX", suffix);
                 callback.onSuccess(faleMetadata);
             }
-        }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onFailure();
@@ -181,15 +189,15 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
         });
     }
 
-    private void findOrCreateSyncFile(final List<k> list, final i resourceClient,
-                                      final BillingCallback<com.google.android.gms.drive.e> callback){
+    private void findOrCreateSyncFile(final List<Metadata> list, final DriveResourceClient resourceClient,
+                                      final BillingCallback<DriveFile> callback){
 
-        fetchSyncFile(resourceClient, new BillingCallback<k>() {
+        fetchSyncFile(resourceClient, new BillingCallback<Metadata>() {
             @Override
-            public void onSuccess(k metadata) {
-                com.google.android.gms.drive.e fileMetadata = null;
+            public void onSuccess(Metadata metadata) {
+                DriveFile fileMetadata = null;
                 if (metadata != null)
-                    fileMetadata = metadata.b().a();
+                    fileMetadata = metadata.getDriveId().asDriveFile();
                 if (fileMetadata == null)
                     createSyncFile(list, resourceClient, callback);
                 else
@@ -204,13 +212,13 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
     }
 
     private void requestForcedSync(){
-        driveClient.a().addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+        driveClient.requestSync().addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Log.i("EC_SYNC_TASK", "FORCE SYNC after DONE");
                 notifyDone();
             }
-        }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.i("EC_SYNC_TASK", "FORCE SYNC after FAIL");
@@ -220,39 +228,39 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
     }
 
     private void syncFromCloud() {
-        listSyncFiles(new BillingCallback<List<k>>() {
+        listSyncFiles(new BillingCallback<List<Metadata>>() {
             @Override
-            public void onSuccess(final List<k> list) {
+            public void onSuccess(final List<Metadata> list) {
 
                 if (list != null && list.size() > 0) {
                     Log.i("EC_SYNC_TASK", "Sync files have been found");
 
-                    final List<com.google.android.gms.tasks.Task<?>> tasks = new ArrayList<>();
-                    for (final k metadata : list) {
-                        final long modified = metadata.c().getTime();
-                        final String syncId = metadata.a().get(syncIdKey);
+                    final List<Task<?>> tasks = new ArrayList<>();
+                    for (final Metadata metadata : list) {
+                        final long modified = metadata.getModifiedDate().getTime();
+                        final String syncId = metadata.getCustomProperties().get(syncIdKey);
                         if (syncId == null)
                             continue;
 
                         if (modified == UserPreferences.getLong2(context, "SYNC_FILE_MODIFIED_" + syncId, 0)) {
-                            Log.i("EC_SYNC_TASK", "Sync file has been processed already: " + metadata.d());
+                            Log.i("EC_SYNC_TASK", "Sync file has been processed already: " + metadata.getTitle());
                             continue;
                         }
 
-                        Log.i("EC_SYNC_TASK", "Syncing file:                         " + metadata.d());
+                        Log.i("EC_SYNC_TASK", "Syncing file:                         " + metadata.getTitle());
 
-                        final com.google.android.gms.drive.e file = metadata.b().a();
+                        final DriveFile file = metadata.getDriveId().asDriveFile();
                         if (file == null) {
-                            Log.i("EC_SYNC_TASK", "Can not obtain a file from metadata: " + metadata.d());
+                            Log.i("EC_SYNC_TASK", "Can not obtain a file from metadata: " + metadata.getTitle());
                             continue;
                         }
 
                         // open the remote sync file for reading
-                        com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> fetcher = resourceClient.a(file, 268435456);
-                        tasks.add(fetcher.continueWithTask(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.Continuation<com.google.android.gms.drive.d, com.google.android.gms.tasks.Task<com.google.android.gms.drive.d>>() {
+                        Task<DriveContents> fetcher = resourceClient.openFile(file, DriveFile.MODE_READ_ONLY);
+                        tasks.add(fetcher.continueWithTask(AsyncTask.THREAD_POOL_EXECUTOR, new Continuation<DriveContents, Task<DriveContents>>() {
                             @Override
-                            public com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> then(com.google.android.gms.tasks.Task<com.google.android.gms.drive.d> task) {
-                                InputStream inputStream = task.getResult().c();
+                            public Task<DriveContents> then(Task<DriveContents> task) {
+                                InputStream inputStream = task.getResult().getInputStream();
                                 synchronized (database) { // one file at a time: a drink in two files is merged once
                                     CsvBackupHelper.mergeStream(database, inputStream);
                                 }
@@ -262,7 +270,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                         }));
                     }
 
-                    Tasks.whenAll(tasks).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+                    Tasks.whenAll(tasks).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             syncMainDb(list, resourceClient, new BillingCallback<Boolean>() {
@@ -277,7 +285,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                                 }
                             });
                         }
-                    }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
+                    }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             notifyFailed();
@@ -310,13 +318,13 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
     protected Void runSync(Void... param){
 
         synchronized (lock) {
-            driveClient.a().addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+            driveClient.requestSync().addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Log.i("EC_SYNC_TASK", "FORCE SYNC before DONE");
                     syncFromCloud();
                 }
-            }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnFailureListener() {
+            }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Log.i("EC_SYNC_TASK", "FORCE SYNC before FAIL");

@@ -1,7 +1,7 @@
 // Stand-in for Google Drive (com.google.android.gms.drive, a server): Query, the files whose metadata pass all its filters.
 package com.google.android.gms.drive.query;
 
-import com.google.android.gms.drive.k;
+import com.google.android.gms.drive.Metadata;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public class Query {
         this.filters = filters;
     }
 
-    public boolean matches(k metadata) {
+    public boolean matches(Metadata metadata) {
         for (Filter filter : filters) {
             if (!filter.matches(metadata)) {
                 return false;

@@ -21,14 +21,14 @@ public class GoogleSignInClient {
         preferences = context.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
     }
 
-    /** getSignInIntent: from now on the local account counts as signed in */
-    public Intent a() {
+    /** from now on the local account counts as signed in */
+    public Intent getSignInIntent() {
         preferences.edit().putBoolean(SIGNED_IN, true).apply();
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
-    /** silentSignIn: the local account, or SIGN_IN_REQUIRED before the sign-in screen was asked for */
-    public Task<GoogleSignInAccount> b() {
+    /** the local account, or SIGN_IN_REQUIRED before the sign-in screen was asked for */
+    public Task<GoogleSignInAccount> silentSignIn() {
         if (preferences.getBoolean(SIGNED_IN, false)) {
             return Tasks.forResult(GoogleSignInAccount.createDefault());
         }

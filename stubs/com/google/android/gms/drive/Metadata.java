@@ -1,4 +1,4 @@
-// Stand-in for Google Drive (com.google.android.gms.drive, a server): Metadata (obfuscated name drive.k) of one file.
+// Stand-in for Google Drive (com.google.android.gms.drive, a server): Metadata of one file.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
@@ -6,42 +6,38 @@ import com.google.android.gms.drive.metadata.CustomPropertyKey;
 import java.util.Date;
 import java.util.Map;
 
-public class k {
+public class Metadata {
 
     private final DriveId driveId;
     private final String title;
     private final Date modifiedDate;
     private final Map<CustomPropertyKey, String> customProperties;
 
-    k(DriveId driveId, String title, Date modifiedDate, Map<CustomPropertyKey, String> customProperties) {
+    Metadata(DriveId driveId, String title, Date modifiedDate, Map<CustomPropertyKey, String> customProperties) {
         this.driveId = driveId;
         this.title = title;
         this.modifiedDate = modifiedDate;
         this.customProperties = customProperties;
     }
 
-    /** getCustomProperties */
-    public Map<CustomPropertyKey, String> a() {
+    public Map<CustomPropertyKey, String> getCustomProperties() {
         return customProperties;
     }
 
-    /** getDriveId */
-    public DriveId b() {
+    public DriveId getDriveId() {
         return driveId;
     }
 
-    /** getModifiedDate */
-    public Date c() {
+    public Date getModifiedDate() {
         return modifiedDate;
     }
 
-    /** getTitle */
-    public String d() {
+    public String getTitle() {
         return title;
     }
 
-    /** freeze: a copy that stays valid once its buffer is released (these metadata are plain values already) */
-    public k freeze() {
+    /** a copy that stays valid once its buffer is released (these metadata are plain values already) */
+    public Metadata freeze() {
         return this;
     }
 }

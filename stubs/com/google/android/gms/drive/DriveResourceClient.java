@@ -1,4 +1,4 @@
-// Stand-in for Google Drive (com.google.android.gms.drive, a server): DriveResourceClient (obfuscated name drive.i); each file is <id> plus <id>.meta (title, modified date, custom properties) in the folder.
+// Stand-in for Google Drive (com.google.android.gms.drive, a server): DriveResourceClient; each file is <id> plus <id>.meta (title, modified date, custom properties) in the folder.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
@@ -21,34 +21,33 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
-public class i {
+public class DriveResourceClient {
 
-    private static final int MODE_READ_ONLY = 0x10000000;
     private static final String PROPERTY = "property.";
 
     private final File folder;
 
-    i(File folder) {
+    DriveResourceClient(File folder) {
         this.folder = folder;
     }
 
-    /** openFile: MODE_READ_ONLY (0x10000000) reads the file, MODE_WRITE_ONLY (0x20000000) replaces it on commit */
-    public Task<d> a(final e file, final int mode) {
+    /** MODE_READ_ONLY reads the file, MODE_WRITE_ONLY replaces it on commit */
+    public Task<DriveContents> openFile(final DriveFile file, final int mode) {
         return Tasks.call(Drive.executor, () -> {
             File data = new File(folder, file.id);
             if (!data.exists()) {
                 throw new FileNotFoundException("no drive file " + file.id);
             }
-            if (mode == MODE_READ_ONLY) {
-                return new d(file.id, new FileInputStream(data), null, null);
+            if (mode == DriveFile.MODE_READ_ONLY) {
+                return new DriveContents(file.id, new FileInputStream(data), null, null);
             }
             File temp = newTempFile();
-            return new d(file.id, null, temp, new FileOutputStream(temp));
+            return new DriveContents(file.id, null, temp, new FileOutputStream(temp));
         });
     }
 
-    /** commitContents: the written contents become the file's, with the changes (if any) to its metadata */
-    public Task<Void> a(final d contents, final m changeSet) {
+    /** the written contents become the file's, with the changes (if any) to its metadata */
+    public Task<Void> commitContents(final DriveContents contents, final MetadataChangeSet changeSet) {
         return Tasks.call(Drive.executor, () -> {
             contents.out.close();
             moveInto(contents.temp, new File(folder, contents.id));
@@ -57,40 +56,38 @@ public class i {
         });
     }
 
-    /** getRootFolder */
-    public Task<f> a() {
-        return Tasks.forResult(new f());
+    public Task<DriveFolder> getRootFolder() {
+        return Tasks.forResult(new DriveFolder());
     }
 
-    /** createContents */
-    public Task<d> b() {
+    public Task<DriveContents> createContents() {
         return Tasks.call(Drive.executor, () -> {
             File temp = newTempFile();
-            return new d(null, null, temp, new FileOutputStream(temp));
+            return new DriveContents(null, null, temp, new FileOutputStream(temp));
         });
     }
 
-    /** createFile in the (root) folder with the given metadata and contents */
-    public Task<e> a(final f parent, final m changeSet, final d contents) {
+    /** in the (root) folder with the given metadata and contents */
+    public Task<DriveFile> createFile(final DriveFolder parent, final MetadataChangeSet changeSet, final DriveContents contents) {
         return Tasks.call(Drive.executor, () -> {
             String id = UUID.randomUUID().toString();
             contents.out.close();
             moveInto(contents.temp, new File(folder, id));
             writeMetadata(id, changeSet);
-            return new e(id);
+            return new DriveFile(id);
         });
     }
 
-    /** query: the metadata of every file that matches */
+    /** the metadata of every file that matches */
     public Task<MetadataBuffer> query(final Query query) {
         return Tasks.call(Drive.executor, () -> {
-            List<k> found = new ArrayList<>();
+            List<Metadata> found = new ArrayList<>();
             File[] files = folder.listFiles();
             if (files != null) {
                 for (File file : files) {
                     String name = file.getName();
                     if (name.endsWith(".meta")) {
-                        k metadata = readMetadata(name.substring(0, name.length() - ".meta".length()));
+                        Metadata metadata = readMetadata(name.substring(0, name.length() - ".meta".length()));
                         if (query.matches(metadata)) {
                             found.add(metadata);
                         }
@@ -123,7 +120,7 @@ public class i {
     }
 
     /** applies the change set and stamps the modified date */
-    private void writeMetadata(String id, m changeSet) throws IOException {
+    private void writeMetadata(String id, MetadataChangeSet changeSet) throws IOException {
         Properties properties = loadProperties(id);
         if (changeSet != null) {
             if (changeSet.title != null) {
@@ -142,7 +139,7 @@ public class i {
         moveInto(temp, new File(folder, id + ".meta"));
     }
 
-    private k readMetadata(String id) throws IOException {
+    private Metadata readMetadata(String id) throws IOException {
         Properties properties = loadProperties(id);
         Map<CustomPropertyKey, String> customProperties = new HashMap<>();
         for (String name : properties.stringPropertyNames()) {
@@ -151,7 +148,7 @@ public class i {
                 customProperties.put(new CustomPropertyKey(parts[1], Integer.parseInt(parts[0])), properties.getProperty(name));
             }
         }
-        return new k(new DriveId(id), properties.getProperty("title"),
+        return new Metadata(new DriveId(id), properties.getProperty("title"),
                 new Date(Long.parseLong(properties.getProperty("modified", "0"))), customProperties);
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for Google Drive (com.google.android.gms.drive, a server): DriveContents (obfuscated name drive.d), an opened file's streams.
+// Stand-in for Google Drive (com.google.android.gms.drive, a server): DriveContents, an opened file's streams.
 package com.google.android.gms.drive;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class d {
+public class DriveContents {
 
     /** the file opened, null for new contents */
     final String id;
@@ -14,20 +14,20 @@ public class d {
     private final InputStream in;
     final OutputStream out;
 
-    d(String id, InputStream in, File temp, OutputStream out) {
+    DriveContents(String id, InputStream in, File temp, OutputStream out) {
         this.id = id;
         this.in = in;
         this.temp = temp;
         this.out = out;
     }
 
-    /** getInputStream (files opened for reading) */
-    public InputStream c() {
+    /** files opened for reading */
+    public InputStream getInputStream() {
         return in;
     }
 
-    /** getOutputStream (files opened for writing, new contents) */
-    public OutputStream d() {
+    /** files opened for writing, new contents */
+    public OutputStream getOutputStream() {
         return out;
     }
 }
