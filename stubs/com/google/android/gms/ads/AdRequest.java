@@ -25,11 +25,6 @@ public class AdRequest {
             return this;
         }
 
-        /** the ad manager's current keyword, one more keyword */
-        public Builder b(String keyword) {
-            return addKeyword(keyword);
-        }
-
         public AdRequest build() {
             return new AdRequest(keywords);
         }

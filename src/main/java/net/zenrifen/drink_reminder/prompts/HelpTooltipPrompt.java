@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.Gravity;
 
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+
 import net.zenrifen.drink_reminder.R;
 import net.zenrifen.widgets.Utils;
 import net.zenrifen.widgets.buttons.CircleButton;
@@ -27,18 +29,18 @@ public class HelpTooltipPrompt implements PopupItem {
         CircleButton addDrinkButton = (CircleButton) activity.findViewById(R.id.addDrink);
         if(addDrinkButton != null) {
             // tooltip pointing at the add button
-            new io.a.a.a.d.a_2(activity)
-                    .a(addDrinkButton)
-                    .a(activity.getString(R.string.use_add_button_instruction))
-                    .a(true)
-                    .a(Gravity.TOP)
-                    .c(overlayColor)
-                    .b(Color.WHITE)
-                    .a((float) offsetSmall)
-                    .b((float) offsetLarge)
-                    .d(overlayColor)
-                    .a()
-                    .a();
+            new SimpleTooltip.Builder(activity)
+                    .anchorView(addDrinkButton)
+                    .text(activity.getString(R.string.use_add_button_instruction))
+                    .dismissOnOutsideTouch(true)
+                    .gravity(Gravity.TOP)
+                    .backgroundColor(overlayColor)
+                    .textColor(Color.WHITE)
+                    .padding(offsetSmall)
+                    .margin(offsetLarge)
+                    .arrowColor(overlayColor)
+                    .build()
+                    .show();
             result = true;
         }
         return result;

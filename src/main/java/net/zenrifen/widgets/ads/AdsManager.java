@@ -94,7 +94,7 @@ public class AdsManager {
                 }
             }
             if (keyword != null) {
-                adRequestBuilder.b(keyword);
+                adRequestBuilder.addKeyword(keyword);
             }
 
             Log.i("EC_ADS_MANAGER", "Show: adMob");

@@ -1,5 +1,5 @@
-// Stand-in for a tooltip library (io.a.a.a.d and its builder d.a_2, not served): shows a text bubble with an arrow above an anchor view in a PopupWindow.
-package io.a.a.a;
+// Stand-in for a tooltip library (SimpleTooltip and its Builder, not served): shows a text bubble with an arrow above an anchor view in a PopupWindow.
+package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class d {
+public class SimpleTooltip {
 
     private final View anchor;
     private final float margin;
@@ -23,7 +23,7 @@ public class d {
     private final View arrow;
     private final PopupWindow popup;
 
-    private d(a_2 builder) {
+    private SimpleTooltip(Builder builder) {
         Context context = builder.context;
         float density = context.getResources().getDisplayMetrics().density;
         anchor = builder.anchor;
@@ -74,8 +74,8 @@ public class d {
         });
     }
 
-    /** show: once the anchor is laid out, the bubble goes above it, centred on it */
-    public void a() {
+    /** once the anchor is laid out, the bubble goes above it, centred on it */
+    public void show() {
         anchor.post(new Runnable() {
             @Override
             public void run() {
@@ -97,8 +97,7 @@ public class d {
         });
     }
 
-    /** the tooltip's Builder */
-    public static class a_2 {
+    public static class Builder {
 
         private final Context context;
         private View anchor;
@@ -110,66 +109,59 @@ public class d {
         private float margin;
         private int arrowColor = Color.BLACK;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** anchorView */
-        public a_2 a(View anchor) {
+        public Builder anchorView(View anchor) {
             this.anchor = anchor;
             return this;
         }
 
-        /** text */
-        public a_2 a(CharSequence text) {
+        public Builder text(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        /** dismissOnOutsideTouch */
-        public a_2 a(boolean dismiss) {
+        public Builder dismissOnOutsideTouch(boolean dismiss) {
             dismissOnOutsideTouch = dismiss;
             return this;
         }
 
-        /** gravity: the only caller asks for Gravity.TOP, above the anchor, where the tooltip always goes */
-        public a_2 a(int gravity) {
+        /** the only caller asks for Gravity.TOP, above the anchor, where the tooltip always goes */
+        public Builder gravity(int gravity) {
             return this;
         }
 
-        /** backgroundColor */
-        public a_2 c(int color) {
+        public Builder backgroundColor(int color) {
             backgroundColor = color;
             return this;
         }
 
-        /** textColor */
-        public a_2 b(int color) {
+        public Builder textColor(int color) {
             textColor = color;
             return this;
         }
 
         /** padding (px) inside the bubble */
-        public a_2 a(float padding) {
+        public Builder padding(float padding) {
             this.padding = padding;
             return this;
         }
 
         /** margin (px) between the anchor and the tooltip */
-        public a_2 b(float margin) {
+        public Builder margin(float margin) {
             this.margin = margin;
             return this;
         }
 
-        /** arrowColor */
-        public a_2 d(int color) {
+        public Builder arrowColor(int color) {
             arrowColor = color;
             return this;
         }
 
-        /** build */
-        public d a() {
-            return new d(this);
+        public SimpleTooltip build() {
+            return new SimpleTooltip(this);
         }
     }
 }
