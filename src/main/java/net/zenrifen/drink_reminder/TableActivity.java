@@ -18,15 +18,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.github.mikephil.charting.c.e;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.g;
-import com.github.mikephil.charting.h.h;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.XAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.ChartTouchListener;
-import com.github.mikephil.charting.listener.c;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,8 +54,8 @@ import net.zenrifen.widgets.event.Event;
 import net.zenrifen.widgets.event.SyncPayload;
 
 public class TableActivity extends AdBillingActivity
-		implements View.OnClickListener, com.github.mikephil.charting.listener.b,
-		c, AddDrinkDialog.DrinkDialogListener {
+		implements View.OnClickListener, OnChartGestureListener,
+		OnChartValueSelectedListener, AddDrinkDialog.DrinkDialogListener {
 
 	private CircleButton addDrinkButton;
 	private CircleButton profileButton;
@@ -69,7 +73,7 @@ public class TableActivity extends AdBillingActivity
 
 	private int highlightIndex;
 	private DrinkCursorAdapter adapter;
-	private ArrayList<com.github.mikephil.charting.data.c> chartDataSets;
+	private ArrayList<BarEntry> chartDataSets;
 	private int graphMode;
 	private View rootView;
 	private LinearLayout emptyView;
@@ -151,12 +155,12 @@ public class TableActivity extends AdBillingActivity
 				chart, graphMode, graphLineColor, labelColor,
 				graphLineColor, doneLineColor, normaValue, typeface) {
 			@Override
-			public void onChartDataLoaded(com.github.mikephil.charting.data.a_2 sets) {
+			public void onChartDataLoaded(BarData sets) {
                 highlightIndex = getHighlightIndex();
 				chartDataSets = getEntries();
 				updateXLabels(chartDataSets);
 
-                leftAxis.h();
+                leftAxis.removeAllLimitLines();
 
 				if (database.getCount() > 0) {
 					int aim = AppSettings.getDailyAim(TableActivity.this);
@@ -179,15 +183,15 @@ public class TableActivity extends AdBillingActivity
 					long maxAxe = (long) Math.ceil((Math.max(max, aim)) * 1.2);
 
 					LimitLine ll = new LimitLine(aim, label);
-					ll.b(1f);
-					ll.a(LimitLine.LimitLabelPosition.LEFT_TOP);
-					ll.a(5f, 5f, 0f);
-					ll.b(aimLineColor);
-					ll.a(aimLabelColor);
-					ll.a(10f);
-					leftAxis.a(ll);
-					leftAxis.d(true);
-					leftAxis.b(maxAxe);
+					ll.setLineWidth(1f);
+					ll.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+					ll.enableDashedLine(5f, 5f, 0f);
+					ll.setLineColor(aimLineColor);
+					ll.setTextColor(aimLabelColor);
+					ll.setTextSize(10f);
+					leftAxis.addLimitLine(ll);
+					leftAxis.setStartAtZero(true);
+					leftAxis.setAxisMaxValue(maxAxe);
 				}
 				chart.setData(sets);
 				chart.setVisibleXRangeMinimum(1f);
@@ -196,10 +200,10 @@ public class TableActivity extends AdBillingActivity
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (highlightIndex >= 1) {
-							chart.a(highlightIndex - 1,
-									chartDataSets.get(chartDataSets.size() - 1).b(), YAxis.AxisDependency.LEFT);
+							chart.moveViewTo(highlightIndex - 1,
+									chartDataSets.get(chartDataSets.size() - 1).getVal(), YAxis.AxisDependency.LEFT);
 						} else if (chartDataSets.size() > 0) {
-							chart.a(chartDataSets.get(chartDataSets.size() - 1).b(), YAxis.AxisDependency.LEFT);
+							chart.moveViewToY(chartDataSets.get(chartDataSets.size() - 1).getVal(), YAxis.AxisDependency.LEFT);
 						}
 
 						chart.setNoDataText("");
@@ -251,43 +255,43 @@ public class TableActivity extends AdBillingActivity
 		chart.setDrawBarShadow(false);
 
 		XAxis xAxis = chart.getXAxis();
-		xAxis.a(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		xAxis.b(0);
-		xAxis.a(false);
-		xAxis.b(false);
-		xAxis.a(labelColor);
-		xAxis.c(0);
-		xAxis.a(new e() {
+		xAxis.setSpaceBetweenLabels(0);
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(false);
+		xAxis.setTextColor(labelColor);
+		xAxis.setLabelsToSkip(0);
+		xAxis.setValueFormatter(new XAxisValueFormatter() {
 
 			@Override
-			public String a(String s, int i, h vh) {
+			public String getXValue(String s, int i, ViewPortHandler vh) {
 				if (xLabels.containsKey(i)) {
 					return xLabels.get(i);
 				}
 				return "";
 			}
 		});
-		chart.getAxisLeft().a(false);
-		chart.a(1500);
-		chart.getLegend().e(false);
+		chart.getAxisLeft().setDrawGridLines(false);
+		chart.animateY(1500);
+		chart.getLegend().setEnabled(false);
 		chart.setDrawBorders(false);
 
-		((com.github.mikephil.charting.g.h) chart.getRendererXAxis()).a(Paint.Align.CENTER);
+		chart.getRendererXAxis().setTextAlign(Paint.Align.CENTER);
 		chart.setTouchEnabled(true);
 		chart.setDragEnabled(true);
 		chart.setScaleXEnabled(true);
 		chart.setScaleYEnabled(false);
 
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.b(false);
-		rightAxis.c(false);
-		rightAxis.a(false);
+		rightAxis.setDrawAxisLine(false);
+		rightAxis.setDrawLabels(false);
+		rightAxis.setDrawGridLines(false);
 
 		leftAxis = chart.getAxisLeft();
-		leftAxis.b(false);
-		leftAxis.c(false);
-		leftAxis.a(false);
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setDrawLabels(false);
+		leftAxis.setDrawGridLines(false);
 	}
 
 	private void bindListeners() {
@@ -342,50 +346,50 @@ public class TableActivity extends AdBillingActivity
 	}
 
 	@Override
-	public boolean c(MotionEvent me) {
+	public boolean onChartSingleTapped(MotionEvent me) {
 		return false;
 	}
 
 	@Override
-	public void a(MotionEvent me) {
+	public void onChartLongPressed(MotionEvent me) {
 
 	}
 
 	@Override
-	public void a(MotionEvent me, float x, float y) {
+	public void onChartScale(MotionEvent me, float x, float y) {
 
 	}
 
 	@Override
-	public void b(MotionEvent me) {
+	public void onChartDoubleTapped(MotionEvent me) {
 
 	}
 
 	@Override
-	public void b(MotionEvent me, float x, float y) {
+	public void onChartTranslate(MotionEvent me, float x, float y) {
 
 	}
 
 	@Override
-	public void a(MotionEvent me, MotionEvent me1, float x, float y) {
+	public void onChartFling(MotionEvent me, MotionEvent me1, float x, float y) {
 
 	}
 
 	@Override
-	public void a(MotionEvent me, ChartTouchListener.ChartGesture cg) {
+	public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture cg) {
 
 	}
 
 	@Override
-	public void b(MotionEvent me, ChartTouchListener.ChartGesture cg) {
+	public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture cg) {
 	}
 
 	@Override
-	public void a(g e, int arg1, com.github.mikephil.charting.d.c arg2) {
+	public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
 	}
 
 	@Override
-	public void y_() {
+	public void onNothingSelected() {
 	}
 
 	@Override
@@ -410,12 +414,12 @@ public class TableActivity extends AdBillingActivity
 		}
 	}
 
-	private void updateXLabels(ArrayList<com.github.mikephil.charting.data.c> dataSet) {
-		for (com.github.mikephil.charting.data.c entry : dataSet) {
-			Object data = entry.f();
+	private void updateXLabels(ArrayList<BarEntry> dataSet) {
+		for (BarEntry entry : dataSet) {
+			Object data = entry.getData();
 			if (data != null && data instanceof Date) {
 				String label = formatDate((Date) data);
-				xLabels.put(entry.e(), label);
+				xLabels.put(entry.getXIndex(), label);
 			}
 		}
 	}

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.a_2;
-import com.github.mikephil.charting.data.c;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +51,10 @@ public class StatisticsTest extends TestHost {
                 + " 09 March 2024 | 8:00 AM Water 500 ml]", rows(list).toString());
         assertEquals("[500.0, 547.0]", bars(chart.getData()).toString());
         assertEquals("2500 ml", chart.getAxisLeft().getLimitLines().get(0).getLabel());
-        assertEquals("09 March 2024", chart.getXAxis().getValueFormatter().a("2024-03-09", 0, null));
+        assertEquals("09 March 2024", chart.getXAxis().getValueFormatter().getXValue("2024-03-09", 0, null));
 
         // tap the tea, change its amount to 400 ml and save
-        a_2 shown = chart.getData();
+        BarData shown = chart.getData();
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         Dialog editor = dialog();
         ((NumberPicker) editor.findViewById(R.id.volumePicker)).setValue(40);
@@ -106,7 +106,7 @@ public class StatisticsTest extends TestHost {
         BarChart chart = screen.get().findViewById(R.id.chart);
         awaitChart(chart, null);
 
-        a_2 shown = chart.getData();
+        BarData shown = chart.getData();
         screen.pause().stop();
         AppSettings.setUserMetrics(context, 2);
         screen.restart().resume();
@@ -126,7 +126,7 @@ public class StatisticsTest extends TestHost {
         ChartDataTask task = chartTask(2, 70);
         assertEquals("[35.0, 87.0]", bars(task.get()).toString());
         assertEquals("[2024-03-08, 2024-03-10]", task.get().getXVals().toString());
-        assertEquals(Table.dateFormat.parse("2024-03-10"), task.getEntries().get(1).f());
+        assertEquals(Table.dateFormat.parse("2024-03-10"), task.getEntries().get(1).getData());
         assertEquals(BAR, task.get().getDataSet().getColor(0));
         assertEquals(DONE, task.get().getDataSet().getColor(1));
         assertEquals(1, task.getHighlightIndex());
@@ -141,7 +141,7 @@ public class StatisticsTest extends TestHost {
     private ChartDataTask chartTask(int metric, int norma) throws Exception {
         ChartDataTask task = new ChartDataTask(context, null, metric, BAR, 0, 0, DONE, norma, null) {
             @Override
-            public void onChartDataLoaded(a_2 sets) {
+            public void onChartDataLoaded(BarData sets) {
             }
         };
         task.execute(db.getDailyTotals()).get();
@@ -149,7 +149,7 @@ public class StatisticsTest extends TestHost {
     }
 
     /** runs the main looper until the chart shows other data than {@code before} */
-    private static void awaitChart(BarChart chart, a_2 before) throws Exception {
+    private static void awaitChart(BarChart chart, BarData before) throws Exception {
         for (int i = 0; i < 100 && (chart.getData() == before || chart.getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(50);
             idle(200);
@@ -159,10 +159,10 @@ public class StatisticsTest extends TestHost {
         assertEquals(View.VISIBLE, chart.getVisibility());
     }
 
-    private static List<Float> bars(a_2 data) {
+    private static List<Float> bars(BarData data) {
         List<Float> values = new ArrayList<>();
-        for (c bar : data.getDataSet().getYVals()) {
-            values.add(bar.b());
+        for (BarEntry bar : data.getDataSet().getYVals()) {
+            values.add(bar.getVal());
         }
         return values;
     }

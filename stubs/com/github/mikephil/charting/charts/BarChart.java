@@ -19,25 +19,29 @@ import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.a_2;
-import com.github.mikephil.charting.data.c;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
 
 public class BarChart extends View {
 
-    private a_2 data;
+    private BarData data;
     private String noDataText = "No chart data available.";
     private float visibleXRangeMinimum = 1f;
     private float visibleXRangeMaximum = Float.MAX_VALUE;
-    private com.github.mikephil.charting.listener.c selectionListener;
+    private OnChartValueSelectedListener selectionListener;
 
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
-    private final com.github.mikephil.charting.g.h rendererXAxis = new com.github.mikephil.charting.g.h();
-    private final com.github.mikephil.charting.h.h viewPortHandler = new com.github.mikephil.charting.h.h();
+    private final XAxisRenderer rendererXAxis = new XAxisRenderer();
+    private final ViewPortHandler viewPortHandler = new ViewPortHandler();
 
     /** x index at the left edge of the content area */
     private float viewX = 0f;
@@ -47,7 +51,7 @@ public class BarChart extends View {
     private float phaseY = 1f;
     /** top of the y range; the range starts at zero */
     private float yMax;
-    private com.github.mikephil.charting.d.c highlight;
+    private Highlight highlight;
 
     /** size of the values above the bars, in dp */
     private static final float VALUE_TEXT_SIZE = 9f;
@@ -95,11 +99,11 @@ public class BarChart extends View {
         });
     }
 
-    public a_2 getData() {
+    public BarData getData() {
         return data;
     }
 
-    public void setData(a_2 data) {
+    public void setData(BarData data) {
         this.data = data;
         highlight = null;
         invalidate();
@@ -115,19 +119,19 @@ public class BarChart extends View {
         invalidate();
     }
 
-    /** moveViewTo: puts x index {@code xIndex} at the left edge; the whole y range stays in view */
-    public void a(float xIndex, float yValue, YAxis.AxisDependency axis) {
+    /** puts x index {@code xIndex} at the left edge; the whole y range stays in view */
+    public void moveViewTo(float xIndex, float yValue, YAxis.AxisDependency axis) {
         viewX = xIndex;
         invalidate();
     }
 
-    /** moveViewToY: the whole y range is always in view, so only a redraw */
-    public void a(float yValue, YAxis.AxisDependency axis) {
+    /** the whole y range is always in view, so only a redraw */
+    public void moveViewToY(float yValue, YAxis.AxisDependency axis) {
         invalidate();
     }
 
-    /** animateY: the bars grow from the bottom during {@code durationMillis} */
-    public void a(int durationMillis) {
+    /** the bars grow from the bottom during {@code durationMillis} */
+    public void animateY(int durationMillis) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(durationMillis);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -182,7 +186,7 @@ public class BarChart extends View {
     public void setScaleYEnabled(boolean enabled) {
     }
 
-    public void setOnChartValueSelectedListener(com.github.mikephil.charting.listener.c listener) {
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         selectionListener = listener;
     }
 
@@ -202,7 +206,7 @@ public class BarChart extends View {
         return legend;
     }
 
-    public com.github.mikephil.charting.g.h getRendererXAxis() {
+    public XAxisRenderer getRendererXAxis() {
         return rendererXAxis;
     }
 
@@ -218,21 +222,21 @@ public class BarChart extends View {
 
     private void select(float x) {
         int index = (int) Math.floor(viewX + (x - viewPortHandler.getContentRect().left) / barWidth);
-        c entry = null;
-        for (c e : data.getDataSet().getYVals()) {
-            if (e.e() == index) {
+        BarEntry entry = null;
+        for (BarEntry e : data.getDataSet().getYVals()) {
+            if (e.getXIndex() == index) {
                 entry = e;
             }
         }
         if (entry == null || highlight != null && highlight.getXIndex() == index) {
             highlight = null;
             if (selectionListener != null) {
-                selectionListener.y_();
+                selectionListener.onNothingSelected();
             }
         } else {
-            highlight = new com.github.mikephil.charting.d.c(index);
+            highlight = new Highlight(index);
             if (selectionListener != null) {
-                selectionListener.a(entry, 0, highlight);
+                selectionListener.onValueSelected(entry, 0, highlight);
             }
         }
         invalidate();
@@ -276,8 +280,8 @@ public class BarChart extends View {
 
         // value range, from zero
         float dataMax = 0f;
-        for (c e : set.getYVals()) {
-            dataMax = Math.max(dataMax, e.b());
+        for (BarEntry e : set.getYVals()) {
+            dataMax = Math.max(dataMax, e.getVal());
         }
         yMax = Float.isNaN(axisLeft.getAxisMaxValue()) ? dataMax * 1.1f : axisLeft.getAxisMaxValue();
         if (yMax <= 0f) {
@@ -305,23 +309,23 @@ public class BarChart extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(set.getValueTextColor());
         paint.setStyle(Paint.Style.FILL);
-        List<c> entries = set.getYVals();
+        List<BarEntry> entries = set.getYVals();
         for (int i = 0; i < entries.size(); i++) {
-            c e = entries.get(i);
-            float x = r.left + (e.e() - viewX) * barWidth;
+            BarEntry e = entries.get(i);
+            float x = r.left + (e.getXIndex() - viewX) * barWidth;
             if (x + barWidth < r.left || x > r.right) {
                 continue;
             }
             float space = barWidth * 0.15f / 2f;
-            float barTop = Math.max(r.top, yToPx(e.b() * phaseY));
+            float barTop = Math.max(r.top, yToPx(e.getVal() * phaseY));
             paint.setColor(set.getColor(i));
             canvas.drawRect(x + space, barTop, x + barWidth - space, r.bottom, paint);
-            if (highlight != null && highlight.getXIndex() == e.e()) {
+            if (highlight != null && highlight.getXIndex() == e.getXIndex()) {
                 paint.setColor(set.getHighLightColor());
                 paint.setAlpha(120);
                 canvas.drawRect(x + space, barTop, x + barWidth - space, r.bottom, paint);
             }
-            canvas.drawText(format(e.b()), x + barWidth / 2f, barTop - dp(4f), textPaint);
+            canvas.drawText(format(e.getVal()), x + barWidth / 2f, barTop - dp(4f), textPaint);
         }
         textPaint.setTypeface(null);
 
@@ -331,7 +335,7 @@ public class BarChart extends View {
         for (int i = first; i <= last; i++) {
             float cx = r.left + (i - viewX + 0.5f) * barWidth;
             if (cx >= r.left && cx <= r.right) {
-                String label = xAxis.getValueFormatter().a(data.getXVals().get(i), i, viewPortHandler);
+                String label = xAxis.getValueFormatter().getXValue(data.getXVals().get(i), i, viewPortHandler);
                 float half = labelPaint.measureText(label) / 2f;
                 float x = Math.max(r.left + half, Math.min(r.right - half, cx));
                 canvas.drawText(label, x, r.bottom + dp(4f) - labelPaint.ascent(), labelPaint);

@@ -4,15 +4,12 @@ package com.github.mikephil.charting.components;
 /** the app turns off the grid lines and axis lines of all axes and the labels of the y axes: the chart draws none of them */
 public abstract class AxisBase extends ComponentBase {
 
-    /** setDrawGridLines */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
     }
 
-    /** setDrawAxisLine */
-    public void b(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
     }
 
-    /** setDrawLabels */
-    public void c(boolean enabled) {
+    public void setDrawLabels(boolean enabled) {
     }
 }

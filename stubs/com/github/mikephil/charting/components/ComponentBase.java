@@ -9,18 +9,17 @@ public abstract class ComponentBase {
     /** text size in dp */
     protected float textSize = 10f;
 
-    /** setTextColor */
-    public void a(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    /** setTextSize (dp) */
-    public void a(float size) {
+    /** (dp) */
+    public void setTextSize(float size) {
         textSize = size;
     }
 
-    /** setEnabled: only the legend is switched off, and the chart draws no legend */
-    public void e(boolean enabled) {
+    /** only the legend is switched off, and the chart draws no legend */
+    public void setEnabled(boolean enabled) {
     }
 
     public int getTextColor() {

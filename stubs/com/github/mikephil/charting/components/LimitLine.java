@@ -21,22 +21,20 @@ public class LimitLine extends ComponentBase {
         this.label = label;
     }
 
-    /** setLineWidth (dp) */
-    public void b(float width) {
+    /** (dp) */
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setLineColor */
-    public void b(int color) {
+    public void setLineColor(int color) {
         lineColor = color;
     }
 
-    /** setLabelPosition: the chart draws the label at the left, above the line */
-    public void a(LimitLabelPosition position) {
+    /** the chart draws the label at the left, above the line */
+    public void setLabelPosition(LimitLabelPosition position) {
     }
 
-    /** enableDashedLine */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         dashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 

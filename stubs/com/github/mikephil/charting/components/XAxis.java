@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart (not served): XAxis, the labels under the bars.
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.c.e;
+import com.github.mikephil.charting.formatter.XAxisValueFormatter;
 
 public class XAxis extends AxisBase {
 
@@ -9,26 +9,25 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private e valueFormatter;
+    private XAxisValueFormatter valueFormatter;
 
-    /** setPosition: the labels are always below the bars */
-    public void a(XAxisPosition position) {
+    /** the labels are always below the bars */
+    public void setPosition(XAxisPosition position) {
     }
 
-    /** setSpaceBetweenLabels: no effect once the labels to skip are set */
-    public void b(int characters) {
+    /** no effect once the labels to skip are set */
+    public void setSpaceBetweenLabels(int characters) {
     }
 
-    /** setLabelsToSkip: the app skips none, so the chart draws every label */
-    public void c(int count) {
+    /** the app skips none, so the chart draws every label */
+    public void setLabelsToSkip(int count) {
     }
 
-    /** setValueFormatter */
-    public void a(e formatter) {
+    public void setValueFormatter(XAxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
-    public e getValueFormatter() {
+    public XAxisValueFormatter getValueFormatter() {
         return valueFormatter;
     }
 }

@@ -13,22 +13,19 @@ public class YAxis extends AxisBase {
     private final List<LimitLine> limitLines = new ArrayList<>();
     private float axisMaxValue = Float.NaN;
 
-    /** removeAllLimitLines */
-    public void h() {
+    public void removeAllLimitLines() {
         limitLines.clear();
     }
 
-    /** addLimitLine */
-    public void a(LimitLine limitLine) {
+    public void addLimitLine(LimitLine limitLine) {
         limitLines.add(limitLine);
     }
 
-    /** setStartAtZero: the y range always starts at zero */
-    public void d(boolean startAtZero) {
+    /** the y range always starts at zero */
+    public void setStartAtZero(boolean startAtZero) {
     }
 
-    /** setAxisMaxValue */
-    public void b(float max) {
+    public void setAxisMaxValue(float max) {
         axisMaxValue = max;
     }
 
@@ -36,7 +33,7 @@ public class YAxis extends AxisBase {
         return limitLines;
     }
 
-    /** the maximum set with b(float), or NaN when it follows the data */
+    /** the maximum set with setAxisMaxValue, or NaN when it follows the data */
     public float getAxisMaxValue() {
         return axisMaxValue;
     }

@@ -7,14 +7,14 @@ import java.util.List;
 
 public class BarDataSet {
 
-    private final List<c> yVals;
+    private final List<BarEntry> yVals;
     private List<Integer> colors;
     private int highLightColor;
     private int valueTextColor;
     private Typeface valueTypeface;
 
     /** label: the legend text; the chart draws no legend */
-    public BarDataSet(List<c> yVals, String label) {
+    public BarDataSet(List<BarEntry> yVals, String label) {
         this.yVals = yVals;
     }
 
@@ -35,7 +35,7 @@ public class BarDataSet {
         valueTypeface = typeface;
     }
 
-    public List<c> getYVals() {
+    public List<BarEntry> getYVals() {
         return yVals;
     }
 

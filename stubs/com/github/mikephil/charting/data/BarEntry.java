@@ -1,9 +1,9 @@
-// Stand-in for MPAndroidChart (not served): BarEntry (obfuscated name data.c), the value of one bar.
+// Stand-in for MPAndroidChart (not served): BarEntry, the value of one bar.
 package com.github.mikephil.charting.data;
 
-public class c extends g {
+public class BarEntry extends Entry {
 
-    public c(float val, int xIndex, Object data) {
+    public BarEntry(float val, int xIndex, Object data) {
         super(val, xIndex, data);
     }
 }

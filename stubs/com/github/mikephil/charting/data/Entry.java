@@ -1,30 +1,28 @@
-// Stand-in for MPAndroidChart (not served): Entry (obfuscated name data.g), one value at one x index.
+// Stand-in for MPAndroidChart (not served): Entry, one value at one x index.
 package com.github.mikephil.charting.data;
 
-public class g {
+public class Entry {
 
     private final float val;
     private final int xIndex;
     private final Object data;
 
-    public g(float val, int xIndex, Object data) {
+    public Entry(float val, int xIndex, Object data) {
         this.val = val;
         this.xIndex = xIndex;
         this.data = data;
     }
 
-    /** getVal */
-    public float b() {
+    public float getVal() {
         return val;
     }
 
-    /** getXIndex */
-    public int e() {
+    public int getXIndex() {
         return xIndex;
     }
 
-    /** getData: the object attached to the entry */
-    public Object f() {
+    /** the object attached to the entry */
+    public Object getData() {
         return data;
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for MPAndroidChart (not served): XAxisValueFormatter (obfuscated name c.e), turns an x value into its label.
-package com.github.mikephil.charting.c;
+// Stand-in for MPAndroidChart (not served): XAxisValueFormatter, turns an x value into its label.
+package com.github.mikephil.charting.formatter;
 
-import com.github.mikephil.charting.h.h;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public interface e {
+public interface XAxisValueFormatter {
 
-    /** getXValue: the label for x index {@code index}, whose plain label is {@code original} */
-    String a(String original, int index, h viewPortHandler);
+    /** the label for x index {@code index}, whose plain label is {@code original} */
+    String getXValue(String original, int index, ViewPortHandler viewPortHandler);
 }

@@ -1,11 +1,11 @@
-// Stand-in for MPAndroidChart (not served): Highlight (obfuscated name d.c), the selected bar.
-package com.github.mikephil.charting.d;
+// Stand-in for MPAndroidChart (not served): Highlight, the selected bar.
+package com.github.mikephil.charting.highlight;
 
-public class c {
+public class Highlight {
 
     private final int xIndex;
 
-    public c(int xIndex) {
+    public Highlight(int xIndex) {
         this.xIndex = xIndex;
     }
 

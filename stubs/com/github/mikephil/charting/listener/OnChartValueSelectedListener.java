@@ -1,13 +1,12 @@
-// Stand-in for MPAndroidChart (not served): OnChartValueSelectedListener (obfuscated name listener.c).
+// Stand-in for MPAndroidChart (not served): OnChartValueSelectedListener.
 package com.github.mikephil.charting.listener;
 
-import com.github.mikephil.charting.data.g;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
-public interface c {
+public interface OnChartValueSelectedListener {
 
-    /** onValueSelected */
-    void a(g e, int dataSetIndex, com.github.mikephil.charting.d.c h);
+    void onValueSelected(Entry e, int dataSetIndex, Highlight h);
 
-    /** onNothingSelected */
-    void y_();
+    void onNothingSelected();
 }

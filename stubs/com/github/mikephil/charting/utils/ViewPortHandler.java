@@ -1,9 +1,9 @@
-// Stand-in for MPAndroidChart (not served): ViewPortHandler (obfuscated name h.h), the chart's content area.
-package com.github.mikephil.charting.h;
+// Stand-in for MPAndroidChart (not served): ViewPortHandler, the chart's content area.
+package com.github.mikephil.charting.utils;
 
 import android.graphics.RectF;
 
-public class h {
+public class ViewPortHandler {
 
     private final RectF contentRect = new RectF();
 

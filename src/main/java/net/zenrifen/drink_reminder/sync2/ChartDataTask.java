@@ -6,9 +6,9 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.a_2;
-import com.github.mikephil.charting.data.c;
+import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import net.zenrifen.widgets.WeightUtils;
  * one bar per day in the units of the metric, coloured as done when it reaches the daily norm.
  * The cursor is closed when read.
  */
-public abstract class ChartDataTask extends AsyncTask<Cursor, Void, a_2> {
+public abstract class ChartDataTask extends AsyncTask<Cursor, Void, BarData> {
 
     private final int metric;
     private final int barColor;
@@ -33,7 +33,7 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, a_2> {
     private final int norma;
     private final Typeface typeface;
 
-    private ArrayList<c> entries = new ArrayList<>();
+    private ArrayList<BarEntry> entries = new ArrayList<>();
     private int highlightIndex = -1;
 
     /**
@@ -51,7 +51,7 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, a_2> {
         this.typeface = typeface;
     }
 
-    public abstract void onChartDataLoaded(a_2 sets);
+    public abstract void onChartDataLoaded(BarData sets);
 
     /**
      * @return x index of the latest day's bar, -1 when there are no bars
@@ -60,14 +60,14 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, a_2> {
         return highlightIndex;
     }
 
-    public ArrayList<c> getEntries() {
+    public ArrayList<BarEntry> getEntries() {
         return entries;
     }
 
     @Override
-    protected a_2 doInBackground(Cursor... params) {
+    protected BarData doInBackground(Cursor... params) {
         Cursor cursor = params[0];
-        ArrayList<c> bars = new ArrayList<>();
+        ArrayList<BarEntry> bars = new ArrayList<>();
         List<String> xVals = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
 
@@ -80,7 +80,7 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, a_2> {
                 amount = WeightUtils.mlToFlOz(amount);
             }
             int index = bars.size();
-            bars.add(new c(amount, index, day.getDate()));
+            bars.add(new BarEntry(amount, index, day.getDate()));
             xVals.add(Table.dateFormat.format(day.getDate()));
             colors.add(amount >= norma ? doneColor : barColor);
         }
@@ -94,11 +94,11 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, a_2> {
 
         entries = bars;
         highlightIndex = bars.size() - 1;
-        return new a_2(xVals, dataSet);
+        return new BarData(xVals, dataSet);
     }
 
     @Override
-    protected void onPostExecute(a_2 sets) {
+    protected void onPostExecute(BarData sets) {
         onChartDataLoaded(sets);
     }
 }
