@@ -188,9 +188,9 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
         if (type == 1) {
             result = getString(R.string.drinkAimLabel, aimVolume);
         } else if (type == 2) {
-            result = getString(R.string.aimLabelOz, WeightUtils.kgToOunces(aimVolume));
+            result = getString(R.string.aimLabelOz, WeightUtils.mlToUkOz(aimVolume));
         } else if (type == 3) {
-            result = getString(R.string.aimLabelOz, WeightUtils.mlToFlOz(aimVolume));
+            result = getString(R.string.aimLabelOz, WeightUtils.mlToUsOz(aimVolume));
         }
         if (hotDay) {
             Utils.showCenteredToast(getString(R.string.extraDailyNormHotDay, result), this);

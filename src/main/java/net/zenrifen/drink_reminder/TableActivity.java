@@ -146,9 +146,9 @@ public class TableActivity extends AdBillingActivity
 		int normaValue = AppSettings.getDailyAim(this);
 
 		if (graphMode == 2) {
-			normaValue = WeightUtils.kgToOunces(normaValue);
+			normaValue = WeightUtils.mlToUkOz(normaValue);
 		} else if (graphMode == 3) {
-			normaValue = WeightUtils.mlToFlOz(normaValue);
+			normaValue = WeightUtils.mlToUsOz(normaValue);
 		}
 
 		ChartDataTask chartTask = new ChartDataTask(this,
@@ -171,12 +171,12 @@ public class TableActivity extends AdBillingActivity
 					if (graphMode == 1) {
 						label = getString(R.string.drinkAimLabel, aim);
 					} else if (graphMode == 2) {
-						aim = WeightUtils.kgToOunces(aim);
-						max = WeightUtils.kgToOunces(max);
+						aim = WeightUtils.mlToUkOz(aim);
+						max = WeightUtils.mlToUkOz(max);
 						label = getString(R.string.aimLabelOz, aim);
 					} else if (graphMode == 3) {
-						aim = WeightUtils.mlToFlOz(aim);
-						max = WeightUtils.mlToFlOz(max);
+						aim = WeightUtils.mlToUsOz(aim);
+						max = WeightUtils.mlToUsOz(max);
 						label = getString(R.string.aimLabelOz, aim);
 					}
 

@@ -16,66 +16,50 @@ public class WeightUtils {
 
     // ml -> UK fl oz
 
-    public static double kgToOunces(double ml) {
+    public static double mlToUkOz(double ml) {
         return ml / ML_PER_UK_OZ;
     }
 
-    public static float kgToOunces(float ml) {
-        return (float) kgToOunces((double) ml);
+    public static float mlToUkOz(float ml) {
+        return (float) mlToUkOz((double) ml);
     }
 
-    public static long kgToOunces(long ml) {
-        return Math.round(kgToOunces((double) ml));
-    }
-
-    public static int kgToOunces(int ml) {
-        return (int) kgToOunces((long) ml);
+    public static long mlToUkOz(long ml) {
+        return Math.round(mlToUkOz((double) ml));
     }
 
     public static int mlToUkOz(int ml) {
-        return kgToOunces(ml);
+        return (int) mlToUkOz((long) ml);
     }
 
     // UK fl oz -> ml
 
-    public static int ouncesToGrams(int oz) {
-        return (int) Math.round(oz * ML_PER_UK_OZ);
-    }
-
     public static int ukOzToMl(int oz) {
-        return ouncesToGrams(oz);
+        return (int) Math.round(oz * ML_PER_UK_OZ);
     }
 
     // ml -> US fl oz
 
-    public static double mlToFlOz(double ml) {
+    public static double mlToUsOz(double ml) {
         return ml / ML_PER_US_OZ;
     }
 
-    public static float mlToFlOz(float ml) {
-        return (float) mlToFlOz((double) ml);
+    public static float mlToUsOz(float ml) {
+        return (float) mlToUsOz((double) ml);
     }
 
-    public static long mlToFlOz(long ml) {
-        return Math.round(mlToFlOz((double) ml));
-    }
-
-    public static int mlToFlOz(int ml) {
-        return (int) mlToFlOz((long) ml);
+    public static long mlToUsOz(long ml) {
+        return Math.round(mlToUsOz((double) ml));
     }
 
     public static int mlToUsOz(int ml) {
-        return mlToFlOz(ml);
+        return (int) mlToUsOz((long) ml);
     }
 
     // US fl oz -> ml
 
-    public static int flOzToMl(int oz) {
-        return (int) Math.round(oz * ML_PER_US_OZ);
-    }
-
     public static int usOzToMl(int oz) {
-        return flOzToMl(oz);
+        return (int) Math.round(oz * ML_PER_US_OZ);
     }
 
     // body weight

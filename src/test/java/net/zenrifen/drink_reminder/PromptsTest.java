@@ -92,7 +92,7 @@ public class PromptsTest extends TestHost {
         Dialog sync = backAfter(2);
         click(sync, R.id.decline_button);
         assertEquals("Sync is turned off", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppSettings.getBoolean2(app, SyncPrompt.doNotRemindKey, false));
+        assertTrue(AppSettings.getBoolean(app, SyncPrompt.doNotRemindKey, false));
         assertNull("the others wait their start delays", backAfter(13));
 
         Dialog rate = backAfter(3 * 24);
@@ -133,17 +133,17 @@ public class PromptsTest extends TestHost {
         dialog = dialog();
         assertEquals("opens where the user left it", "Would you tell us what we could do better?", text(dialog, R.id.message));
         click(dialog, R.id.button3);
-        assertTrue(AppSettings.getLong2(app, "APP_RATE_LATER", 0) > 0 && !dialog.isShowing());
+        assertTrue(AppSettings.getLong(app, "APP_RATE_LATER", 0) > 0 && !dialog.isShowing());
         new RateAppDialog(activity).show();
         click(dialog(), R.id.button2);
         assertTrue(AppSettings.isAppRateDoNotRemind(app));
 
         new WeightTrackerAppDialog(activity).show();
         click(dialog(), R.id.later_button);
-        assertFalse(AppSettings.getBoolean2(app, "WATER_APP_DO_NOT_REMIND", false));
+        assertFalse(AppSettings.getBoolean(app, "WATER_APP_DO_NOT_REMIND", false));
         new WeightTrackerAppDialog(activity).show();
         click(dialog(), R.id.decline_button);
-        assertTrue(AppSettings.getBoolean2(app, "WATER_APP_DO_NOT_REMIND", false));
+        assertTrue(AppSettings.getBoolean(app, "WATER_APP_DO_NOT_REMIND", false));
 
         InAppBillingHelper.showAdsRemoverDialog(activity);
         click(dialog(), R.id.laterButton);
@@ -157,7 +157,7 @@ public class PromptsTest extends TestHost {
         new StartSyncDialog(activity).show();
         click(dialog(), R.id.later_button);
         assertEquals("Sync is turned off", ShadowToast.getTextOfLatestToast());
-        assertFalse(AppSettings.isDatabaseSyncState(app) || AppSettings.getBoolean2(app, SyncPrompt.doNotRemindKey, false));
+        assertFalse(AppSettings.isDatabaseSyncState(app) || AppSettings.getBoolean(app, SyncPrompt.doNotRemindKey, false));
         new StartSyncDialog(activity).show();
         click(dialog(), R.id.activate_button);
         assertTrue(AppSettings.isDatabaseSyncState(app));

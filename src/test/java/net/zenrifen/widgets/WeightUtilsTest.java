@@ -10,32 +10,28 @@ public class WeightUtilsTest {
     @Test
     public void mlToOuncesUsesUkForUnit2AndUsForUnit3() {
         // 1000 ml = 35.195 UK fl oz = 33.814 US fl oz
-        assertEquals(35, WeightUtils.kgToOunces(1000));
-        assertEquals(35L, WeightUtils.kgToOunces(1000L));
-        assertEquals(35.195f, WeightUtils.kgToOunces(1000f), 0.001f);
-        assertEquals(35.195, WeightUtils.kgToOunces(1000d), 0.001);
         assertEquals(35, WeightUtils.mlToUkOz(1000));
+        assertEquals(35L, WeightUtils.mlToUkOz(1000L));
+        assertEquals(35.195f, WeightUtils.mlToUkOz(1000f), 0.001f);
+        assertEquals(35.195, WeightUtils.mlToUkOz(1000d), 0.001);
 
-        assertEquals(34, WeightUtils.mlToFlOz(1000));
-        assertEquals(34L, WeightUtils.mlToFlOz(1000L));
-        assertEquals(33.814f, WeightUtils.mlToFlOz(1000f), 0.001f);
-        assertEquals(33.814, WeightUtils.mlToFlOz(1000d), 0.001);
         assertEquals(34, WeightUtils.mlToUsOz(1000));
+        assertEquals(34L, WeightUtils.mlToUsOz(1000L));
+        assertEquals(33.814f, WeightUtils.mlToUsOz(1000f), 0.001f);
+        assertEquals(33.814, WeightUtils.mlToUsOz(1000d), 0.001);
     }
 
     @Test
     public void ouncesToMl() {
-        assertEquals(284, WeightUtils.ouncesToGrams(10));
         assertEquals(284, WeightUtils.ukOzToMl(10));
-        assertEquals(296, WeightUtils.flOzToMl(10));
         assertEquals(296, WeightUtils.usOzToMl(10));
     }
 
     @Test
     public void ouncesPickedByTheUserComeBackUnchanged() {
         for (int oz = 0; oz <= 400; oz++) {
-            assertEquals(oz, WeightUtils.kgToOunces(WeightUtils.ouncesToGrams(oz)));
-            assertEquals(oz, WeightUtils.mlToFlOz(WeightUtils.flOzToMl(oz)));
+            assertEquals(oz, WeightUtils.mlToUkOz(WeightUtils.ukOzToMl(oz)));
+            assertEquals(oz, WeightUtils.mlToUsOz(WeightUtils.usOzToMl(oz)));
         }
     }
 

@@ -29,7 +29,7 @@ public class AppSettings extends UserPreferences {
     }
 
     private static boolean isSetToday(final Context context, String property) {
-        long time = getLong2(context, property, 0);
+        long time = getLong(context, property, 0);
         if (time == 0) return false;
         Date today = new Date();
         Date setDate = new Date(time);
@@ -103,7 +103,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static int getWeight(final Context context) {
-        return AppSettings.getInt2(context, "WEIGHT", defaultWeight);
+        return AppSettings.getInt(context, "WEIGHT", defaultWeight);
     }
 
     public static void setWeight(final Context context, int weight) {
@@ -111,12 +111,12 @@ public class AppSettings extends UserPreferences {
     }
 
     public static WeightMetric getWeightMetric(final Context context) {
-        String userValue = AppSettings.getString2(context, "WEIGHT_METRIC", WeightMetric.KG.name());
+        String userValue = AppSettings.getString(context, "WEIGHT_METRIC", WeightMetric.KG.name());
         return WeightMetric.valueOf(userValue);
     }
 
     public static Sex getSex(final Context context) {
-        String userValue = AppSettings.getString2(context, "SEX", Sex.MALE.name());
+        String userValue = AppSettings.getString(context, "SEX", Sex.MALE.name());
         return Sex.valueOf(userValue);
     }
 
@@ -129,7 +129,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static boolean isLocation(final Context context) {
-        return AppSettings.getBoolean2(context, "LOCTATION", false);
+        return AppSettings.getBoolean(context, "LOCTATION", false);
     }
 
     public static void setLocation(final Context context, boolean isHighAltitude) {
@@ -137,7 +137,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static Activity getActivity(final Context context) {
-        String userValue = AppSettings.getString2(context, "ACTIVITY", Activity.LITE.name());
+        String userValue = AppSettings.getString(context, "ACTIVITY", Activity.LITE.name());
         return Activity.valueOf(userValue);
     }
 
@@ -146,7 +146,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static Climate getClimate(final Context context) {
-        String userValue = AppSettings.getString2(context, "CLIMATE", Climate.NORMAL.name());
+        String userValue = AppSettings.getString(context, "CLIMATE", Climate.NORMAL.name());
         return Climate.valueOf(userValue);
     }
 
@@ -159,7 +159,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static boolean isPregnancy(final Context context) {
-        return AppSettings.getBoolean2(context, "PREGNANCY", false);
+        return AppSettings.getBoolean(context, "PREGNANCY", false);
     }
 
     public static void setPregnancy(final Context context, boolean isPregnancy) {
@@ -172,7 +172,7 @@ public class AppSettings extends UserPreferences {
     }
 
     private static int getAdjustedDailyNorm(Context c, int userMetrics) {
-        int value = AppSettings.getInt2(c, "USER_DAILY_NORM", 2500);// default or calculated
+        int value = AppSettings.getInt(c, "USER_DAILY_NORM", 2500);// default or calculated
         switch (userMetrics) {
             case 1: {
                 value = AppText.roundUpToHundred(value); // round to hundred
@@ -185,7 +185,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static int getMetrics(Context context) {
-        int userMetrics = AppSettings.getInt2(context, "USER_METRICS", 1);
+        int userMetrics = AppSettings.getInt(context, "USER_METRICS", 1);
         return userMetrics;
     }
 
@@ -194,7 +194,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static Theme getTheme(final Context context) {
-        int value = AppSettings.getInt2(context, "USER_THEME", Theme.THEME_WATER.getId());
+        int value = AppSettings.getInt(context, "USER_THEME", Theme.THEME_WATER.getId());
         return Theme.fromId(value);
     }
 
@@ -209,7 +209,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static boolean isAdsRemoved(Context context) {
-        return AppSettings.getBoolean2(context, "ADS_IS_REMOVED", false);
+        return AppSettings.getBoolean(context, "ADS_IS_REMOVED", false);
     }
 
     public static void setAdsRemoved(Context context, boolean adsRemoved) {
@@ -217,7 +217,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static int getAppPreRated(Context context) {
-        return AppSettings.getInt2(context, "APP_PRE_RATED", 0);
+        return AppSettings.getInt(context, "APP_PRE_RATED", 0);
     }
 
     public static void setAppPreRated(Context context, int bestRating) {
@@ -225,11 +225,11 @@ public class AppSettings extends UserPreferences {
     }
 
     public static boolean isAppRated(Context context) {
-        return AppSettings.getBoolean2(context, "APP_RATED", false);
+        return AppSettings.getBoolean(context, "APP_RATED", false);
     }
 
     public static boolean isAppRateDoNotRemind(Context context) {
-        return AppSettings.getBoolean2(context, "APP_RATE_DO_NOT_REMIND", false);
+        return AppSettings.getBoolean(context, "APP_RATE_DO_NOT_REMIND", false);
     }
 
     public static void setAppRated(Context context, boolean rated) {
@@ -245,7 +245,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static long getAdsRemovingRemindLater(Context context) {
-        return AppSettings.getLong2(context, "ADS_REMOVING_REMIND_LATER", 0);
+        return AppSettings.getLong(context, "ADS_REMOVING_REMIND_LATER", 0);
     }
 
     public static void setAdsRemovingRemindLater(Context context, long l) {
@@ -253,7 +253,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static boolean isAdsRemovingDoNotRemind(Context context) {
-        return AppSettings.getBoolean2(context, "ADS_REMOVING_DO_NOT_REMIND", false);
+        return AppSettings.getBoolean(context, "ADS_REMOVING_DO_NOT_REMIND", false);
     }
 
     public static void setAdsRemovingDoNotRemind(Context context, boolean yes) {
@@ -261,7 +261,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static boolean isSoundState(final Context context) {
-        return getBoolean2(context, "SOUND_STATE", true);
+        return getBoolean(context, "SOUND_STATE", true);
     }
 
     public static void setSoundState(final Context context, boolean soundState) {
@@ -269,7 +269,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static boolean isDatabaseSyncState(final Context context) {
-        return getBoolean2(context, "DATABASE_SYNC_STATE", false);
+        return getBoolean(context, "DATABASE_SYNC_STATE", false);
     }
 
     public static void setDatabaseSyncState(final Context context, boolean syncState) {
@@ -280,7 +280,7 @@ public class AppSettings extends UserPreferences {
      * True - if the user has completed the tour guide
      */
     public static boolean isTourGuideDone(Context context) {
-        return AppSettings.getBoolean2(context, "TOOUR_GUIDE_IS_DONE", false);
+        return AppSettings.getBoolean(context, "TOOUR_GUIDE_IS_DONE", false);
     }
 
     public static void setTourGuideDone(Context context, boolean isDone) {
@@ -330,16 +330,16 @@ public class AppSettings extends UserPreferences {
             ns = cachedNotificationSettings;
         } else {
             ns = new NotificationSettings();
-            ns.enabled = AppSettings.getBoolean2(context, "NOTIFICATION_IS_SET", false);
-            ns.onlyVibration = AppSettings.getBoolean2(context, "NOTIFICATION_ONLY_VIBRATION", false);
-            ns.sound = NotificationSound.fromValue(AppSettings.getInt2(context, "NOTIFICATION_SOUND", 0));
-            ns.startHours = AppSettings.getInt2(context, "NOTIFICATION_START_HOURS", orDefault(defStartHours, 9));
-            ns.startMinutes = AppSettings.getInt2(context, "NOTIFICATION_START_MINUTES", orDefault(defStartMinutes, 0));
-            ns.endHours = AppSettings.getInt2(context, "NOTIFICATION_END_HOURS", orDefault(defEndHours, 19));
-            ns.endMinutes = AppSettings.getInt2(context, "NOTIFICATION_END_MINUTES", orDefault(defEndMinutes, 0));
-            ns.intervalMinutes = AppSettings.getInt2(context, "NOTIFICATION_INTERVAL", orDefault(defInterval, 45));
+            ns.enabled = AppSettings.getBoolean(context, "NOTIFICATION_IS_SET", false);
+            ns.onlyVibration = AppSettings.getBoolean(context, "NOTIFICATION_ONLY_VIBRATION", false);
+            ns.sound = NotificationSound.fromValue(AppSettings.getInt(context, "NOTIFICATION_SOUND", 0));
+            ns.startHours = AppSettings.getInt(context, "NOTIFICATION_START_HOURS", orDefault(defStartHours, 9));
+            ns.startMinutes = AppSettings.getInt(context, "NOTIFICATION_START_MINUTES", orDefault(defStartMinutes, 0));
+            ns.endHours = AppSettings.getInt(context, "NOTIFICATION_END_HOURS", orDefault(defEndHours, 19));
+            ns.endMinutes = AppSettings.getInt(context, "NOTIFICATION_END_MINUTES", orDefault(defEndMinutes, 0));
+            ns.intervalMinutes = AppSettings.getInt(context, "NOTIFICATION_INTERVAL", orDefault(defInterval, 45));
             for (int i = 0; i < 7; i++) {
-                ns.daysEnabled[i] = AppSettings.getBoolean2(context, "NOTIFICATION_DAYS_" + i, ns.daysEnabled[i]);
+                ns.daysEnabled[i] = AppSettings.getBoolean(context, "NOTIFICATION_DAYS_" + i, ns.daysEnabled[i]);
             }
             cachedNotificationSettings = ns;
         }
@@ -365,11 +365,11 @@ public class AppSettings extends UserPreferences {
     }
 
     public static String getNotificationChannelId(final Context context) {
-        return "notification_channel_id_" + getLong2(context, "NOTIFICATION_CHANNEL_ID", 1);
+        return "notification_channel_id_" + getLong(context, "NOTIFICATION_CHANNEL_ID", 1);
     }
 
     public static String nextNotificationChannelId(final Context context) {
-        long version = getLong2(context, "NOTIFICATION_CHANNEL_ID", 1);
+        long version = getLong(context, "NOTIFICATION_CHANNEL_ID", 1);
         version += 1;
         putLong(context, "NOTIFICATION_CHANNEL_ID", version);
         return "notification_channel_id_" + version;

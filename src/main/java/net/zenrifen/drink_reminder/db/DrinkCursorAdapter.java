@@ -104,9 +104,9 @@ public class DrinkCursorAdapter extends CursorAdapter {
         if (unitSystem == Metric.METRIC.getId()) {
             amountStr = "" + amount;
         } else if (unitSystem == Metric.IMPERIAL_UK.getId()) {
-            amountStr = "" + WeightUtils.kgToOunces(amount);
+            amountStr = "" + WeightUtils.mlToUkOz(amount);
         } else if (unitSystem == Metric.IMPERIAL_US.getId()) {
-            amountStr = "" + WeightUtils.mlToFlOz(amount);
+            amountStr = "" + WeightUtils.mlToUsOz(amount);
         }
         holder.amountView.setText(amountStr);
 

@@ -52,7 +52,7 @@ public class DrinkDatabase
     }
 
     public long getRevision() {
-        return AppSettings.getLong2(context, "DB_REV", 0);
+        return AppSettings.getLong(context, "DB_REV", 0);
     }
 
     public long getMaxDailyTotal() {
@@ -103,7 +103,7 @@ public class DrinkDatabase
     }
 
     public void incrementRevision() {
-        long rev = AppSettings.getLong2(context, "DB_REV", 0);
+        long rev = AppSettings.getLong(context, "DB_REV", 0);
         rev++;
         AppSettings.putLong(context, "DB_REV", rev);
     }

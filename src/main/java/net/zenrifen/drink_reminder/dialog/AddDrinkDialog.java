@@ -201,9 +201,9 @@ public class AddDrinkDialog implements View.OnClickListener {
         int metricValue = volumePicker.getValue() * volumeStep;
         if (metricUnit != 1) {
             if (metricUnit == 2) {
-                metricValue = WeightUtils.ouncesToGrams(metricValue);
+                metricValue = WeightUtils.ukOzToMl(metricValue);
             } else if (metricUnit == 3) {
-                metricValue = WeightUtils.flOzToMl(metricValue);
+                metricValue = WeightUtils.usOzToMl(metricValue);
             }
         }
         entry.setAmount(metricValue);
@@ -290,10 +290,10 @@ public class AddDrinkDialog implements View.OnClickListener {
         if (metricUnit == 1) {
             metricValue = metricValue / volumeStep;
         } else if (metricUnit == 2) {
-            metricValue = WeightUtils.kgToOunces(metricValue) / volumeStep;
+            metricValue = WeightUtils.mlToUkOz(metricValue) / volumeStep;
 
         } else if (metricUnit == 3) {
-            metricValue = WeightUtils.mlToFlOz(metricValue) / volumeStep;
+            metricValue = WeightUtils.mlToUsOz(metricValue) / volumeStep;
         }
         volumePicker.setValue(metricValue);
     }

@@ -44,9 +44,9 @@ public class AppText {
   public static String formatAmount(Context ctx, int metric, long amountInMl) {
     long val;
     if (metric == 2) {
-      val = WeightUtils.kgToOunces(amountInMl);
+      val = WeightUtils.mlToUkOz(amountInMl);
     } else if (metric == 3) {
-      val = WeightUtils.mlToFlOz(amountInMl);
+      val = WeightUtils.mlToUsOz(amountInMl);
     } else {
       val = amountInMl;
     }

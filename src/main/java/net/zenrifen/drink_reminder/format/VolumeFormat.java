@@ -17,10 +17,10 @@ public class VolumeFormat {
     int metric = AppSettings.getMetrics(context);
     
     if (metric == 2) {
-      amountInGlobalMetric = WeightUtils.kgToOunces(mlAmount);
+      amountInGlobalMetric = WeightUtils.mlToUkOz(mlAmount);
       unit = res.getString(R.string.oZMetric);    		
     } else if (metric == 3) {
-      amountInGlobalMetric = WeightUtils.mlToFlOz(mlAmount);     
+      amountInGlobalMetric = WeightUtils.mlToUsOz(mlAmount);     
       unit = res.getString(R.string.oZMetric);
     } else {
       amountInGlobalMetric = mlAmount;

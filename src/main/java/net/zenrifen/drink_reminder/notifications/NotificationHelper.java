@@ -41,9 +41,9 @@ public class NotificationHelper {
         if(metrics == 1) {
             quantity = (int)((float)Math.round(toDrink / 50) * 50);
         } else if(metrics == 2) {
-            quantity = (Math.round(WeightUtils.kgToOunces(toDrink) / 2) * 2);
+            quantity = (Math.round(WeightUtils.mlToUkOz(toDrink) / 2) * 2);
         } else if(metrics == 3) {
-            quantity = (Math.round(WeightUtils.mlToFlOz(toDrink)  / 2) * 2);
+            quantity = (Math.round(WeightUtils.mlToUsOz(toDrink)  / 2) * 2);
         }
 
         String text = context.getResources().getString(R.string.dailyDrinkNotification);

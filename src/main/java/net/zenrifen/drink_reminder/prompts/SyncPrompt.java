@@ -23,7 +23,7 @@ public class SyncPrompt implements PopupItem {
         boolean result = false;
         boolean isSynchronising = AppSettings.isDatabaseSyncState(activity);
         boolean isOnline = Utils.isNetworkAvailable(activity);
-        boolean isDoNotRemind = AppSettings.getBoolean2(activity, doNotRemindKey, false);
+        boolean isDoNotRemind = AppSettings.getBoolean(activity, doNotRemindKey, false);
         if (!isSynchronising && isOnline && !isDoNotRemind) {
             if (activity instanceof BaseActivity) {
                 long entryCount = ((BaseActivity) activity).getDatabase().getDaysCount();

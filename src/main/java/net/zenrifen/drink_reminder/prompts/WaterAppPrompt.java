@@ -20,8 +20,8 @@ public class WaterAppPrompt implements PopupItem{
     public boolean canShow(Activity activity) {
         boolean result = false;
         boolean isAppInstalled = Utils.isPackageInstalled(activity, "net.zenrifen.w_grapher");
-        boolean isDoNotShow = AppSettings.getBoolean2(activity, "WATER_APP_DO_NOT_REMIND", false);
-        boolean isInstallTried = AppSettings.getBoolean2(activity, "WATER_APP_DONE", false);
+        boolean isDoNotShow = AppSettings.getBoolean(activity, "WATER_APP_DO_NOT_REMIND", false);
+        boolean isInstallTried = AppSettings.getBoolean(activity, "WATER_APP_DONE", false);
         if (Utils.isNetworkAvailable(activity)) {
             if(!isAppInstalled && !isDoNotShow && !isInstallTried) {
                 if (waterTask == null || !waterTask.isShowing()) {

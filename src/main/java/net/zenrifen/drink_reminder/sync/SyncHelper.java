@@ -33,10 +33,10 @@ public class SyncHelper {
     private static void syncIfDue(GoogleSignInAccount account, Context context) {
 
         // has database been modified since last sync?
-        boolean databaseChanged = AppSettings.getLong2(context, "DB_REV_LAST_SYNCED", -1L)
-                != AppSettings.getLong2(context, "DB_REV", 0L);
+        boolean databaseChanged = AppSettings.getLong(context, "DB_REV_LAST_SYNCED", -1L)
+                != AppSettings.getLong(context, "DB_REV", 0L);
 
-        long lastSyncTime = AppSettings.getLong2(context, "LAST_SYNC_TIME", 0L);
+        long lastSyncTime = AppSettings.getLong(context, "LAST_SYNC_TIME", 0L);
 
         // has interval for periodic cloud synchronization reached?
         boolean timeElapsed = System.currentTimeMillis() - lastSyncTime >= SYNC_INTERVAL_MS;

@@ -75,9 +75,9 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, BarData> {
         while ((day = DrinkTable.readEntry(cursor, true)) != null) {
             long amount = day.getAmount();
             if (metric == 2) {
-                amount = WeightUtils.kgToOunces(amount);
+                amount = WeightUtils.mlToUkOz(amount);
             } else if (metric == 3) {
-                amount = WeightUtils.mlToFlOz(amount);
+                amount = WeightUtils.mlToUsOz(amount);
             }
             int index = bars.size();
             bars.add(new BarEntry(amount, index, day.getDate()));

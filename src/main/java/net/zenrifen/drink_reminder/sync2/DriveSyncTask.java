@@ -61,7 +61,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
     }
 
     private void fetchSyncFile(DriveResourceClient resourceClient, final BillingCallback<Metadata> callback){
-        String m_suffix = UserPreferences.getString2(context, "MY_FILE_SUFFIX", null);
+        String m_suffix = UserPreferences.getString(context, "MY_FILE_SUFFIX", null);
         if(m_suffix != null)
             DriveHelper.findFile(resourceClient, m_suffix + "_sync.csv", callback);
         else
@@ -73,8 +73,8 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
 
         Log.i("EC_SYNC_TASK", "Sync MainDB to the cloud ... " + Thread.currentThread().getName());
 
-        long sync_rev = UserPreferences.getLong2(context, "DB_REV_LAST_SYNCED", -1);
-        final long db_rev = UserPreferences.getLong2(context, "DB_REV", 0);
+        long sync_rev = UserPreferences.getLong(context, "DB_REV_LAST_SYNCED", -1);
+        final long db_rev = UserPreferences.getLong(context, "DB_REV", 0);
         if (sync_rev != db_rev) {
             findOrCreateSyncFile(list, resourceClient, new BillingCallback<DriveFile>() {
                 @Override
@@ -99,7 +99,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                                 callback.onFailure();
                                 return;
                             }
-                            Log.i("EC_SYNC_TASK", "Syncing MainDB to the cloud - DONE:   " + UserPreferences.getString2(context, "MY_FILE_SUFFIX", ""));
+                            Log.i("EC_SYNC_TASK", "Syncing MainDB to the cloud - DONE:   " + UserPreferences.getString(context, "MY_FILE_SUFFIX", ""));
 
                             UserPreferences.putLong(context, "DB_REV_LAST_SYNCED", db_rev);
                             UserPreferences.putLong(context, "SYNC_FILE_MODIFIED", System.currentTimeMillis());
@@ -132,7 +132,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
         DriveHelper.queryFiles(resourceClient, "_sync.csv", new BillingCallback<List<Metadata>>() {
             @Override
             public void onSuccess(List<Metadata> data) {
-                String m_suffix = UserPreferences.getString2(context, "MY_FILE_SUFFIX", null);
+                String m_suffix = UserPreferences.getString(context, "MY_FILE_SUFFIX", null);
                 if (m_suffix != null){
                     for(int i = 0; i < data.size(); ++i){
                         if(m_suffix.equals(data.get(i).getCustomProperties().get(syncIdKey))){
@@ -242,7 +242,7 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
                         if (syncId == null)
                             continue;
 
-                        if (modified == UserPreferences.getLong2(context, "SYNC_FILE_MODIFIED_" + syncId, 0)) {
+                        if (modified == UserPreferences.getLong(context, "SYNC_FILE_MODIFIED_" + syncId, 0)) {
                             Log.i("EC_SYNC_TASK", "Sync file has been processed already: " + metadata.getTitle());
                             continue;
                         }

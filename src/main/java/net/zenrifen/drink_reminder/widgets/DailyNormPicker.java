@@ -44,9 +44,9 @@ public class DailyNormPicker extends LinearLayout {
         if (unit == 1) {            // ml
             value = value / 100;
         } else if (unit == 2) {     // UK oz
-            value = WeightUtils.kgToOunces(value);
+            value = WeightUtils.mlToUkOz(value);
         } else if (unit == 3) {     // US oz
-            value = WeightUtils.mlToFlOz(value);
+            value = WeightUtils.mlToUsOz(value);
         }
 
         // round to integer
@@ -187,9 +187,9 @@ public class DailyNormPicker extends LinearLayout {
         if (unit == 1) {                // ml
             value = value * 100;
         } else if (unit == 2) {         // UK oz
-            value = WeightUtils.ouncesToGrams(value);
+            value = WeightUtils.ukOzToMl(value);
         } else if (unit == 3) {         // US oz
-            value = WeightUtils.flOzToMl(value);
+            value = WeightUtils.usOzToMl(value);
         }
 
         return value;

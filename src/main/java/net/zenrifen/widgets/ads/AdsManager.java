@@ -218,7 +218,7 @@ public class AdsManager {
         EventBus.getDefault().register(this);
 
         // load history
-        String serializedData = UserPreferences.getString2(context, "IMPRESSIONS_HISTORY_STORE_KEY", "");
+        String serializedData = UserPreferences.getString(context, "IMPRESSIONS_HISTORY_STORE_KEY", "");
         history = new ImpressionHistory();
         history.load(serializedData);
 

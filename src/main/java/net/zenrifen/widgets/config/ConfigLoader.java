@@ -32,7 +32,7 @@ public class ConfigLoader {
 
 
     private String loadStoredConfig(Context context) {
-        String result = UserPreferences.getString2(context, "CONFIG_STORE_KEY", "");
+        String result = UserPreferences.getString(context, "CONFIG_STORE_KEY", "");
         return result;
     }
 
@@ -74,7 +74,7 @@ public class ConfigLoader {
 
     // The stored config is considered fresh for one day after it was saved
     private boolean isConfigFresh() {
-        Long deadline = UserPreferences.getLong2(context, "CONFIG_STORE_BEST_BEFORE", 0L);
+        Long deadline = UserPreferences.getLong(context, "CONFIG_STORE_BEST_BEFORE", 0L);
         long currentTimeMillis = System.currentTimeMillis();
         return (currentTimeMillis - deadline) < 86400000L;
     }

@@ -38,7 +38,7 @@ public class PopupManager {
         if (delay == null)
             return true;
         long now = System.currentTimeMillis();
-        long saved = UserPreferences.getLong2(ctx, id, -1);
+        long saved = UserPreferences.getLong(ctx, id, -1);
         if (saved == -1) {
             UserPreferences.putLong(ctx, id, System.currentTimeMillis());
 
@@ -51,7 +51,7 @@ public class PopupManager {
 
     private boolean isIntervalPassed(Activity act) {
 
-        long lastShowAppTime = UserPreferences.getLong2(act, "POPUP_MANAGER_POPUP_MANAGER_LAST_SHOW_TIME", 0);
+        long lastShowAppTime = UserPreferences.getLong(act, "POPUP_MANAGER_POPUP_MANAGER_LAST_SHOW_TIME", 0);
         long now = System.currentTimeMillis();
         boolean isPassed = (now - lastShowAppTime ) >= this.minInterval;
 
@@ -61,7 +61,7 @@ public class PopupManager {
     private boolean isRepeatAllowed(Context ctx, PopupItem item) {
         String id = "POPUP_MANAGER_" + item.getId();
         long now = System.currentTimeMillis();
-        long saved = UserPreferences.getLong2(ctx, id, -1);
+        long saved = UserPreferences.getLong(ctx, id, -1);
         if ( saved != -1) {
             Long repeat = item.getRepeatInterval();
             if (repeat == null) {
@@ -95,7 +95,7 @@ public class PopupManager {
 
 
         int start = 0;
-        String lastShowId = UserPreferences.getString2(act, "POPUP_MANAGER_POPUP_MANAGER_LAST_SHOW_ID", "");
+        String lastShowId = UserPreferences.getString(act, "POPUP_MANAGER_POPUP_MANAGER_LAST_SHOW_ID", "");
         if (!lastShowId.isEmpty()) {
             for (int i = 0; i < this.items.size(); i++) {
                 if (lastShowId.equals(this.items.get(i).getId())) {

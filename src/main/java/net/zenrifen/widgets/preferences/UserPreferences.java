@@ -49,7 +49,7 @@ public class UserPreferences {
         editor.commit();
 	}
 
-	public static long getLong2(Context ctx, String key, long defValue) {
+	public static long getLong(Context ctx, String key, long defValue) {
 		return getPrefs(ctx).getLong(key, defValue);
 	}
 
@@ -60,7 +60,7 @@ public class UserPreferences {
         editor.commit();
 	}
 
-	public static String getString2(Context ctx, String key, String defValue) {
+	public static String getString(Context ctx, String key, String defValue) {
 		return getPrefs(ctx).getString(key, defValue);
 	}
 
@@ -71,7 +71,7 @@ public class UserPreferences {
         editor.commit();
 	}
 
-	public static int getInt2(Context ctx, String key, int defValue) {
+	public static int getInt(Context ctx, String key, int defValue) {
 		return getPrefs(ctx).getInt(key, defValue);
 	}
 
@@ -82,7 +82,7 @@ public class UserPreferences {
         editor.commit();
 	}
 
-	public static boolean getBoolean2(Context ctx, String key, boolean defValue) {
+	public static boolean getBoolean(Context ctx, String key, boolean defValue) {
 		return getPrefs(ctx).getBoolean(key, defValue);
 	}
 }

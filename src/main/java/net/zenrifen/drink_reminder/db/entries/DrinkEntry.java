@@ -102,9 +102,9 @@ public class DrinkEntry implements Serializable {
     public String formatAmount(int metricId) {
         double ibsAmount = amount;
         if (metricId == Metric.IMPERIAL_UK.getId()) {
-            ibsAmount = WeightUtils.kgToOunces(amount);
+            ibsAmount = WeightUtils.mlToUkOz(amount);
         } else if (metricId == Metric.IMPERIAL_US.getId()) {
-            ibsAmount = WeightUtils.mlToFlOz(amount);
+            ibsAmount = WeightUtils.mlToUsOz(amount);
         }
         int[] wt = WeightUtils.splitWholeAndTenths(ibsAmount);
         double res = 1.0 * wt[0] + (1.0 * wt[1]) / 10;

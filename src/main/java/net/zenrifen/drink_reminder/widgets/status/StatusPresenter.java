@@ -107,9 +107,9 @@ public class StatusPresenter {
             if (metric == 1) {
                 leftForToday = Math.round(leftForToday / 50f) * 50;
             } else if (metric == 2) {
-                leftForToday = Math.round(WeightUtils.kgToOunces(leftForToday) / 2f) * 2;
+                leftForToday = Math.round(WeightUtils.mlToUkOz(leftForToday) / 2f) * 2;
             } else if (metric == 3) {
-                leftForToday = Math.round(WeightUtils.mlToFlOz(leftForToday) / 2f) * 2;
+                leftForToday = Math.round(WeightUtils.mlToUsOz(leftForToday) / 2f) * 2;
             }
 
             normText.setVisibility(View.VISIBLE);
