@@ -18,7 +18,7 @@ public class AboutActivity extends BaseActivity {
         autoSync = false;
     }
 
-    private void cancelSync() {
+    private void setupBackButton() {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
 
         backButton = (CircleButton)findViewById(R.id.backButton);
 
-        cancelSync();
+        setupBackButton();
     }
 
 }

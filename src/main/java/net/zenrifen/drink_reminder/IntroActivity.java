@@ -20,7 +20,7 @@ public class IntroActivity extends BaseActivity implements TourGuideDialog.OnFin
     private TourGuideDialog tourHelper;
     private final Handler handler = new Handler();
 
-    private void applyStatusBarStyle() {
+    private void scheduleTourOrMain() {
 
         // decide after a short delay whether to show the tour or go to the main screen
         handler.postDelayed(new Runnable() {
@@ -95,7 +95,7 @@ public class IntroActivity extends BaseActivity implements TourGuideDialog.OnFin
 
 
         Log.i("EC_DRINK_IntroActivity", "is Tour Done: " + AppSettings.isTourGuideDone(this));
-        applyStatusBarStyle();
+        scheduleTourOrMain();
     }
 
     @Override

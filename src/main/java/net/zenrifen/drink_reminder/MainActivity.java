@@ -473,7 +473,7 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
         if (v instanceof CircleButton && v.getTag() instanceof DrinkEntry) {
             DrinkEntry entry = (DrinkEntry) v.getTag();
             entry.setId(null);
-            entry.setNote(null);
+            entry.setSyncId(null);
             entry.setLabel(null);
             entry.setDate(new Date());
             entry.setDeleted(false);

@@ -37,9 +37,9 @@ public class SettingsActivity extends AdBillingActivity
      * will request it and set the import operation to pending
      * @return true if the permission was requested
      */
-    private boolean bindBillingService() {
+    private boolean requestReadPermission() {
         boolean requested = false;
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             readPermissionPending = true;
@@ -50,7 +50,7 @@ public class SettingsActivity extends AdBillingActivity
         return requested;
     }
 
-    private boolean checkPurchases() {
+    private boolean requestImport() {
         return importDataFromSdCard(true);
     }
 
@@ -71,7 +71,7 @@ public class SettingsActivity extends AdBillingActivity
             if (sdCard == null)
                 throw new Exception("No external SD path found");
 
-            if (retry && bindBillingService()) {
+            if (retry && requestReadPermission()) {
                 return false;
             }
 
@@ -113,7 +113,7 @@ public class SettingsActivity extends AdBillingActivity
             if (sdCard == null)
                 throw new Exception("No external SD path found");
 
-            if(retry && shouldShowAds()) {
+            if(retry && requestWritePermission()) {
                 return false;
             }
 
@@ -164,9 +164,9 @@ public class SettingsActivity extends AdBillingActivity
 	 * Check Write permission and if it is not granted -
 	 * will request it and set the operation to pending
 	 */
-	private boolean shouldShowAds() {
+	private boolean requestWritePermission() {
 		boolean requested = false;
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			writePermissionPending = true;
@@ -223,7 +223,7 @@ public class SettingsActivity extends AdBillingActivity
 		}
 	}
 
-	private void getDrinkTypes() {
+	private void bindListeners() {
 		backButton.setOnClickListener(this);
 
 		clearAllButton.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class SettingsActivity extends AdBillingActivity
 		progressIcon = (ImageView) findViewById(R.id.syncIndicator);
 		doneIcon = (ImageView) findViewById(R.id.syncDoneIndicator);
 
-		getDrinkTypes();
+		bindListeners();
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class SettingsActivity extends AdBillingActivity
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    checkPurchases();
+                                    requestImport();
                                     break;
 
                                 default:

@@ -114,19 +114,19 @@ public class TableActivity extends AdBillingActivity
 
 		configureChart();
 
-        shouldShowAds();
+        setupListView();
 
 		bindListeners();
 	}
 
-    private void unbindBillingService() {
+    private void restoreScrollPosition() {
 	    if(savedScrollPosition == -1) {
 	        return;
         }
         listView.setSelectionFromTop(savedScrollPosition, savedScrollOffset);
     }
 
-    private void shouldShowAds() {
+    private void setupListView() {
 	    View view = new View(this);
 	    view.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.dpToPx(50)));
 	    listView.addFooterView(view);
@@ -425,7 +425,7 @@ public class TableActivity extends AdBillingActivity
 	}
 
 	private void editEntry(DrinkEntry entry) {
-        bindBillingService();
+        saveScrollPosition();
         if (entryEditor == null) {
             entryEditor = new AddDrinkDialog(this, this);
         }
@@ -435,27 +435,27 @@ public class TableActivity extends AdBillingActivity
         }
 	}
 
-	private void checkPurchases() {
+	private void reloadEntries() {
 		Cursor oldCursor = drinkListCursor;
         adapter.swapCursor((drinkListCursor = database.getActiveEntriesDescending()));
         loadChart();
 		if (!oldCursor.isClosed()) {
 			oldCursor.close();
 		}
-        unbindBillingService();
+        restoreScrollPosition();
 	}
 
 	@Override
 	public void onSave(DrinkEntry entry) {
 		database.save(entry);
         scheduleSync();
-		checkPurchases();
+		reloadEntries();
 	}
 
 	@Override
 	public void onDelete(DrinkEntry entry) {
 		database.delete(entry);
-		checkPurchases();
+		reloadEntries();
 		Utils.showToast(getString(R.string.entryWasDeleted), TableActivity.this);
 	}
 
@@ -475,11 +475,11 @@ public class TableActivity extends AdBillingActivity
 			entryEditor.hide();
             entryEditor = null;
 		}
-        bindBillingService();
+        saveScrollPosition();
 		super.onPause();
 	}
 
-    private void bindBillingService() {
+    private void saveScrollPosition() {
         // save index and top position
         savedScrollPosition = listView.getFirstVisiblePosition();
 
@@ -507,9 +507,9 @@ public class TableActivity extends AdBillingActivity
 
 				loadChart();
 
-                unbindBillingService();
+                restoreScrollPosition();
 			} else {
-				checkPurchases();
+				reloadEntries();
 			}
 
 			ActivityTracker.register(this);
@@ -523,8 +523,8 @@ public class TableActivity extends AdBillingActivity
 			case "SYNC_EVENT":
 				SyncPayload payload = (SyncPayload)event.getData();
 				if(SyncPayload.SYNC_DONE.equals(payload)) {
-                    bindBillingService();
-                    checkPurchases();
+                    saveScrollPosition();
+                    reloadEntries();
 				}
 				break;
 		}

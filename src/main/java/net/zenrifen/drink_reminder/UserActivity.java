@@ -425,7 +425,7 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
             } else if (v.equals(disableAdsButton)) {
                 purchase();
             } else if (v.equals(rateAppButton)) {
-                AppText.dismissPrompt(this);
+                AppText.rateApp(this);
             } else if (v.equals(mailUsButton)) {
                 AppText.sendFeedbackEmail(this);
             } else if (v.equals(calculateDailyNormButton)) {

@@ -31,7 +31,7 @@ public class DailyNormCalculatorTest extends TestHost {
     private DailyNormCalculator calculator(Sex sex, boolean pregnant, boolean lactating, Activity activity, Climate climate, int pounds) {
         AppSettings.setSex(context, sex);
         AppSettings.setPregnancy(context, pregnant);
-        AppSettings.setLocation(context, lactating);
+        AppSettings.setLactation(context, lactating);
         AppSettings.setActivity(context, activity);
         AppSettings.setClimate(context, climate);
         AppSettings.setWeight(context, pounds);
@@ -69,7 +69,7 @@ public class DailyNormCalculatorTest extends TestHost {
         idle();
         assertFalse(((RoundCheckBox) calculator.findViewById(R.id.daily_norm_pregnancy)).isChecked());
         assertEquals(1648, calculator.getPrevDailyNorm());
-        assertTrue(AppSettings.isLocation(context));
+        assertTrue(AppSettings.isLactation(context));
         calculator.findViewById(R.id.daily_norm_sex_male).performClick();
         idle();
         assertEquals(View.GONE, calculator.findViewById(R.id.daily_norm_lactation).getVisibility());

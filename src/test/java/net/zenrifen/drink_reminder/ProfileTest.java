@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile screen (issue 7): each job clicked through UserActivity as its user does. */
+/** The profile screen: each job clicked through UserActivity as its user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends TestHost {
 

@@ -122,18 +122,18 @@ public class AppSettings extends UserPreferences {
 
     public static void setSex(final Context context, Sex sex) {
         if (Sex.MALE.equals(sex)) {
-            setLocation(context, false);
+            setLactation(context, false);
             setPregnancy(context, false);
         }
         AppSettings.putString(context, "SEX", sex.name());
     }
 
-    public static boolean isLocation(final Context context) {
+    public static boolean isLactation(final Context context) {
         return AppSettings.getBoolean(context, "LOCTATION", false);
     }
 
-    public static void setLocation(final Context context, boolean isHighAltitude) {
-        AppSettings.putBoolean(context, "LOCTATION", isHighAltitude);
+    public static void setLactation(final Context context, boolean lactating) {
+        AppSettings.putBoolean(context, "LOCTATION", lactating);
     }
 
     public static Activity getActivity(final Context context) {
@@ -287,7 +287,7 @@ public class AppSettings extends UserPreferences {
         AppSettings.putBoolean(context, "TOOUR_GUIDE_IS_DONE", isDone);
     }
 
-    public static int getSchemaVersion(final Context context) {
+    public static int getNotificationId(final Context context) {
         return 1;
     }
 

@@ -79,7 +79,7 @@ public class DrinkCursorAdapter extends CursorAdapter {
         if (needShowDate) {
             try {
                 Date dateObj = Table.dateTimeMillisFormat.parse(dateStr);
-                String dateStrNew = AppText.formatDayShort(mContext, dateObj);
+                String dateStrNew = AppText.formatDayLong(mContext, dateObj);
                 holder.dateView.setVisibility(View.VISIBLE);
                 holder.dateView.setText(dateStrNew);
             } catch (ParseException e) {
@@ -92,7 +92,7 @@ public class DrinkCursorAdapter extends CursorAdapter {
 
         try {
             Date dateObj = Table.dateTimeMillisFormat.parse(dateStr);
-            String timeStr = AppText.formatDate(mContext, dateObj);
+            String timeStr = AppText.formatTime(mContext, dateObj);
             holder.timeView.setText(timeStr);
 
         } catch (ParseException e) {

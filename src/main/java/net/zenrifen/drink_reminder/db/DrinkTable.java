@@ -56,7 +56,7 @@ public class DrinkTable extends Table {
 
             DrinkEntry entry = null;
             while ((entry = readNextEntry(cursor)) != null) {
-                String syncId = entry.getNote();
+                String syncId = entry.getSyncId();
                 if (syncIdList.contains(syncId)) {
                     duplicateIdList.add(entry.getId());
                 } else {
@@ -253,7 +253,7 @@ Cursor cursor = db.rawQuery("SELECT d._id,"
         entry.setLabel(cursor.getString(4));
         entry.setLastModified(Long.valueOf(cursor.getLong(5)));
         entry.setDeleted(cursor.getInt(6) == 1 ? true : false);
-        entry.setNote(cursor.getString(7));
+        entry.setSyncId(cursor.getString(7));
 
         return entry;
     }
@@ -302,8 +302,8 @@ Cursor cursor = db.rawQuery("SELECT d._id,"
             values.put("last_modified", drink.getLastModified());
         }
         values.put("deleted", drink.isDeleted() ? "1" : "0");
-        if (drink.getNote() != null) {
-            values.put("sync_id", drink.getNote());
+        if (drink.getSyncId() != null) {
+            values.put("sync_id", drink.getSyncId());
         } else {
             values.put("sync_id", generateSyncId());
         }
@@ -350,7 +350,7 @@ Cursor cursor = db.rawQuery("SELECT d._id,"
         if (drink == null || drink.getDate() == null) {
             return -1;
         }
-        DrinkEntry existing = findBySyncId(database, drink.getNote());
+        DrinkEntry existing = findBySyncId(database, drink.getSyncId());
         if (existing != null) {
 
             if (existing.getLastModified() < drink.getLastModified()) {

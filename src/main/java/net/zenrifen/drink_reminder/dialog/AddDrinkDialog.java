@@ -112,7 +112,7 @@ public class AddDrinkDialog implements View.OnClickListener {
     }
 
     private String formatTime(Date date) {
-        return AppText.formatDate(context, date);
+        return AppText.formatTime(context, date);
     }
 
     private void applyEntryDate(DrinkEntry entry) {

@@ -84,7 +84,7 @@ public class RateAppDialog {
                         App.getInstance().trackEvent("EC_RATE_APP_DIALOG", "prerate_good");
                         showRatePrompt();
                     } else if (state == 1) {
-                        AppText.dismissPrompt(context);
+                        AppText.rateApp(context);
                         Log.i("EC_RATE_APP_DIALOG", "go to store");
                         dialog.dismiss();
                         dialog = null;

@@ -54,7 +54,7 @@ public class AppText {
     return val + " " + unitLabel(ctx, metric);
   }
 
-  public static String formatDate(Context ctx, Date date) {
+  public static String formatTime(Context ctx, Date date) {
     return DateUtils.formatTime(ctx, date);
   }
 
@@ -91,7 +91,7 @@ public class AppText {
   /**
    * Formats a day label using the full month name.
    */
-  public static String formatDayShort(Context context, Date day) {
+  public static String formatDayLong(Context context, Date day) {
     return formatDayLabel(context, day, false);
   }
 
@@ -105,7 +105,7 @@ public class AppText {
     }
   }
 
-  public static void dismissPrompt(Context context) {
+  public static void rateApp(Context context) {
     Utils.rateApp(context);
     AppSettings.setAppRated(context, true);
   }

@@ -13,6 +13,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
@@ -59,12 +60,12 @@ public class NotificationHelper {
 
         builder = new NotificationCompat.Builder(context, channelId);
 
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         builder.setContentTitle(context.getResources().getString(R.string.app_drink_name));
         builder.setContentText(text);
         builder.setChannelId(channelId);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.notification_icon);
             builder.setColor(Color.argb(255, 206, 61, 244));
         } else {
@@ -91,7 +92,7 @@ public class NotificationHelper {
                     break;
                 case WATER:
                     builder.setDefaults(Notification.DEFAULT_LIGHTS);
-                    builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165185"));
+                    builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.water));
                     break;
             }
         }
@@ -111,7 +112,7 @@ public class NotificationHelper {
 
     public static Long computeNextAlarmTime(long now, long start, long end, int interval) {
 
-        long endMinutes = end / 60000L;
+        long endMinutes = end / DateUtils.MINUTE_IN_MILLIS;
 
         if (end < start) {
             if (now <= endMinutes) {
@@ -123,12 +124,12 @@ public class NotificationHelper {
 
         long originalStart = start;
 
-        while (start / 60000L <= now) {
+        while (start / DateUtils.MINUTE_IN_MILLIS <= now) {
             start += interval * 60 * 1000L;
         }
 
         if (end < start) {
-            if (end / 60000L <= now) {
+            if (end / DateUtils.MINUTE_IN_MILLIS <= now) {
                 return originalStart + 24L * 60 * 60 * 1000L;
             } else {
                 return end;
@@ -149,7 +150,7 @@ public class NotificationHelper {
 
     public static Long nextAlarmTime(NotificationSettings ns, Calendar cal, Integer interval) {
 
-        long now = cal.getTimeInMillis() / 60000L;
+        long now = cal.getTimeInMillis() / DateUtils.MINUTE_IN_MILLIS;
 
         cal.set(Calendar.HOUR_OF_DAY, ns.startHours);
         cal.set(Calendar.MINUTE, ns.startMinutes);
@@ -213,7 +214,7 @@ public class NotificationHelper {
         Long next = nextAlarmTime(ns, interval);
 
         if (next != null) {
-            PendingIntent publisherIntent = NotificationHelper.createPublisherIntent(1, AppSettings.getSchemaVersion(context), context);
+            PendingIntent publisherIntent = NotificationHelper.createPublisherIntent(1, AppSettings.getNotificationId(context), context);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.i("EC_NOTIF_HELPER", "alarmManager.setAndAllowWhileIdle");
@@ -304,7 +305,7 @@ public class NotificationHelper {
                 case STANDARD:
                     break;
                 case WATER:
-                    Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131165185");
+                    Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.water);
                     channel.setSound(
                             sound,
                             new AudioAttributes.Builder()

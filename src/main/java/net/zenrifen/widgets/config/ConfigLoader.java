@@ -1,6 +1,7 @@
 package net.zenrifen.widgets.config;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class ConfigLoader {
     private boolean isConfigFresh() {
         Long deadline = UserPreferences.getLong(context, "CONFIG_STORE_BEST_BEFORE", 0L);
         long currentTimeMillis = System.currentTimeMillis();
-        return (currentTimeMillis - deadline) < 86400000L;
+        return (currentTimeMillis - deadline) < DateUtils.DAY_IN_MILLIS;
     }
 
 

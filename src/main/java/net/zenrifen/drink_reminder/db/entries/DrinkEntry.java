@@ -16,7 +16,7 @@ public class DrinkEntry implements Serializable {
 
 
     private Long id = null;
-    private String note = null;
+    private String syncId = null;
     private Date date;
     private long amount = 0;
     private long drinkTypeId = DefaultDrinkType.WATER.getId();
@@ -34,14 +34,14 @@ public class DrinkEntry implements Serializable {
     }
 
 
-    public DrinkEntry(Date date, long drinkTypeId, long amount, String label, Long lastModified, boolean deleted, String note) {
+    public DrinkEntry(Date date, long drinkTypeId, long amount, String label, Long lastModified, boolean deleted, String syncId) {
         this.date = date;
         this.drinkTypeId = drinkTypeId;
         this.amount = amount;
         this.label = label;
         this.lastModified = lastModified;
         this.deleted = deleted;
-        this.note = note;
+        this.syncId = syncId;
     }
 
 
@@ -81,10 +81,10 @@ public class DrinkEntry implements Serializable {
             this.deleted = "1".equals(s[4]);
         }
         if (s.length == 6) {
-            note = s[5];
+            syncId = s[5];
         } else {
             // without a stored sync id, the date text is used as one
-            note = s[0];
+            syncId = s[0];
         }
     }
 
@@ -96,7 +96,7 @@ public class DrinkEntry implements Serializable {
 
     public String[] toFullArray() {
 
-        return new String[]{getDateText(), "" + amount, "" + drinkTypeId, "" + getLastModified(), isDeleted() ? "1" : "0", note};
+        return new String[]{getDateText(), "" + amount, "" + drinkTypeId, "" + getLastModified(), isDeleted() ? "1" : "0", syncId};
     }
 
     public String formatAmount(int metricId) {
@@ -151,7 +151,7 @@ public class DrinkEntry implements Serializable {
 
     public String describe() {
         String drinkName = DefaultDrinkType.fromId((int) this.getDrinkTypeId()).name();
-        return getDateText() + " : " + drinkName + " = " + this.formatAmount(1) + " | " + note;
+        return getDateText() + " : " + drinkName + " = " + this.formatAmount(1) + " | " + syncId;
     }
 
     public String getLabel() {
@@ -178,11 +178,11 @@ public class DrinkEntry implements Serializable {
         this.deleted = deleted;
     }
 
-    public String getNote() {
-        return note;
+    public String getSyncId() {
+        return syncId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setSyncId(String syncId) {
+        this.syncId = syncId;
     }
 }

@@ -212,7 +212,7 @@ public class DailyNormCalculator extends LinearLayout {
 
     private void loadSettings() {
         sex = AppSettings.getSex(context);
-        lactating = AppSettings.isLocation(context);
+        lactating = AppSettings.isLactation(context);
         pregnant = AppSettings.isPregnancy(context);
         activity = AppSettings.getActivity(context);
         climate = AppSettings.getClimate(context);
@@ -286,7 +286,7 @@ public class DailyNormCalculator extends LinearLayout {
 
     private void saveSettings() {
         AppSettings.setSex(context, sex);
-        AppSettings.setLocation(context, lactating);
+        AppSettings.setLactation(context, lactating);
         AppSettings.setPregnancy(context, pregnant);
         AppSettings.setActivity(context, activity);
         AppSettings.setClimate(context, climate);
