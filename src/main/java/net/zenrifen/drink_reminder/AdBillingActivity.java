@@ -31,7 +31,7 @@ abstract public class AdBillingActivity extends BaseActivity {
     private AdsManager adsManager;
     protected IInAppBillingService billingService;
     private final long adTimeoutMs = 15000;
-    private String logTag2 = "ADS_BASE_ACTV";
+    private String adsLogTag = "ADS_BASE_ACTV";
     protected boolean showAds = true;
     ServiceConnection billingConnection = new ServiceConnection() {
         @Override
@@ -63,12 +63,12 @@ abstract public class AdBillingActivity extends BaseActivity {
         if (adsContainer == null) {
             adsContainer = (AdsContainer) findViewById(R.id.adsContainer);
         } else {
-            Log.i(logTag2, "Can not find adsContainer");
+            Log.i(adsLogTag, "Can not find adsContainer");
         }
 
         if (adsContainer != null && adsAllowed()) {
             adsManager = AdsManager.getInstance(this, adsContainer);
-            Log.i(logTag2, "Resume adsManager ...");
+            Log.i(adsLogTag, "Resume adsManager ...");
             adsManager.show(this);
         }
         updateAdViews();
@@ -152,7 +152,7 @@ abstract public class AdBillingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (adsAllowed() && adsManager != null) {
-            Log.i(logTag2, "pause adsManager");
+            Log.i(adsLogTag, "pause adsManager");
             adsManager.dismiss();
         }
         super.onPause();
@@ -190,7 +190,7 @@ abstract public class AdBillingActivity extends BaseActivity {
             if (buttonsContainer!=null){
                 ViewGroup.LayoutParams layoutParams=buttonsContainer.getLayoutParams();
                 ((RelativeLayout.LayoutParams)layoutParams).setMargins(0,0,0,0);
-                buttonsContainer.setLayoutParams( (RelativeLayout.LayoutParams)layoutParams);
+                buttonsContainer.setLayoutParams(layoutParams);
             }
             if (ellipseDecoration!=null){
                 RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)ellipseDecoration.getLayoutParams();

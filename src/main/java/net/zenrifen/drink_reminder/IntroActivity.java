@@ -17,7 +17,7 @@ public class IntroActivity extends BaseActivity implements TourGuideDialog.OnFin
 
 
     private boolean tourStarted = false;
-    private TourGuideDialog tourHelper;
+    private TourGuideDialog tourDialog;
     private final Handler handler = new Handler();
 
     private void scheduleTourOrMain() {
@@ -39,8 +39,8 @@ public class IntroActivity extends BaseActivity implements TourGuideDialog.OnFin
 
         if (! tourStarted) {
             tourStarted = true;
-            tourHelper = new TourGuideDialog(this, this);
-            tourHelper.show();
+            tourDialog = new TourGuideDialog(this, this);
+            tourDialog.show();
         }
 
     }
@@ -56,8 +56,8 @@ public class IntroActivity extends BaseActivity implements TourGuideDialog.OnFin
     private void openMain() {
         Intent mainWindowIntent = new Intent(this, MainActivity.class);
 
-        if (tourHelper != null) {
-            tourHelper.dismiss();
+        if (tourDialog != null) {
+            tourDialog.dismiss();
         }
 
         startActivity(mainWindowIntent);

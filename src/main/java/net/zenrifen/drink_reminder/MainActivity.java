@@ -163,13 +163,13 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
     }
 
     private void showHotDayDialog() {
-        int extraEntry = 500;
-        showExtraNormDialog(extraEntry, true);
+        int extraVolume = 500;
+        showExtraNormDialog(extraVolume, true);
     }
 
     private void showFitnessDayDialog() {
-        int extraEntry = 500;
-        showExtraNormDialog(extraEntry, false);
+        int extraVolume = 500;
+        showExtraNormDialog(extraVolume, false);
     }
 
     private void openStatistics() {
@@ -217,8 +217,8 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
             progressAnimator.addListener(new ProgressListener());
             progressAnimator.addUpdateListener(new TweenAnimator.UpdateListener() {
                 @Override
-                public void onAnimationUpdate(TweenAnimator weakAnimator) {
-                    int value = (Integer) weakAnimator.getAnimatedValue();
+                public void onAnimationUpdate(TweenAnimator animator) {
+                    int value = (Integer) animator.getAnimatedValue();
                     int percentValue = (int) (currentPercent + (percent * 1.0 - currentPercent * 1.0) / 100 * value);
                     int amountValue = (int) (currentAmount + (amount - currentAmount) * value / 100);
                     String amountStr = VolumeFormat.formatVolume(MainActivity.this, amountValue);
@@ -228,11 +228,11 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
             });
             progressAnimator.addListener(new ListenerSupport.Listener() {
                  @Override
-                 public void onActivated(ListenerSupport weakAnimator) {
+                 public void onActivated(ListenerSupport caller) {
                  }
 
                  @Override
-                 public void onDeactivated(ListenerSupport weakAnimator) {
+                 public void onDeactivated(ListenerSupport caller) {
                      progressAnimator.end();
                      todayPercents.setText(percent + "");
                      currentPercent = percent;
@@ -243,11 +243,11 @@ public class MainActivity extends AdBillingActivity implements View.OnClickListe
                  }
 
                  @Override
-                 public void onReset(ListenerSupport weakAnimator) {
+                 public void onReset(ListenerSupport caller) {
                  }
 
                  @Override
-                 public void onStateChanged(ListenerSupport weakAnimator) {
+                 public void onStateChanged(ListenerSupport caller) {
                  }
              });
             progressAnimator.start();

@@ -128,10 +128,10 @@ public class TableActivity extends AdBillingActivity
 
     private void setupListView() {
 	    View view = new View(this);
-	    view.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.dpToPx(50)));
+	    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dpToPx(50)));
 	    listView.addFooterView(view);
 
-        listView.setOverScrollMode(1);
+        listView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         listView.setEmptyView(emptyView);
         listView.setSelector(getResources().getDrawable(R.drawable.list_row_selected));
     }
@@ -143,17 +143,17 @@ public class TableActivity extends AdBillingActivity
 		//hide chart during redraw
 		chart.setVisibility(View.INVISIBLE);
 
-		int normaValue = AppSettings.getDailyAim(this);
+		int aimValue = AppSettings.getDailyAim(this);
 
 		if (graphMode == 2) {
-			normaValue = WeightUtils.mlToUkOz(normaValue);
+			aimValue = WeightUtils.mlToUkOz(aimValue);
 		} else if (graphMode == 3) {
-			normaValue = WeightUtils.mlToUsOz(normaValue);
+			aimValue = WeightUtils.mlToUsOz(aimValue);
 		}
 
 		ChartDataTask chartTask = new ChartDataTask(this,
 				chart, graphMode, graphLineColor, labelColor,
-				graphLineColor, doneLineColor, normaValue, typeface) {
+				graphLineColor, doneLineColor, aimValue, typeface) {
 			@Override
 			public void onChartDataLoaded(BarData sets) {
                 highlightIndex = getHighlightIndex();
@@ -180,7 +180,7 @@ public class TableActivity extends AdBillingActivity
 						label = getString(R.string.aimLabelOz, aim);
 					}
 
-					long maxAxe = (long) Math.ceil((Math.max(max, aim)) * 1.2);
+					long axisMax = (long) Math.ceil((Math.max(max, aim)) * 1.2);
 
 					LimitLine ll = new LimitLine(aim, label);
 					ll.setLineWidth(1f);
@@ -191,7 +191,7 @@ public class TableActivity extends AdBillingActivity
 					ll.setTextSize(10f);
 					leftAxis.addLimitLine(ll);
 					leftAxis.setStartAtZero(true);
-					leftAxis.setAxisMaxValue(maxAxe);
+					leftAxis.setAxisMaxValue(axisMax);
 				}
 				chart.setData(sets);
 				chart.setVisibleXRangeMinimum(1f);
@@ -341,8 +341,8 @@ public class TableActivity extends AdBillingActivity
                 : Table.longDateFormat.format(date);
 	}
 
-	private void editEntryById(long _id) {
-		editEntry(database.getEntry(_id));
+	private void editEntryById(long id) {
+		editEntry(database.getEntry(id));
 	}
 
 	@Override

@@ -466,18 +466,18 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         persistDailyNorm(norm);
 
         String message = "";
-        final int themeNorm = AppSettings.getBaseDailyNorm(this);
-        setPickerDailyNorm(themeNorm);
+        final int baseNorm = AppSettings.getBaseDailyNorm(this);
+        setPickerDailyNorm(baseNorm);
         final String dailyNormMetricLabel = metricUnit == 1 ? getString(R.string.mlMetric) : getString(R.string.oZMetric);
         int dailyNorm;
         if (metricUnit == 1) {
-            dailyNorm = AppText.roundUpToHundred(themeNorm);
+            dailyNorm = AppText.roundUpToHundred(baseNorm);
         } else if (metricUnit == 2) {
-            dailyNorm = WeightUtils.mlToUkOz(themeNorm);
+            dailyNorm = WeightUtils.mlToUkOz(baseNorm);
         } else if (metricUnit == 3) {
-            dailyNorm = WeightUtils.mlToUsOz(themeNorm);
+            dailyNorm = WeightUtils.mlToUsOz(baseNorm);
         } else {
-            dailyNorm = themeNorm;
+            dailyNorm = baseNorm;
         }
 
         message = getString(R.string.yourDailyWaterNormIs, dailyNorm, dailyNormMetricLabel);
@@ -803,13 +803,13 @@ public class UserActivity extends AdBillingActivity implements View.OnClickListe
         cancelNotifications(true);
     }
 
-    private void cancelNotifications(boolean isSetPageUpdateNeeded) {
+    private void cancelNotifications(boolean showSummary) {
         NotificationSettings notificationSettings = AppSettings.getNotificationSettings(this);
         if (notificationSettings.enabled) {
             NotificationHelper.cancelAll(this);
             notificationSettings.enabled = false;
             AppSettings.saveNotificationSettings(this, notificationSettings);
-            updateNotificationUi(isSetPageUpdateNeeded);
+            updateNotificationUi(showSummary);
         }
     }
 

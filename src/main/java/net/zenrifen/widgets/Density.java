@@ -1,6 +1,7 @@
 package net.zenrifen.widgets;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -10,12 +11,12 @@ import java.util.Set;
  * Screen density buckets, named as the resource qualifiers ("mdpi", "xhdpi", ...).
  */
 public enum Density {
-    LDPI ("ldpi", 120),
-    MDPI ("mdpi", 160),
-    HDPI ("hdpi", 240),
-    XHDPI ("xhdpi", 320),
-    XXHDPI ("xxhdpi", 480),
-    XXXHDPI ("xxxhdpi", 640);
+    LDPI ("ldpi", DisplayMetrics.DENSITY_LOW),
+    MDPI ("mdpi", DisplayMetrics.DENSITY_MEDIUM),
+    HDPI ("hdpi", DisplayMetrics.DENSITY_HIGH),
+    XHDPI ("xhdpi", DisplayMetrics.DENSITY_XHIGH),
+    XXHDPI ("xxhdpi", DisplayMetrics.DENSITY_XXHIGH),
+    XXXHDPI ("xxxhdpi", DisplayMetrics.DENSITY_XXXHIGH);
 
     private final String name;
     private final int dpi;

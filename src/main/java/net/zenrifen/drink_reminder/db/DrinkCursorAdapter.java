@@ -62,12 +62,12 @@ public class DrinkCursorAdapter extends CursorAdapter {
 
         String dateStr = cursor.getString(1);
         int amount = cursor.getInt(2);
-        int liquidId = cursor.getInt(3);
+        int drinkTypeId = cursor.getInt(3);
 
         // the date header is shown only for the first row of each day
-        boolean needPrevious = cursor.moveToPrevious();
+        boolean hasPrevious = cursor.moveToPrevious();
         boolean needShowDate = false;
-        if (needPrevious) {
+        if (hasPrevious) {
             String dateStrPrev = cursor.getString(1);
             if (dateStrPrev != null && !dateStrPrev.isEmpty()
                     && !dateStrPrev.substring(0,10).equals(dateStr.substring(0,10))) {
@@ -88,7 +88,7 @@ public class DrinkCursorAdapter extends CursorAdapter {
         } else {
             holder.dateView.setVisibility(View.GONE);
         }
-        if (needPrevious) cursor.moveToNext();
+        if (hasPrevious) cursor.moveToNext();
 
         try {
             Date dateObj = Table.dateTimeMillisFormat.parse(dateStr);
@@ -112,7 +112,7 @@ public class DrinkCursorAdapter extends CursorAdapter {
 
         holder.unitView.setText(unitLabel);
 
-        DefaultDrinkType defaultDrinkType = DefaultDrinkType.fromId(liquidId);
+        DefaultDrinkType defaultDrinkType = DefaultDrinkType.fromId(drinkTypeId);
         String typeStr = context.getString(defaultDrinkType.getNameResId());
         holder.typeView.setText(typeStr);
 

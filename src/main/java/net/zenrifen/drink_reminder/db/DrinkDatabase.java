@@ -63,26 +63,26 @@ public class DrinkDatabase
         return getTable(DrinkTable.class).getTotalForDate(database, day);
     }
 
-    public long update(DrinkEntry kTrack) {
-        long result = getTable(DrinkTable.class).updateAndTouch(database, kTrack);
+    public long update(DrinkEntry entry) {
+        long result = getTable(DrinkTable.class).updateAndTouch(database, entry);
         incrementRevision();
         return result;
     }
 
-    public long insert(DrinkEntry kTrack) {
-        long result = getTable(DrinkTable.class).insertEntry(database, kTrack);
+    public long insert(DrinkEntry entry) {
+        long result = getTable(DrinkTable.class).insertEntry(database, entry);
         incrementRevision();
         return result;
     }
 
-    public long merge(DrinkEntry kTrack) {
-        long result = getTable(DrinkTable.class).merge(database, kTrack);
+    public long merge(DrinkEntry entry) {
+        long result = getTable(DrinkTable.class).merge(database, entry);
         incrementRevision();
         return result;
     }
 
-    public long delete(DrinkEntry track) {
-        long deleted = getTable(DrinkTable.class).softDelete(database, track);
+    public long delete(DrinkEntry entry) {
+        long deleted = getTable(DrinkTable.class).softDelete(database, entry);
         incrementRevision();
         return deleted;
     }

@@ -78,11 +78,11 @@ public class DrinkTable extends Table {
         db.update("drinks", values, "_id = ?", new String[] {String.valueOf(rowId)});
     }
 
-    public Cursor queryAll(SQLiteDatabase db, boolean incOldestFirst) {
+    public Cursor queryAll(SQLiteDatabase db, boolean oldestFirst) {
         return db.query("drinks",
                 COLUMNS,
                 null, null, null, null,
-                incOldestFirst ? "date ASC" : "date DESC");
+                oldestFirst ? "date ASC" : "date DESC");
     }
 
     public Cursor queryAllDescending(SQLiteDatabase db) {
@@ -92,11 +92,11 @@ public class DrinkTable extends Table {
     public Cursor queryEntriesDescending(SQLiteDatabase db) {
         return queryAll(db, false);
     }
-    public Cursor queryActive(SQLiteDatabase db, boolean incOldestFirst) {
+    public Cursor queryActive(SQLiteDatabase db, boolean oldestFirst) {
         return db.query("drinks",
                 COLUMNS, "deleted = ?", new String[] { "0" },
                 null, null,
-                incOldestFirst ? "date ASC" : "date DESC");
+                oldestFirst ? "date ASC" : "date DESC");
     }
     public Cursor queryDailyTotals(SQLiteDatabase db) {
         return db.rawQuery("SELECT "
@@ -179,10 +179,10 @@ public class DrinkTable extends Table {
         };
         DrinkEntry entry;
         int i = 0;
-        Set<Long> duplicates = new HashSet<Long>();
+        Set<Long> seenTypeIds = new HashSet<Long>();
         while (i < maxDistinctTypes && (entry = readNextEntry(cursor)) != null) {
-            if (!duplicates.contains(entry.getDrinkTypeId())) {
-                duplicates.add(entry.getDrinkTypeId());
+            if (!seenTypeIds.contains(entry.getDrinkTypeId())) {
+                seenTypeIds.add(entry.getDrinkTypeId());
                 entries[i] = entry;
                 i++;
             }
@@ -337,11 +337,11 @@ Cursor cursor = db.rawQuery("SELECT d._id,"
         return rowsChanged;
     }
 
-    public long saveEntry(SQLiteDatabase database, DrinkEntry entry, boolean updateModifiedTime) {
+    public long saveEntry(SQLiteDatabase database, DrinkEntry entry, boolean keepModifiedTime) {
         if (entry.getId() == null) {
             return insertEntry(database, entry);
         } else {
-            return updateEntry(database, entry, updateModifiedTime);
+            return updateEntry(database, entry, keepModifiedTime);
         }
     }
 

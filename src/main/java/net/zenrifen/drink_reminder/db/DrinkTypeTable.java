@@ -46,7 +46,7 @@ public class DrinkTypeTable extends Table {
         // will add built-in types
         for (DefaultDrinkType ddt : DefaultDrinkType.values()) {
             if (!ddt.isBuiltIn()) continue;
-            insert(db, new DrinkTypeEntry((long) ddt.getId(), null, ddt.name(), ddt.name(), ddt.getHydrationFactor()));
+            insert(db, new DrinkTypeEntry(ddt.getId(), null, ddt.name(), ddt.name(), ddt.getHydrationFactor()));
         }
     }
 

@@ -60,7 +60,7 @@ public class AddDrinkDialog implements View.OnClickListener {
     private final TextView metricLabel;
     private List<DrinkTypeEntry> drinkTypes;
     private DrinkEntry entry;
-    private DrinkTypeEntry selectedEntry;
+    private DrinkTypeEntry selectedType;
     private CircleCheckBox selectedBox;
     private int volumeStep = 1;
     private int metricUnit;
@@ -197,7 +197,7 @@ public class AddDrinkDialog implements View.OnClickListener {
     }
 
     private DrinkEntry readEntryFromForm() {
-        entry.setDrinkTypeId(selectedEntry.getId());
+        entry.setDrinkTypeId(selectedType.getId());
         int metricValue = volumePicker.getValue() * volumeStep;
         if (metricUnit != 1) {
             if (metricUnit == 2) {
@@ -243,7 +243,7 @@ public class AddDrinkDialog implements View.OnClickListener {
         typeGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(View v, boolean checked) {
-                selectedEntry = (DrinkTypeEntry) v.getTag();
+                selectedType = (DrinkTypeEntry) v.getTag();
             }
         });
 

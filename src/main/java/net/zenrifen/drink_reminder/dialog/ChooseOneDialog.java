@@ -135,23 +135,23 @@ public class ChooseOneDialog {
             });
             for (ChoiceItem choiceItem : items) {
                 RelativeLayout parentBox = (RelativeLayout) inflater.inflate(R.layout.choose_one_dailog_item, null);
-                CircleCheckBox typeBox = (CircleCheckBox) parentBox.findViewById(R.id.choose_one_dialog_item_checkbox);
-                TextView typeLabel = (TextView) parentBox.findViewById(R.id.choose_one_dialog_item_label);
+                CircleCheckBox itemBox = (CircleCheckBox) parentBox.findViewById(R.id.choose_one_dialog_item_checkbox);
+                TextView itemLabel = (TextView) parentBox.findViewById(R.id.choose_one_dialog_item_label);
                 TextView descLabel = (TextView) parentBox.findViewById(R.id.choose_one_dialog_item_description);
 
-                typeBox.setTag(choiceItem);
-                typeLabel.setText(choiceItem.label);
+                itemBox.setTag(choiceItem);
+                itemLabel.setText(choiceItem.label);
 
                 if (choiceItem.description != null && !choiceItem.description.isEmpty()) {
                     descLabel.setText(choiceItem.description);
                     descLabel.setVisibility(View.VISIBLE);
                 }
 
-                checkGroup.addWithClickTarget(typeBox, parentBox);
+                checkGroup.addWithClickTarget(itemBox, parentBox);
                 valuesContainer.addView(parentBox);
 
                 if (choiceItem.equals(selected)) {
-                    typeBox.setChecked(true);
+                    itemBox.setChecked(true);
                 }
             }
         }

@@ -63,10 +63,10 @@ public class RateAppDialog {
     }
 
     private void applyState() {
-        int state = AppSettings.getAppPreRated(context);
-        if (state == 1) {
+        int preRated = AppSettings.getAppPreRated(context);
+        if (preRated == 1) {
             showRatePrompt();
-        } else if (state == 2) {
+        } else if (preRated == 2) {
             showFeedbackPrompt();
         } else {
             showInitialQuestion();

@@ -48,10 +48,6 @@ public class WeightTrackerAppDialog {
         dialog.getWindow().setAttributes(wmlp);
         
         setButtonListeners();
-        placeholder();
-    }
-    
-    private void placeholder() {
     }
 
     private void setButtonListeners() {

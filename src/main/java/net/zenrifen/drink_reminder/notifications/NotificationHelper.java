@@ -40,7 +40,7 @@ public class NotificationHelper {
         int quantity = 0;
         int metrics = AppSettings.getMetrics(context);
         if(metrics == 1) {
-            quantity = (int)((float)Math.round(toDrink / 50) * 50);
+            quantity = Math.round(toDrink / 50) * 50;
         } else if(metrics == 2) {
             quantity = (Math.round(WeightUtils.mlToUkOz(toDrink) / 2) * 2);
         } else if(metrics == 3) {
@@ -171,27 +171,27 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final int filter = getInterruptionFilter(context);
 
-            String f = "";
+            String filterName = "";
             switch (filter) {
                 case NotificationManager.INTERRUPTION_FILTER_ALARMS:
-                    f = "INTERRUPTION_FILTER_ALARMS";
+                    filterName = "INTERRUPTION_FILTER_ALARMS";
                     break;
                 case NotificationManager.INTERRUPTION_FILTER_ALL:
-                    f = "INTERRUPTION_FILTER_ALL";
+                    filterName = "INTERRUPTION_FILTER_ALL";
                     break;
                 case NotificationManager.INTERRUPTION_FILTER_NONE:
-                    f = "INTERRUPTION_FILTER_NONE";
+                    filterName = "INTERRUPTION_FILTER_NONE";
                     break;
                 case NotificationManager.INTERRUPTION_FILTER_PRIORITY:
-                    f = "INTERRUPTION_FILTER_PRIORITY";
+                    filterName = "INTERRUPTION_FILTER_PRIORITY";
                     break;
                 case NotificationManager.INTERRUPTION_FILTER_UNKNOWN:
-                    f = "INTERRUPTION_FILTER_UNKNOWN";
+                    filterName = "INTERRUPTION_FILTER_UNKNOWN";
                     break;
             }
 
-            Log.i("EC_NOTIF_HELPER", "Notification FILTER: " + f);
-            App.getInstance().trackEvent("EC_NOTIF_HELPER", "checkDoNotDisturbMode_" + f);
+            Log.i("EC_NOTIF_HELPER", "Notification FILTER: " + filterName);
+            App.getInstance().trackEvent("EC_NOTIF_HELPER", "checkDoNotDisturbMode_" + filterName);
         }
 
     }
@@ -230,11 +230,11 @@ public class NotificationHelper {
         }
     }
 
-    public static void updateSchedule(Context context, Integer startHours, Integer startMinutes, Integer endH, Integer endM, Integer interval) {
+    public static void updateSchedule(Context context, Integer startHours, Integer startMinutes, Integer endHours, Integer endMinutes, Integer interval) {
         NotificationSettings ns = AppSettings.getNotificationSettings(context);
         if (!ns.enabled
                 || (startHours != null && (ns.startHours != startHours || ns.startMinutes != startMinutes))
-                || (endH != null && (ns.endHours != endH || ns.endMinutes != endM))
+                || (endHours != null && (ns.endHours != endHours || ns.endMinutes != endMinutes))
                 || (interval != null && ns.intervalMinutes != interval)) {
 
             ns.enabled = true;
@@ -243,9 +243,9 @@ public class NotificationHelper {
                 ns.startHours = startHours;
                 ns.startMinutes = startMinutes;
             }
-            if (endH != null) {
-                ns.endHours = endH;
-                ns.endMinutes = endM;
+            if (endHours != null) {
+                ns.endHours = endHours;
+                ns.endMinutes = endMinutes;
             }
             if (interval != null) {
                 ns.intervalMinutes = interval;
@@ -334,10 +334,10 @@ public class NotificationHelper {
     }
 
     public static void cancelAlarm(Context context) {
-        PendingIntent myAlarm = NotificationHelper.createPublisherIntent(1, 1, context);
+        PendingIntent publisherIntent = NotificationHelper.createPublisherIntent(1, 1, context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(myAlarm);
-        myAlarm.cancel();
+        alarmManager.cancel(publisherIntent);
+        publisherIntent.cancel();
     }
 
     public static void cancelAll(Context context) {

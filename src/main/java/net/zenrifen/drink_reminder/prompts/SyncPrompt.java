@@ -11,7 +11,7 @@ import net.zenrifen.widgets.popup.PopupItem;
 public class SyncPrompt implements PopupItem {
 
     public static String doNotRemindKey = "START_SYNC_DO_NOT_REMIND";
-    private StartSyncDialog syncTask;
+    private StartSyncDialog syncDialog;
 
     @Override
     public String getId() {
@@ -26,11 +26,11 @@ public class SyncPrompt implements PopupItem {
         boolean isDoNotRemind = AppSettings.getBoolean(activity, doNotRemindKey, false);
         if (!isSynchronising && isOnline && !isDoNotRemind) {
             if (activity instanceof BaseActivity) {
-                long entryCount = ((BaseActivity) activity).getDatabase().getDaysCount();
-                if (entryCount == 0) {
+                long daysCount = ((BaseActivity) activity).getDatabase().getDaysCount();
+                if (daysCount == 0) {
                     result = false;
-                } else if (syncTask == null || !syncTask.isShowing()) {
-                    startSync(activity);
+                } else if (syncDialog == null || !syncDialog.isShowing()) {
+                    showSyncDialog(activity);
                     result = true;
                 } else {
                     result = true;
@@ -50,8 +50,8 @@ public class SyncPrompt implements PopupItem {
         return null;
     }
 
-    public void startSync(Activity activity) {
-        syncTask = new StartSyncDialog(activity);
-        syncTask.show();
+    public void showSyncDialog(Activity activity) {
+        syncDialog = new StartSyncDialog(activity);
+        syncDialog.show();
     }
 }

@@ -9,7 +9,7 @@ import net.zenrifen.widgets.popup.PopupItem;
 
 public class WaterAppPrompt implements PopupItem{
 
-    private WeightTrackerAppDialog waterTask;
+    private WeightTrackerAppDialog weightTrackerDialog;
 
     @Override
     public String getId() {
@@ -24,8 +24,8 @@ public class WaterAppPrompt implements PopupItem{
         boolean isInstallTried = AppSettings.getBoolean(activity, "WATER_APP_DONE", false);
         if (Utils.isNetworkAvailable(activity)) {
             if(!isAppInstalled && !isDoNotShow && !isInstallTried) {
-                if (waterTask == null || !waterTask.isShowing()) {
-                    showWaterApp(activity);
+                if (weightTrackerDialog == null || !weightTrackerDialog.isShowing()) {
+                    showWeightTrackerApp(activity);
                     result = true;
                 } else {
                     result = true;
@@ -45,8 +45,8 @@ public class WaterAppPrompt implements PopupItem{
         return 5 * 24 * 60 * 60 * 1000L;
     }
 
-    public void showWaterApp(Activity activity) {
-        waterTask = new WeightTrackerAppDialog(activity);
-        waterTask.show();
+    public void showWeightTrackerApp(Activity activity) {
+        weightTrackerDialog = new WeightTrackerAppDialog(activity);
+        weightTrackerDialog.show();
     }
 }

@@ -59,16 +59,16 @@ public class SyncHelper {
     }
 
     public static void sync(final boolean forced, GoogleSignInClient signInClient, final Context context, final SignInFailureCallback callback) {
-        Task task = signInClient.silentSignIn();
+        Task<GoogleSignInAccount> task = signInClient.silentSignIn();
         if (task.isSuccessful()) {
-            GoogleSignInAccount signedInAccount = (GoogleSignInAccount) task.getResult();
+            GoogleSignInAccount signedInAccount = task.getResult();
             sync(forced, signedInAccount, context);
         } else {
-            task.addOnCompleteListener(new OnCompleteListener() {
+            task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
-                public void onComplete(Task task) {
+                public void onComplete(Task<GoogleSignInAccount> task) {
                     try {
-                        GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                        GoogleSignInAccount account = task.getResult(ApiException.class);
                         sync(forced, account, context);
                     } catch (Throwable ex) {
                         Log.i("EC_SYNC_HELPER", "Can not signin silently");

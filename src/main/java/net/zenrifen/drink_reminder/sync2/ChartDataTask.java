@@ -30,7 +30,7 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, BarData> {
     private final int valueColor;
     private final int highlightColor;
     private final int doneColor;
-    private final int norma;
+    private final int dailyNorm;
     private final Typeface typeface;
 
     private ArrayList<BarEntry> entries = new ArrayList<>();
@@ -38,16 +38,16 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, BarData> {
 
     /**
      * @param metric 1 ml, 2 UK oz, 3 US oz
-     * @param norma the daily norm in the units of the metric
+     * @param dailyNorm the daily norm in the units of the metric
      */
     public ChartDataTask(Context context, BarChart chart, int metric, int barColor, int valueColor,
-                         int highlightColor, int doneColor, int norma, Typeface typeface) {
+                         int highlightColor, int doneColor, int dailyNorm, Typeface typeface) {
         this.metric = metric;
         this.barColor = barColor;
         this.valueColor = valueColor;
         this.highlightColor = highlightColor;
         this.doneColor = doneColor;
-        this.norma = norma;
+        this.dailyNorm = dailyNorm;
         this.typeface = typeface;
     }
 
@@ -82,7 +82,7 @@ public abstract class ChartDataTask extends AsyncTask<Cursor, Void, BarData> {
             int index = bars.size();
             bars.add(new BarEntry(amount, index, day.getDate()));
             xVals.add(Table.dateFormat.format(day.getDate()));
-            colors.add(amount >= norma ? doneColor : barColor);
+            colors.add(amount >= dailyNorm ? doneColor : barColor);
         }
         cursor.close();
 

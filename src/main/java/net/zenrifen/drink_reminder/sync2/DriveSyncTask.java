@@ -177,9 +177,9 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
             }
         }).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<DriveFile>() {
             @Override
-            public void onSuccess(DriveFile faleMetadata) {
+            public void onSuccess(DriveFile file) {
                 UserPreferences.putString(context, "MY_FILE_SUFFIX", suffix);
-                callback.onSuccess(faleMetadata);
+                callback.onSuccess(file);
             }
         }).addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnFailureListener() {
             @Override
@@ -195,13 +195,13 @@ public class DriveSyncTask extends AsyncTask<Void, Double, Void> {
         fetchSyncFile(resourceClient, new BillingCallback<Metadata>() {
             @Override
             public void onSuccess(Metadata metadata) {
-                DriveFile fileMetadata = null;
+                DriveFile file = null;
                 if (metadata != null)
-                    fileMetadata = metadata.getDriveId().asDriveFile();
-                if (fileMetadata == null)
+                    file = metadata.getDriveId().asDriveFile();
+                if (file == null)
                     createSyncFile(list, resourceClient, callback);
                 else
-                    callback.onSuccess(fileMetadata);
+                    callback.onSuccess(file);
             }
 
             @Override

@@ -185,17 +185,17 @@ public class AdsEntry {
         if (adEntry.has("images")) {
             try {
                 JSONObject imagesJson = adEntry.getJSONObject("images");
-                Iterator<String> iterator = imagesJson.keys();
-                while (iterator.hasNext()) {
-                    String language = iterator.next();
+                Iterator<String> languageIterator = imagesJson.keys();
+                while (languageIterator.hasNext()) {
+                    String language = languageIterator.next();
 
                     Map<Density, String> densityToUrl = new HashMap<>();
                     images.put(language, densityToUrl);
                     JSONObject languageImagesJson = imagesJson.getJSONObject(language);
 
-                    Iterator<String> iterator1 = languageImagesJson.keys();
-                    while (iterator1.hasNext()) {
-                        String densityName = iterator1.next();
+                    Iterator<String> densityIterator = languageImagesJson.keys();
+                    while (densityIterator.hasNext()) {
+                        String densityName = densityIterator.next();
                         String url = languageImagesJson.getString(densityName);
                         Density density = Density.fromName(densityName);
                         if (density != null) {

@@ -161,7 +161,7 @@ public class AdsManager {
                 weights.put(entry, weight);
             }
 
-            Comparator<AdsEntry> compare = new Comparator<AdsEntry>() {
+            Comparator<AdsEntry> comparator = new Comparator<AdsEntry>() {
                 @Override
                 public int compare(AdsEntry entry1, AdsEntry entry2) {
                     Double weight1 = weights.get(entry1);
@@ -170,22 +170,22 @@ public class AdsManager {
 
                     if (weight1.equals(weight2)) {
                         // by weight
-                        Integer ew1 = entry1.getWeight();
-                        Integer ew2 = entry2.getWeight();
-                        if (ew1.equals(ew2)) {
+                        Integer entryWeight1 = entry1.getWeight();
+                        Integer entryWeight2 = entry2.getWeight();
+                        if (entryWeight1.equals(entryWeight2)) {
                             // by end date
-                            Long l1 = entry1.getEnd().getTime();
-                            Long l2 = entry2.getEnd().getTime();
-                            if (l1.equals(l2)) {
+                            Long end1 = entry1.getEnd().getTime();
+                            Long end2 = entry2.getEnd().getTime();
+                            if (end1.equals(end2)) {
                                 // by id
-                                String s1 = entry1.getId();
-                                String s2 = entry2.getId();
-                                result = s1.compareTo(s2);
+                                String id1 = entry1.getId();
+                                String id2 = entry2.getId();
+                                result = id1.compareTo(id2);
                             } else {
-                                result = l1.compareTo(l2);
+                                result = end1.compareTo(end2);
                             }
                         } else {
-                            result = ew1.compareTo(ew2);
+                            result = entryWeight1.compareTo(entryWeight2);
                         }
                     } else {
                         result = weight1.compareTo(weight2);
@@ -194,7 +194,7 @@ public class AdsManager {
                     return result;
                 }
             };
-            sortedEntries = new TreeMap<>(compare);
+            sortedEntries = new TreeMap<>(comparator);
             for (Map.Entry<AdsEntry, Double> entry : weights.entrySet()) {
                 sortedEntries.put(entry.getKey(), entry.getValue());
             }
@@ -269,7 +269,6 @@ public class AdsManager {
         switch (name) {
             case "CONFIG_EVENT":
                 ConfigEvent configEvent = (ConfigEvent) event;
-                ConfigLoader configName = configEvent.getConfig();
 
                 // reload entries
                 config = (AdsConfig) ConfigLoader.getEntry("ads");

@@ -88,8 +88,8 @@ public abstract class AbstractButton extends AppCompatImageView {
             boolean enabled = a.getBoolean(AppAttrs.Styleables.AbstractButton_ab_enabled, isEnabled());
             setEnabled(enabled);
 
-            int aTextAlign = a.getInteger(AppAttrs.Styleables.AbstractButton_ab_text_align, 1);
-            switch (aTextAlign) {
+            int textAlignValue = a.getInteger(AppAttrs.Styleables.AbstractButton_ab_text_align, 1);
+            switch (textAlignValue) {
                 case 0: {
                     textAlign = Paint.Align.LEFT;
                     break;

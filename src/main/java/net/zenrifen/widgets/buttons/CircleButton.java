@@ -179,11 +179,11 @@ public class CircleButton extends AppCompatImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int contentWidth = w + 0;
-        int contentHeight = h + 0;
+        int contentWidth = w;
+        int contentHeight = h;
         centerX = contentWidth / 2;
-        centerY = (contentHeight / 2) + 0;
-        radius = (Math.min(contentWidth, contentHeight) / 2) + 0;
+        centerY = contentHeight / 2;
+        radius = Math.min(contentWidth, contentHeight) / 2;
     }
 
     @Override

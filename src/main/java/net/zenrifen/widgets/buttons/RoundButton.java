@@ -101,9 +101,9 @@ public class RoundButton extends AbstractButton {
             }
 
             if (iconFromLeft) {
-                setIconBounds(0 + leftInset + iconOffset, 0 + topInset + iconOffset, 0 + leftInset + iconHeight + iconOffset, 0 + topInset + iconHeight + iconOffset);
+                setIconBounds(leftInset + iconOffset, topInset + iconOffset, leftInset + iconHeight + iconOffset, topInset + iconHeight + iconOffset);
             } else {
-                setIconBounds(width - rightInset - iconHeight - iconOffset, 0 + topInset + iconOffset, width - rightInset - iconOffset, 0 + topInset + iconHeight + iconOffset);
+                setIconBounds(width - rightInset - iconHeight - iconOffset, topInset + iconOffset, width - rightInset - iconOffset, topInset + iconHeight + iconOffset);
             }
 
             int saveCount = 0;
@@ -116,7 +116,7 @@ public class RoundButton extends AbstractButton {
                 }
 
                 if (iconRotation != 0) {
-                    canvas.rotate(iconRotation, 0 + leftInset + iconOffset + (iconHeight / 2), 0 + topInset + iconOffset + (iconHeight / 2));
+                    canvas.rotate(iconRotation, leftInset + iconOffset + (iconHeight / 2), topInset + iconOffset + (iconHeight / 2));
                 }
 
             } else {
@@ -124,7 +124,7 @@ public class RoundButton extends AbstractButton {
                     canvas.drawRect(width - (height + (rightInset / 2)), 0, rightCenterX, radius * 2, highlightPaint);
                 }
                 if (iconRotation != 0) {
-                    canvas.rotate(iconRotation, width - rightInset - iconHeight - iconOffset + (iconHeight / 2), 0 + topInset + iconOffset + (iconHeight / 2));
+                    canvas.rotate(iconRotation, width - rightInset - iconHeight - iconOffset + (iconHeight / 2), topInset + iconOffset + (iconHeight / 2));
                 }
             }
             if (isDisabled()) {
@@ -159,8 +159,8 @@ public class RoundButton extends AbstractButton {
             if (iconFromLeft) {
                 float textOffset;
                 if (getTextPaintAlignment().equals(Paint.Align.CENTER)) {
-                    int iconOffset = icon != null ? leftInset : 0;
-                    textOffset = iconOffset + (width / 2);
+                    int iconSpace = icon != null ? leftInset : 0;
+                    textOffset = iconSpace + (width / 2);
                 } else {
                     textOffset = leftInset + height;
                 }

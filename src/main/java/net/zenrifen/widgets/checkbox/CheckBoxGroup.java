@@ -1,7 +1,6 @@
 package net.zenrifen.widgets.checkbox;
 
 import android.view.View;
-import android.widget.Checkable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,7 @@ public class CheckBoxGroup<T extends View & AnimatableCheckable & CheckableWithL
 
 	private boolean hasOtherChecked(View checkBox) {
 		for (T item : items) {
-			if (!item.equals(checkBox) && ((Checkable) item).isChecked()) {
+			if (!item.equals(checkBox) && item.isChecked()) {
 				return true;
 			}
 		}
@@ -61,8 +60,8 @@ public class CheckBoxGroup<T extends View & AnimatableCheckable & CheckableWithL
 		if (!this.locked) {
 			if (isChecked) {
 				for (T item : this.items) {
-					if (!item.equals(buttonView) && ((Checkable) item).isChecked()) {
-						((AnimatableCheckable) item).setCheckedState(false, false);
+					if (!item.equals(buttonView) && item.isChecked()) {
+						item.setCheckedState(false, false);
 						this.notifyListener(item, false);
 					}
 				}

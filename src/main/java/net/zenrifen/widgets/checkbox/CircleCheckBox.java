@@ -13,7 +13,7 @@ import net.zenrifen.widgets.Utils;
 import net.zenrifen.widgets.buttons.CircleButton;
 
 public class CircleCheckBox extends CircleButton implements CheckableWithListener, AnimatableCheckable {
-	private int strokeWidth2 = Utils.dpToPx(5);
+	private int boxStrokeWidth = Utils.dpToPx(5);
 
 	private int textSize = Utils.dpToPx(18);
 	private int textColor = Color.BLACK;
@@ -36,7 +36,7 @@ public class CircleCheckBox extends CircleButton implements CheckableWithListene
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleables.CircleCheckBox);
 			checkedColor = a.getColor(AppAttrs.Styleables.CircleCheckBox_ccb_checked_color, Color.WHITE);
-			strokeWidth2 = a.getDimensionPixelSize(AppAttrs.Styleables.CircleCheckBox_ccb_stroke_width, Utils.dpToPx(4));
+			boxStrokeWidth = a.getDimensionPixelSize(AppAttrs.Styleables.CircleCheckBox_ccb_stroke_width, Utils.dpToPx(4));
 			textSize = a.getDimensionPixelSize(AppAttrs.Styleables.CircleCheckBox_ccb_text_size, Utils.dpToPx(18));
 			textColor = a.getColor(AppAttrs.Styleables.CircleCheckBox_ccb_text_color, Color.BLACK);
 			a.recycle();
@@ -59,7 +59,7 @@ public class CircleCheckBox extends CircleButton implements CheckableWithListene
 		textPaint.setTextSize(textSize);
 
 		// stroke paint
-		applyStrokeWidth(strokeWidth2, true);
+		applyStrokeWidth(boxStrokeWidth, true);
 	}
 
 	@Override

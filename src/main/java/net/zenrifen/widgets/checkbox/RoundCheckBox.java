@@ -62,7 +62,7 @@ public class RoundCheckBox extends RoundButton implements CheckableWithListener,
 				if (notify) {
 					notifying = true;
 					if (listener != null) {
-						listener.onCheckedChanged(RoundCheckBox.this, this.checked);
+						listener.onCheckedChanged(this, this.checked);
 					}
 					notifying = false;
 				}

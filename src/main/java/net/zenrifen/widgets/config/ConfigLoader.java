@@ -68,16 +68,16 @@ public class ConfigLoader {
 
             UserPreferences.putString(context, "CONFIG_STORE_KEY", newData);
 
-            long deadline = System.currentTimeMillis();
-            UserPreferences.putLong(context, "CONFIG_STORE_BEST_BEFORE", deadline);
+            long savedAt = System.currentTimeMillis();
+            UserPreferences.putLong(context, "CONFIG_STORE_BEST_BEFORE", savedAt);
         }
     }
 
     // The stored config is considered fresh for one day after it was saved
     private boolean isConfigFresh() {
-        Long deadline = UserPreferences.getLong(context, "CONFIG_STORE_BEST_BEFORE", 0L);
+        long savedAt = UserPreferences.getLong(context, "CONFIG_STORE_BEST_BEFORE", 0L);
         long currentTimeMillis = System.currentTimeMillis();
-        return (currentTimeMillis - deadline) < DateUtils.DAY_IN_MILLIS;
+        return (currentTimeMillis - savedAt) < DateUtils.DAY_IN_MILLIS;
     }
 
 

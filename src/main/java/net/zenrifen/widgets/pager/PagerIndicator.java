@@ -44,7 +44,7 @@ public class PagerIndicator extends View {
 		
 		setBackgroundColor(Color.TRANSPARENT);
 
-		color = 0xFF444444;
+		color = Color.DKGRAY;
 		activePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		activePaint.setStyle(Paint.Style.FILL);
 
@@ -109,7 +109,7 @@ public class PagerIndicator extends View {
 	private void setRadiusInternal(int dotRadius, boolean update) {
 		this.dotRadius = dotRadius;
 		
-		inactiveRadius = (int)((double)dotRadius * 0.8d);
+		inactiveRadius = (int)(dotRadius * 0.8d);
 		if (update) {
 			invalidate();
 		}
@@ -165,14 +165,14 @@ public class PagerIndicator extends View {
 
 		for (int i = 0; i < count; i++) {
 			int x = i * dotRadius * 2 + i * dotMargin;
-			Paint activePaint = inactivePaint;
+			Paint paint = inactivePaint;
 			int radius = inactiveRadius;
 			if (i == activeIndex) {
-				activePaint = this.activePaint;
+				paint = activePaint;
 				radius = dotRadius;
 			}
 			canvas.drawCircle(startX + x + dotRadius, startY, radius,
-					activePaint);
+					paint);
 		}
 	}
 

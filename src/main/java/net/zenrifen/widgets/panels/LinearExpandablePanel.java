@@ -113,7 +113,7 @@ public class LinearExpandablePanel extends LinearLayout
 		this(context, null);
 	}
 
-	private int measureChildrenHeight(boolean childrenAlwaysVisible) {
+	private int measureChildrenHeight(boolean alwaysVisibleOnly) {
 
 		int childrenHeight = 0;
 		int childCount = this.getChildCount();
@@ -125,7 +125,7 @@ public class LinearExpandablePanel extends LinearLayout
 					continue;
 				}
 				
-				if (childrenAlwaysVisible && i >= this.childrenAlwaysVisible) {
+				if (alwaysVisibleOnly && i >= childrenAlwaysVisible) {
 					break;
 				}
 

@@ -25,22 +25,22 @@ public class PopupManager {
     }
 
     private void recordShown(Context ctx, PopupItem item) {
-        String id = "POPUP_MANAGER_" + item.getId();
+        String key = "POPUP_MANAGER_" + item.getId();
         long now = System.currentTimeMillis();
-        UserPreferences.putLong(ctx, id, now);
+        UserPreferences.putLong(ctx, key, now);
         UserPreferences.putLong(ctx, "POPUP_MANAGER_POPUP_MANAGER_LAST_SHOW_TIME", now);
         UserPreferences.putString(ctx, "POPUP_MANAGER_POPUP_MANAGER_LAST_SHOW_ID", item.getId());
     }
 
     private boolean isStartDelayPassed(Context ctx, PopupItem item) {
-        String id = "POPUP_MANAGER_START_" + item.getId();
+        String key = "POPUP_MANAGER_START_" + item.getId();
         Long delay = item.getStartDelay();
         if (delay == null)
             return true;
         long now = System.currentTimeMillis();
-        long saved = UserPreferences.getLong(ctx, id, -1);
+        long saved = UserPreferences.getLong(ctx, key, -1);
         if (saved == -1) {
-            UserPreferences.putLong(ctx, id, System.currentTimeMillis());
+            UserPreferences.putLong(ctx, key, System.currentTimeMillis());
 
             saved = now;
         }
@@ -59,9 +59,9 @@ public class PopupManager {
     }
 
     private boolean isRepeatAllowed(Context ctx, PopupItem item) {
-        String id = "POPUP_MANAGER_" + item.getId();
+        String key = "POPUP_MANAGER_" + item.getId();
         long now = System.currentTimeMillis();
-        long saved = UserPreferences.getLong(ctx, id, -1);
+        long saved = UserPreferences.getLong(ctx, key, -1);
         if ( saved != -1) {
             Long repeat = item.getRepeatInterval();
             if (repeat == null) {

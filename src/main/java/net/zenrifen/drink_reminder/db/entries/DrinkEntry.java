@@ -100,14 +100,14 @@ public class DrinkEntry implements Serializable {
     }
 
     public String formatAmount(int metricId) {
-        double ibsAmount = amount;
+        double unitAmount = amount;
         if (metricId == Metric.IMPERIAL_UK.getId()) {
-            ibsAmount = WeightUtils.mlToUkOz(amount);
+            unitAmount = WeightUtils.mlToUkOz(amount);
         } else if (metricId == Metric.IMPERIAL_US.getId()) {
-            ibsAmount = WeightUtils.mlToUsOz(amount);
+            unitAmount = WeightUtils.mlToUsOz(amount);
         }
-        int[] wt = WeightUtils.splitWholeAndTenths(ibsAmount);
-        double res = 1.0 * wt[0] + (1.0 * wt[1]) / 10;
+        int[] wholeAndTenths = WeightUtils.splitWholeAndTenths(unitAmount);
+        double res = 1.0 * wholeAndTenths[0] + (1.0 * wholeAndTenths[1]) / 10;
         return String.format("%.1f", res);
     }
 

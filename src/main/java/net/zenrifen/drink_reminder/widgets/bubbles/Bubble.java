@@ -8,7 +8,7 @@ public class Bubble {
     private static final float density = Resources.getSystem().getDisplayMetrics().density;
     private float radius;
     private int swing;
-    private float xScale;
+    private float riseScale;
     private float angularSpeed;
     private float phase;
     private int baseX = 0;
@@ -23,23 +23,23 @@ public class Bubble {
     private float x;
     private float y;
 
-    public Bubble(int width, int height) {
+    public Bubble(int fromX, int toX) {
         radius = 10;
         swing = 50;
-        xScale = 1;
+        riseScale = 1;
         angularSpeed = (float) Math.PI;
         phase = 0;
         baseX = 0;
         baseY = 0;
 
-        baseX = random.nextInt(height - width) + width;
+        baseX = random.nextInt(toX - fromX) + fromX;
         x = baseX;
 
         baseY = (int) (random.nextFloat() * -250 * density);
         y = baseY;
 
         radius = random.nextFloat() * maxRadius + minRadius;
-        xScale = (radius - minRadius) / maxRadius * 0.75f + 1;
+        riseScale = (radius - minRadius) / maxRadius * 0.75f + 1;
         swing = (int) (radius * 1.5f);
         angularSpeed = (radius / radiusSpan) * (random.nextFloat() + 1);
         phase = random.nextFloat() * (float) Math.PI;
@@ -50,9 +50,9 @@ public class Bubble {
     }
 
     public void move(float progress, int viewHeight) {
-        y = (float) ((double) baseY + xScale * ((float) viewHeight + (300 * density)) * ((progress) / 25.132));
+        y = (float) (baseY + riseScale * (viewHeight + 300 * density) * (progress / 25.132));
 
-        x = (float) ((double) baseX + (double) swing * Math.sin(angularSpeed * progress + phase));
+        x = (float) (baseX + swing * Math.sin(angularSpeed * progress + phase));
     }
 
     public float getY() {

@@ -68,10 +68,10 @@ public class Bubbles extends View {
     }
 
     private void createBubbles(int from, int to, int count) {
-        int viewWidth = Math.abs(to);
-        int baseX2 = Math.abs(from);
+        int toX = Math.abs(to);
+        int fromX = Math.abs(from);
 
-        if (viewWidth - baseX2 <= 0) {
+        if (toX - fromX <= 0) {
             bubleCount = 0;
             return;
         }
@@ -79,7 +79,7 @@ public class Bubbles extends View {
         bubleCount = count;
 
         for (int i = 0; i < 100 && i < count; i++) {
-            bubles[i] = new Bubble(baseX2, viewWidth);
+            bubles[i] = new Bubble(fromX, toX);
         }
     }
 

@@ -62,25 +62,25 @@ public class DailyNormCalculator extends LinearLayout {
         init();
     }
 
-    private String formatWeight(double kg, int metric) {
-        return formatWeight(kg, metric, false);
+    private String formatWeight(double weight, int metric) {
+        return formatWeight(weight, metric, false);
     }
 
-    private String formatWeight(double kg, int metric, boolean useSign) {
+    private String formatWeight(double weight, int metric, boolean useSign) {
         String weightLabel = "";
         if (metric == 3) {
-            int[] st_lbs = WeightUtils.toStonePounds(kg);
-            weightLabel = WeightUtils.formatStones(st_lbs);
+            int[] stonesAndPounds = WeightUtils.toStonePounds(weight);
+            weightLabel = WeightUtils.formatStones(stonesAndPounds);
         } else {
             if (metric == 1) {
-                kg = WeightUtils.poundsToKg(kg);
+                weight = WeightUtils.poundsToKg(weight);
             }
-            int[] res = WeightUtils.splitWholeAndTenths(kg);
-            float formatted = (float) (res[0] * 1d + res[1] / 10d);
+            int[] wholeAndTenths = WeightUtils.splitWholeAndTenths(weight);
+            float formatted = (float) (wholeAndTenths[0] * 1d + wholeAndTenths[1] / 10d);
             weightLabel = WeightUtils.decimalFormat.format(formatted);
         }
 
-        if (kg > 0 && useSign) {
+        if (weight > 0 && useSign) {
             weightLabel = "+" + weightLabel;
         }
 
@@ -250,14 +250,14 @@ public class DailyNormCalculator extends LinearLayout {
         saveSettings();
         int dailyNorm = 0;
 
-        double wkg = WeightUtils.poundsToKg(weight);
+        double weightKg = WeightUtils.poundsToKg(weight);
 
         switch (sex) {
             case MALE:
-                dailyNorm = (int) Math.round((28 * wkg + climate.getAmount() + activity.getAmount()) * 0.66d);
+                dailyNorm = (int) Math.round((28 * weightKg + climate.getAmount() + activity.getAmount()) * 0.66d);
                 break;
             case FEMALE:
-                double tmp = 25 * wkg + climate.getAmount() + activity.getAmount() + (pregnant ? 250 : 0);
+                double tmp = 25 * weightKg + climate.getAmount() + activity.getAmount() + (pregnant ? 250 : 0);
                 dailyNorm = (int) Math.round((tmp + (lactating ? 750 : 0)) * 0.66d);
                 break;
         }
