@@ -262,8 +262,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected boolean themeChanged() {
-        boolean result = !AppSettings.getTheme(this).equals(theme);
-        return result;
+        return !AppSettings.getTheme(this).equals(theme);
     }
 
     protected boolean isDataUnchanged() {

@@ -310,7 +310,7 @@ public class SettingsActivity extends AdBillingActivity
         } else if (v.equals(soundButton)) {
 			toggleSound();
         } else if (v.equals(importButton)) {
-            final DialogInterface.OnClickListener entryDeleteConfirmation =
+            final DialogInterface.OnClickListener importConfirmation =
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -327,8 +327,8 @@ public class SettingsActivity extends AdBillingActivity
 
             new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.askImportData))
-                    .setPositiveButton(getString(R.string.yesImportData), entryDeleteConfirmation)
-                    .setNegativeButton(getString(R.string.noImportData), entryDeleteConfirmation)
+                    .setPositiveButton(getString(R.string.yesImportData), importConfirmation)
+                    .setNegativeButton(getString(R.string.noImportData), importConfirmation)
                     .setCancelable(false)
                     .show();
 		}

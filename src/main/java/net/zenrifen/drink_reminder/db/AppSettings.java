@@ -185,8 +185,7 @@ public class AppSettings extends UserPreferences {
     }
 
     public static int getMetrics(Context context) {
-        int userMetrics = AppSettings.getInt(context, "USER_METRICS", 1);
-        return userMetrics;
+        return AppSettings.getInt(context, "USER_METRICS", 1);
     }
 
     public static void setUserMetrics(final Context context, int metricId) {
@@ -203,9 +202,9 @@ public class AppSettings extends UserPreferences {
     }
 
 
-    public static void setDailyNorm(final Context context, int r) {
-        Log.i("EC_UP", "dailyNorm: " + r);
-        AppSettings.putInt(context, "USER_DAILY_NORM", r);
+    public static void setDailyNorm(final Context context, int dailyNorm) {
+        Log.i("EC_UP", "dailyNorm: " + dailyNorm);
+        AppSettings.putInt(context, "USER_DAILY_NORM", dailyNorm);
     }
 
     public static boolean isAdsRemoved(Context context) {
@@ -220,8 +219,8 @@ public class AppSettings extends UserPreferences {
         return AppSettings.getInt(context, "APP_PRE_RATED", 0);
     }
 
-    public static void setAppPreRated(Context context, int bestRating) {
-        AppSettings.putInt(context, "APP_PRE_RATED", bestRating);
+    public static void setAppPreRated(Context context, int preRating) {
+        AppSettings.putInt(context, "APP_PRE_RATED", preRating);
     }
 
     public static boolean isAppRated(Context context) {
@@ -240,16 +239,16 @@ public class AppSettings extends UserPreferences {
         AppSettings.putBoolean(context, "APP_RATE_DO_NOT_REMIND", yes);
     }
 
-    public static void setAppRateLater(Context context, long l) {
-        AppSettings.putLong(context, "APP_RATE_LATER", l);
+    public static void setAppRateLater(Context context, long time) {
+        AppSettings.putLong(context, "APP_RATE_LATER", time);
     }
 
     public static long getAdsRemovingRemindLater(Context context) {
         return AppSettings.getLong(context, "ADS_REMOVING_REMIND_LATER", 0);
     }
 
-    public static void setAdsRemovingRemindLater(Context context, long l) {
-        AppSettings.putLong(context, "ADS_REMOVING_REMIND_LATER", l);
+    public static void setAdsRemovingRemindLater(Context context, long time) {
+        AppSettings.putLong(context, "ADS_REMOVING_REMIND_LATER", time);
     }
 
     public static boolean isAdsRemovingDoNotRemind(Context context) {

@@ -219,8 +219,7 @@ Cursor cursor = db.rawQuery("SELECT d._id,"
 
         DrinkEntry entry = readNextEntry(cursor);
         cursor.close();
-        long result = entry == null ? 0 : entry.getAmount();
-        return result;
+        return entry == null ? 0 : entry.getAmount();
     }
 
     public static DrinkEntry readNextEntry(Cursor cursor) {
@@ -267,9 +266,7 @@ Cursor cursor = db.rawQuery("SELECT d._id,"
         ContentValues values = new ContentValues();
         values.put("last_modified", System.currentTimeMillis());
         values.put("deleted", "1");
-        int rowsChanged = db.update("drinks", values, "_id = ?", rowId);
-
-        return rowsChanged;
+        return db.update("drinks", values, "_id = ?", rowId);
     }
     public void markAllDeleted(SQLiteDatabase db) {
         db.beginTransaction();

@@ -29,8 +29,7 @@ public class DrinkTypeTable extends Table {
         values.put("icon_ref", item.getIconRef());
         values.put("hydration_kf", item.getHydrationKf());
 
-        long result = db.insert("drinks_type", null, values);
-        return result;
+        return db.insert("drinks_type", null, values);
     }
 
 

@@ -55,10 +55,7 @@ public class NotificationHelper {
             text += " " + additionalText;
         }
 
-        NotificationCompat.Builder builder;
-        android.app.Notification notification;
-
-        builder = new NotificationCompat.Builder(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
@@ -98,8 +95,7 @@ public class NotificationHelper {
         }
 
         builder.setVibrate(VIBRATION_PATTERN);
-        notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 

@@ -25,8 +25,7 @@ public class DriveSignIn {
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestScopes(Drive.SCOPE_FILE)
                         .build();
-        GoogleSignInClient signInClient = GoogleSignIn.getClient(context, signInOptions);
-        return signInClient;
+        return GoogleSignIn.getClient(context, signInOptions);
     }
 
     public static void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {

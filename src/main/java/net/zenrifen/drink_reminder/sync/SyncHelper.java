@@ -96,8 +96,6 @@ public class SyncHelper {
             return;
         }
 
-        final Context finalContext = context;
-
         DrinkDatabase drinkDatabase = DrinkDatabase.getInstance(context);
         DriveResourceClient resourceClient = Drive.getDriveResourceClient(context, account);
         DriveClient driveClient = Drive.getDriveClient(context, account);
@@ -106,7 +104,7 @@ public class SyncHelper {
             protected void onDone() {
                 postSyncStatus(SyncPayload.SYNC_DONE);
                 Log.i("EC_SYNC_HELPER", "SyncDataTask - success");
-                AppSettings.putLong(finalContext, "LAST_SYNC_TIME", System.currentTimeMillis());
+                AppSettings.putLong(context, "LAST_SYNC_TIME", System.currentTimeMillis());
             }
 
             @Override

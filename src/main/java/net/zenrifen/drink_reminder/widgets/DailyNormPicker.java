@@ -70,29 +70,29 @@ public class DailyNormPicker extends LinearLayout {
         aimPicker.setValue(newVal);
     }
 
-    private void setUnit(int unitInit) {
-        if (unit == null || unit != unitInit) {
+    private void setUnit(int newUnit) {
+        if (unit == null || unit != newUnit) {
             int oldAim = 0;
             if (unit != null) {
                 oldAim = getAimValue();
             }
 
-            unitPicker.setValue(unitInit - 1);
-            if (unitInit == 1) {
+            unitPicker.setValue(newUnit - 1);
+            if (newUnit == 1) {
                 aimPicker.setMaxValue(50);
                 aimPicker.setFormatter(hundredsFormatter);
-            } else if (unitInit == 2) {
+            } else if (newUnit == 2) {
                 aimPicker.setMaxValue(200);
                 aimPicker.setFormatter(null);
-            } else if (unitInit == 3) {
+            } else if (newUnit == 3) {
                 aimPicker.setMaxValue(200);
                 aimPicker.setFormatter(null);
             }
 
             if (unit == null) {
-                unit = unitInit;
+                unit = newUnit;
             } else {
-                unit = unitInit;
+                unit = newUnit;
                 setAimValue(oldAim);
             }
         }
@@ -150,8 +150,8 @@ public class DailyNormPicker extends LinearLayout {
         setListeners();
     }
 
-    private void saveUnit(int unitInit) {
-        AppSettings.setUserMetrics(context, unitInit);
+    private void saveUnit(int newUnit) {
+        AppSettings.setUserMetrics(context, newUnit);
 
         loadValues();
     }

@@ -32,8 +32,7 @@ public class ThemeView extends LinearLayout {
         a.recycle();
 
         // get selectedColor
-        Context selectorContext = context;
-        TypedArray mySelectorArray = selectorContext.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.theme_selector});
+        TypedArray mySelectorArray = context.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.theme_selector});
         selectedColor = mySelectorArray.getColor(0, -1);
         mySelectorArray.recycle();
 

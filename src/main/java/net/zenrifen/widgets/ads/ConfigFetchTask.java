@@ -26,17 +26,14 @@ public class ConfigFetchTask extends AsyncTask<String, Integer, String> {
     private String readStream(InputStream is) throws IOException {
         char[] buffer = new char[1024];
         StringBuilder builder = new StringBuilder();
-        Reader reader = null;
-        reader = new InputStreamReader(is, "UTF-8");
+        Reader reader = new InputStreamReader(is, "UTF-8");
 
         int read;
         while ((read = reader.read(buffer, 0, buffer.length)) >= 0) {
             builder.append(buffer, 0, read);
         }
         reader.close();
-        String content = builder.toString();
-
-        return content;
+        return builder.toString();
     }
 
     protected String fetch(String... params) {

@@ -44,18 +44,14 @@ public class PopupManager {
 
             saved = now;
         }
-        boolean out = (now - saved) >= delay;
-
-        return out;
+        return (now - saved) >= delay;
     }
 
     private boolean isIntervalPassed(Activity act) {
 
         long lastShowAppTime = UserPreferences.getLong(act, "POPUP_MANAGER_POPUP_MANAGER_LAST_SHOW_TIME", 0);
         long now = System.currentTimeMillis();
-        boolean isPassed = (now - lastShowAppTime ) >= this.minInterval;
-
-        return isPassed;
+        return (now - lastShowAppTime ) >= this.minInterval;
     }
 
     private boolean isRepeatAllowed(Context ctx, PopupItem item) {

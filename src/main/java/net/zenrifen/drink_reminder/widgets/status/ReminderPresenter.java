@@ -105,8 +105,8 @@ public class ReminderPresenter {
                 boolean found = false;
 
                 for (int i = 1; i < 7; i++) {
-                    if (++weekday > 7) {
-                        weekday = 1;
+                    if (++weekday > Calendar.SATURDAY) {
+                        weekday = Calendar.SUNDAY;
                     }
 
                     if (notificationSettings.daysEnabled[weekday - 1]) {
