@@ -112,21 +112,21 @@ public class NotificationHelper {
 
         if (end < start) {
             if (now <= endMinutes) {
-                start -= 24L * 60 * 60 * 1000L;
+                start -= DateUtils.DAY_IN_MILLIS;
             } else {
-                end += 24L * 60 * 60 * 1000L;
+                end += DateUtils.DAY_IN_MILLIS;
             }
         }
 
         long originalStart = start;
 
         while (start / DateUtils.MINUTE_IN_MILLIS <= now) {
-            start += interval * 60 * 1000L;
+            start += interval * DateUtils.MINUTE_IN_MILLIS;
         }
 
         if (end < start) {
             if (end / DateUtils.MINUTE_IN_MILLIS <= now) {
-                return originalStart + 24L * 60 * 60 * 1000L;
+                return originalStart + DateUtils.DAY_IN_MILLIS;
             } else {
                 return end;
             }
